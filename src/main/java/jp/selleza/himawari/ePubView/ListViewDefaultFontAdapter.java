@@ -1,0 +1,26 @@
+package jp.selleza.himawari.ePubView;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.ImageButton;
+
+import java.util.List;
+
+import jp.selleza.himawari.TableIO.DB_Fonts;
+
+/**
+ * Variant of the default font list where the per-row config button is hidden.
+ */
+public class ListViewDefaultFontAdapter extends ListViewDefaultFontAdapterBase {
+
+	public ListViewDefaultFontAdapter(Context context, List<DB_Fonts> objects) {
+		super(context, objects);
+	}
+
+	// 設定ボタンは非表示
+	@Override
+	void SetConfigButton(ImageButton button){
+		
+		button.setVisibility(View.GONE);
+	}
+}
