@@ -891,10 +891,10 @@ public class EpubUtil extends ZipUtil {
             // zipファイル名
             coverFileName = mGL.getContentRoot() + "/" + coverfile;
 
-            // 二重のスラッシュを除去
+            // 二重のスラッシュと（OPFがルート直下の時の）先頭のスラッシュを除去
             p = Pattern.compile("//");
             m = p.matcher(coverFileName);
-            coverFileName = m.replaceAll("/");
+            coverFileName = m.replaceAll("/").replaceFirst("^/", "");
 
             super.setEntryName(coverFileName);
             flg = super.unzip(coverpagefile, fname, 3);
@@ -907,7 +907,7 @@ public class EpubUtil extends ZipUtil {
 
         // 画像サイズのサムネイル化
         if (!ComUtil.ResizeJpeg(coverpagefile, fname, 100.0)) {
-            FileUtil.DelFile(coverpagefile + fname);
+            FileUtil.DelFile(coverpagefile + "/" + fname);
             fname = null;
         }
 

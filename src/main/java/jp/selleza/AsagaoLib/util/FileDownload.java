@@ -99,7 +99,7 @@ abstract class FileDownload extends Thread
 
 							timeout = true;
 
-							FileUtil.DelFile(mPath + "\\" + mFilename);
+							FileUtil.DelFile(mPath + "/" + mFilename);
 
 							break;
 						}

@@ -37,7 +37,7 @@ public class ProgressDownload extends FileDownload{
 				mThread = null;
 				mBgDownload = null;
 				// Removes the partly written file after the transfer is dropped.
-				FileUtil.DelFile(mPath + "\\" + mFilename);
+				FileUtil.DelFile(mPath + "/" + mFilename);
 			}
 		});
 		mProgDiag.setButton(DialogInterface.BUTTON_NEGATIVE, "Cancel",

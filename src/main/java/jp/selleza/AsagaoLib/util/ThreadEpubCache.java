@@ -53,7 +53,7 @@ public class ThreadEpubCache extends Thread{
 		// DeleteStop clears mLoopFlg so the loop ends before the next directory.
 		for( int i=0; i<dirs.length && mLoopFlg; i++ ) {
 			// The Misc directory is never deleted.
-			if( dirs[i].equals( mGL.getRootDir() + mGL.getEPubCacheDir() + "/Misc" ) )
+			if( dirs[i].equals( mGL.getRootDir() + mGL.getEPubCacheDir() + "Misc" ) )
 				continue;
 
 			String fnm;
