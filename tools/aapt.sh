@@ -11,7 +11,7 @@ for a in "$target"/aar/*.aar; do
   d=${a%.aar}
   [ -d "$d" ] || unzip -qo "$a" -d "$d"
   dest=$target/classes
-  case $(basename "$d") in monitor*) dest=$target/test-classes ;; esac   # androidx.test: tests only
+  case $(basename "$d") in *monitor*) dest=$target/test-classes ;; esac   # androidx.test: tests only
   for jar in "$d"/classes.jar "$d"/libs/*.jar; do
     [ -f "$jar" ] && { unzip -qo "$jar" -x 'META-INF/*' -d "$dest" || [ $? = 11 ]; }   # 11: no META-INF
   done

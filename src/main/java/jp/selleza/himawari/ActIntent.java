@@ -510,6 +510,8 @@ public class ActIntent extends AppCompatActivity {
 			if (gl.getUpdateFlg()) {
 				ComUpdate comupdate = new ComUpdate(mAct);
 				comupdate.Update();
+
+				gl.setUpdateFlg(false);
 			}
 			ComHimawari.ClearCache();
 			

@@ -48,7 +48,7 @@ public class AppHost {
 
     @Test
     public void start() throws Exception {
-        File storage = new File(System.getProperty("himawari.storage", "target/storage")).getAbsoluteFile();
+        File storage = new File(System.getProperty("himawari.storage", System.getProperty("java.io.tmpdir") + "/himawari-sdcard")).getAbsoluteFile();
         storage.mkdirs();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
@@ -68,7 +68,7 @@ public class AppHost {
             Thread.sleep(20);  // lets the app's background tasks run
             answerPermission(app, act);
             Intent next = shadowOf(app).getNextStartedActivity();
-            if (next != null) {
+            if (next != null && app.getPackageManager().resolveActivity(next, 0) != null) {
                 act = launch(app, next);
             }
         }

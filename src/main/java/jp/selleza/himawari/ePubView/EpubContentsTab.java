@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import jp.selleza.AsagaoLib.util.Item_Contents;
 import jp.selleza.himawari.R;
 import jp.selleza.himawari.global.ViewGlobal;
+import jp.selleza.himawari.manager.ListTocAdapter;
 
 /**
  * Table of contents list. Choosing an entry records the new position globally and returns result
@@ -24,7 +25,7 @@ public class EpubContentsTab extends ListActivity
 	//tocリスト
 	private ArrayList<Item_Contents> mItemContents;
 	private String mSTitle;	//選択された書籍名
-	private ListEpubAdapter mAdapter;
+	private ListTocAdapter mAdapter;
 
 	
 	@Override
@@ -52,7 +53,7 @@ public class EpubContentsTab extends ListActivity
 			// The stored list number is treated as one-based here, so it is lowered by one for the
 			// list position while 0 stays 0.
 			if (select > 0) select--;			
-			mAdapter = new ListEpubAdapter(this, mItemContents);
+			mAdapter = new ListTocAdapter(this, mItemContents, true, false);
 			setListAdapter(mAdapter);
 			setSelection(select);
 		}

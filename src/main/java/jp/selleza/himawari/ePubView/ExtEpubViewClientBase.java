@@ -355,5 +355,20 @@ protected ViewGlobal mVGL = ViewGlobal.getInstance();
 
 	abstract class ExtJSHandlerBase
 		{
+		public abstract void jsStartVideo(String argId, String argUri);
+		public abstract void jsStartMedia(String argId, String argUri);
+		public abstract void jsIntentVideo(String arg);
+		public abstract void jsIntentAudio(String arg);
+		public abstract void jsMpPlay(String argId, String argUri);
+		public abstract void jsMpPause(String argId);
+		public abstract void jsMpStop(String argId);
+		public abstract void jsMpRwd(String argId);
+		public abstract void jsMpfwd(String argId);
+		public abstract void jsWindowData(String ArgHeight, String ArgWidth);
+		public abstract void jsDisplayData(String ArgHeight, String ArgWidth);
+		public abstract void jsWritingMode(String ArgMode, String ArgScale);
+		public abstract void jsUseVerticalCSS();
+		public abstract void jsUpdateButton();
+		public abstract void jsAnchorAlert(String uri);
 		}
 }

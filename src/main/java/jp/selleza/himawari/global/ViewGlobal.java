@@ -761,6 +761,15 @@ public class ViewGlobal implements Serializable {
     }
 
     public void setHistory(Item_Contents item){
+        // 最新の履歴を先頭に追加し、MaxHist件まで保持する
+        if (mHistory==null){
+            mHistory = new ArrayList<Item_Contents>();
+        }
+        mHistory.add(0, item);
+        if (mHistory.size()>MaxHist){
+            mHistory.remove(MaxHist);
+        }
+        mHistPosition=0;
     }
 
     public Item_Contents getHistoryNew(){
