@@ -63,7 +63,7 @@ public class TaskEpubDownload extends AsyncTask<String, Integer, Integer> {
 		/** サイズの取得 *****************************/
 		String hSize = new String();
 		HttpUtil http = new HttpUtil();
-		http.getFileSize(mUri);
+		mSize = (int) http.getFileSize(mUri);
 
 		/** ファイル名の取得 *****************************************************/
 		Pattern p = Pattern.compile("(.+?)/");

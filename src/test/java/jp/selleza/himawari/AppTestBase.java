@@ -9,17 +9,29 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.AsyncTask;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ListView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import jp.selleza.himawari.TableIO.UtilDatabase;
+import jp.selleza.himawari.ePubView.ActEpubView;
+import jp.selleza.himawari.ePubView.ExtEpubView;
 import jp.selleza.himawari.manager.ActEpubList;
 
 import org.junit.Before;
@@ -40,7 +52,17 @@ public abstract class AppTestBase {
             + " xmlns:epub=\"http://www.idpf.org/2007/ops\">";
 
     @Before
-    public void mountStorage() {
+    public void mountStorage() throws Exception {
+        // a new process: the app's singletons start afresh
+        for (Class<?> c : new Class<?>[] {jp.selleza.AsagaoLib.ComGlobal.class, jp.selleza.AsagaoLib.EpubGlobal.class,
+                jp.selleza.himawari.global.ViewGlobal.class, jp.selleza.himawari.global.ListGlobal.class,
+                jp.selleza.himawari.global.FlagmentGlobal.class}) {
+            java.lang.reflect.Constructor<?> make = c.getDeclaredConstructor();
+            make.setAccessible(true);
+            java.lang.reflect.Field instance = c.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, make.newInstance());
+        }
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowEnvironment.setExternalStorageDirectory(tmp.getRoot().toPath());
         app = RuntimeEnvironment.getApplication();
@@ -52,16 +74,22 @@ public abstract class AppTestBase {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
-    /** Runs the main looper for the given time, letting background tasks run beside it. */
+    /** Runs the main looper for the given time, letting the app's background tasks finish beside it. */
     protected static void run(long millis) {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         for (long t = 0; t < millis; t += 50) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
+            // a task that never ends (a media ticker) is waited for no longer than this
+            long end = System.currentTimeMillis() + 100;
+            do {
+                try {
+                    Thread.sleep(2);
+                } catch (InterruptedException e) {
+                    throw new RuntimeException(e);
+                }
+            } while ((pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) && System.currentTimeMillis() < end);
         }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Starts the activity that the app last started, which must be of the given class. */
@@ -121,5 +149,106 @@ public abstract class AppTestBase {
         z.putNextEntry(new ZipEntry(name));
         z.write(text.getBytes(StandardCharsets.UTF_8));
         z.closeEntry();
+    }
+
+    /** The URL last loaded into the page view when pageLoaded began (scripts the app runs later come after it). */
+    protected String pageUrl;
+
+    /** Clicks a book row of the list, follows to the reader and does the host's part until the first page is shown. */
+    protected ActEpubView openBook(ActEpubList list, int row) {
+        ListView rows = list.findViewById(android.R.id.list);
+        rows.performItemClick(rows.getChildAt(row), row, rows.getItemIdAtPosition(row));
+        ActEpubView reader = follow(ActEpubView.class);
+        pageLoaded(reader);
+        return reader;
+    }
+
+    /**
+     * The host's part of a page load in a reader: once the app has loaded the hidden preload view, its page script
+     * reports the writing mode; once the page is loaded into the reading view, the page-finished callback, the
+     * script's jsWritingMode and the end of drawing (4007, which a real WebView's onDraw sends).
+     */
+    protected void pageLoaded(ActEpubView reader) {
+        pageLoaded(reader, "vertical");
+    }
+
+    /** The same, for a page whose raw layout the preload view's script reports as mode ("horizontal": vertical text). */
+    protected void pageLoaded(ActEpubView reader, String mode) {
+        WebView pre = reader.findViewById(R.id.webview);
+        for (int t = 0; t < 100 && shadowOf(pre).getLastLoadedUrl() == null; t++) run(100);
+        if (shadowOf(pre).getJavascriptInterface("himawari_function") != null) {
+            fit(pre);
+            js(pre, "jsWritingMode", mode, "360");
+        }
+        run(300);
+        WebView page = pageView(reader);
+        assertNotNull("no page view", page);
+        fit(page);
+        pageUrl = shadowOf(page).getLastLoadedUrl();
+        shadowOf(page).getWebViewClient().onPageFinished(page, pageUrl);
+        js(page, "jsWritingMode", "vertical", "360");
+        send(reader, 4007);
+        run(300);
+        fit(page);
+    }
+
+    /** A real WebView measures to its parent's size; Robolectric's stays 0 x 0, so the host lays it out so. */
+    protected static void fit(View v) {
+        View parent = (View) v.getParent();
+        v.setRight(parent.getWidth()); // WebView.layout goes to the engine, which Robolectric lacks
+        v.setBottom(parent.getHeight());
+    }
+
+    /** The view that shows the book's page (ExtEpubView), or null before the app adds it. */
+    protected static WebView pageView(Activity act) {
+        return find(act.getWindow().getDecorView(), ExtEpubView.class);
+    }
+
+    private static <T> T find(View v, Class<T> cls) {
+        if (cls.isInstance(v)) return cls.cast(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T t = find(((ViewGroup) v).getChildAt(i), cls);
+                if (t != null) return t;
+            }
+        }
+        return null;
+    }
+
+    /** Calls a method of a view's bridge object himawari_function with string arguments, as the page script does. */
+    protected static void js(WebView view, String method, String... args) {
+        Object bridge = shadowOf(view).getJavascriptInterface("himawari_function");
+        assertNotNull("no bridge", bridge);
+        for (Method m : bridge.getClass().getMethods()) {
+            if (m.getName().equals(method) && m.getParameterCount() == args.length) {
+                try {
+                    m.setAccessible(true);
+                    m.invoke(bridge, (Object[]) args);
+                    return;
+                } catch (ReflectiveOperationException e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        }
+        throw new AssertionError("bridge has no " + method);
+    }
+
+    /** Posts a message code to an activity's handler (mHandler), as the app's views and tasks do. */
+    protected static void send(Activity act, int code) {
+        for (Class<?> c = act.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField("mHandler");
+                f.setAccessible(true);
+                Message msg = new Message();
+                msg.obj = code;
+                ((Handler) f.get(act)).sendMessage(msg);
+                return;
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            } catch (IllegalAccessException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        throw new AssertionError("no mHandler");
     }
 }

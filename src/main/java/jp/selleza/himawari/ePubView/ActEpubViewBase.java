@@ -798,7 +798,6 @@ abstract class ActEpubViewBase extends AppCompatActivity implements View.OnTouch
             mVGL.setTTSPlayFlg(false);
             if (mTTSPlaySub != null) {
                 mTTSPlaySub.EngineStop();
-                mTTSPlaySub = null;
             }
         }
         if (mTaskControlM != null) {
@@ -2355,7 +2354,7 @@ abstract class ActEpubViewBase extends AppCompatActivity implements View.OnTouch
                     ViewGroup.LayoutParams down_param = mControlButtonDown
                             .getLayoutParams();
                     down_param.width = 110;
-                    mControlButtonUp.setLayoutParams(down_param);
+                    mControlButtonDown.setLayoutParams(down_param);
 
                     RelativeLayout.LayoutParams param = createParam(
                             RelativeLayout.LayoutParams.FILL_PARENT,
@@ -2380,7 +2379,7 @@ abstract class ActEpubViewBase extends AppCompatActivity implements View.OnTouch
                     ViewGroup.LayoutParams down_param = mControlButtonDown
                             .getLayoutParams();
                     down_param.width = -1;
-                    mControlButtonUp.setLayoutParams(down_param);
+                    mControlButtonDown.setLayoutParams(down_param);
 
                     RelativeLayout.LayoutParams param = createParam(
                             RelativeLayout.LayoutParams.FILL_PARENT,
@@ -2426,7 +2425,7 @@ abstract class ActEpubViewBase extends AppCompatActivity implements View.OnTouch
                     ViewGroup.LayoutParams down_param = mControlButtonDown
                             .getLayoutParams();
                     down_param.width = 110;
-                    mControlButtonUp.setLayoutParams(down_param);
+                    mControlButtonDown.setLayoutParams(down_param);
 
                     RelativeLayout.LayoutParams param = createParam(
                             RelativeLayout.LayoutParams.FILL_PARENT,
@@ -2452,7 +2451,7 @@ abstract class ActEpubViewBase extends AppCompatActivity implements View.OnTouch
                     ViewGroup.LayoutParams down_param = mControlButtonDown
                             .getLayoutParams();
                     down_param.width = -1;
-                    mControlButtonUp.setLayoutParams(down_param);
+                    mControlButtonDown.setLayoutParams(down_param);
 
                     RelativeLayout.LayoutParams param = createParam(
                             RelativeLayout.LayoutParams.FILL_PARENT,

@@ -41,6 +41,7 @@ import java.util.regex.Pattern;
 import java.util.zip.ZipException;
 
 import jp.selleza.AsagaoLib.ComGlobal;
+import jp.selleza.AsagaoLib.util.ComUtil;
 import jp.selleza.AsagaoLib.util.EpubUtil;
 import jp.selleza.himawari.R;
 import jp.selleza.himawari.TableIO.DB_Config;
@@ -657,7 +658,7 @@ public class ActExtraView extends Activity implements View.OnTouchListener, View
 		try
 		{
 			TaskMakeImageCache task = new TaskMakeImageCache( mHandler, mEpubUtil );
-			task.execute( mSPreLoadUri );
+			task.execute( ComUtil.deletePatternString( mVGL.getCurrentDir(), mSPreLoadUri ) );
 		}
 		catch( Exception e )
 		{

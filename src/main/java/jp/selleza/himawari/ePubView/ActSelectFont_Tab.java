@@ -104,8 +104,8 @@ public class ActSelectFont_Tab extends AppCompatActivity {
     @Override
     protected void  onActivityResult( int requestCode, int resultCode, Intent data ) {
         super.onActivityResult(requestCode, resultCode, data);
-        // listFragmentに通知
-        Fragment f =getSupportFragmentManager().findFragmentById(R.id.EpubList);
+        // listFragmentに通知（ViewPager内で最後に追加されたフォントパックタブが受け取る）
+        Fragment f =getSupportFragmentManager().findFragmentById(R.id.viewpager);
         if (null !=f ) {
             f.onActivityResult(requestCode, resultCode, data);
         }

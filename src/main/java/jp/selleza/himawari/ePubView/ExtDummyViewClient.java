@@ -55,8 +55,8 @@ public class ExtDummyViewClient extends ExtDummyViewClientBase {
 					mode = (mode | 1) - 1;
 					if(ArgMode.equals("horizontal")){
 						mode |= 1;
-						mVGL.setDocType(mode);
 					}
+					mVGL.setDocType(mode);
 					Message msg = new Message();
 					msg.obj = 4015;
 					mHandler.sendMessage(msg);

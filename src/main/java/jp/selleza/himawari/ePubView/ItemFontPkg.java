@@ -31,8 +31,8 @@ public class ItemFontPkg {
 	}
 
 	/**
-	 * Shown in ListFontPkgAdapter as -1 not downloaded, -3 newer version, any other value
-	 * downloaded.
+	 * From ComAddFonts.checkFontPack: -1 installed and up to date, -3 not installed, any other
+	 * value the version to update to.
 	 */
 	public void setCd(final int value) {
 		mCd = value;

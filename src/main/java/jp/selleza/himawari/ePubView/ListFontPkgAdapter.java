@@ -71,21 +71,21 @@ public class ListFontPkgAdapter extends ArrayAdapter<ItemFontPkg> {
 		mTxDetail.setText(item.getPackageDetail());
 		
 		mBtAction.setTextColor(mCont.getResources().getColor(R.color.Com_0001));
-		// cd -1 shows the download label, -3 the update label, and every other value the
-		// downloaded label.
+		// cd follows ComAddFonts.checkFontPack: -1 installed and up to date (manual label), -3 not
+		// installed (install label), and every other value a version to update (update label).
 		switch (item.getCd()) {
 		case -1:
-			// ダウンロード未
+			// 最新（マニュアル）
 			mBtAction.setText(mCont.getResources().getString(R.string.FragSelectFont_0002));
 			mBtAction.setTextSize(10);
 			break;
 		case -3:
-			// 新しいバージョン
+			// 未インストール
 			mBtAction.setText(mCont.getResources().getString(R.string.FragSelectFont_0001));
 			mBtAction.setTextSize(10);
 			break;
 		default:
-			// ダウンロード済
+			// アップデートあり
 			mBtAction.setText(mCont.getResources().getString(R.string.FragSelectFont_0003));
 			mBtAction.setTextSize(10);
 			break;

@@ -9,7 +9,8 @@ import java.util.List;
 import jp.selleza.himawari.TableIO.DB_Fonts;
 
 /**
- * Variant of the default font list where the per-row config button is hidden.
+ * Variant of the default font list where the per-row config button is shown; ActViewDefaultFont
+ * acts only on that button's clicks.
  */
 public class ListViewDefaultFontAdapter extends ListViewDefaultFontAdapterBase {
 
@@ -17,10 +18,10 @@ public class ListViewDefaultFontAdapter extends ListViewDefaultFontAdapterBase {
 		super(context, objects);
 	}
 
-	// 設定ボタンは非表示
+	// 設定ボタンを表示
 	@Override
 	void SetConfigButton(ImageButton button){
 		
-		button.setVisibility(View.GONE);
+		button.setVisibility(View.VISIBLE);
 	}
 }

@@ -115,8 +115,8 @@ public class ParseGetTtsSmilXml extends XmlParserUtilWt {
 				//ファイルから取得する場合があるため
 				//同じファイル名が続く場合かつ音声クリップが極端に
 				//短い場合は一回にまとめて読み上げるようにする
-				final String newFileName = mItemSmile.getTtsText();
-				final String oldFileName = mOldItem.getTtsText();
+				final String newFileName = mItemSmile.getMoAudioSrc();
+				final String oldFileName = mOldItem.getMoAudioSrc();
 
 				// A change of file starts a new speak group. The first par is compared with the
 				// empty starting item.

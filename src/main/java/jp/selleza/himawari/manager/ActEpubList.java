@@ -30,7 +30,7 @@ public class ActEpubList extends ActEpubListBase
             // When the font-change function is off, the menu has no font entry, so every index
             // shifts by one. Item 0 then maps to case 1, deletion mode.
             int shiftint = mGL.getFuncRendChangeFont() ? 0 : 1;
-            // Cases 3 to 7 only post a code to mHandler, so the work runs later on the handler's
+            // Cases 3 to 9 only post a code to mHandler, so the work runs later on the handler's
             // thread and not inside the dialog callback.
             switch(item + shiftint){
               case 0:
@@ -81,6 +81,12 @@ public class ActEpubList extends ActEpubListBase
               case 7:
                 mMsg = new Message();
                 mMsg.obj = 10121;
+                mHandler.sendMessage(mMsg);
+                break;
+              case 8:
+              case 9:
+                mMsg = new Message();
+                mMsg.obj = (item + shiftint == 8) ? 10106 : 10107;
                 mHandler.sendMessage(mMsg);
                 break;
               default:

@@ -485,6 +485,7 @@ abstract class ActEpubListBase extends AppCompatActivity implements View.OnClick
         		+getString(R.string.ActEpubList_9004)+ Com.BR + Com.BR
         		+getString(R.string.ActEpubList_9005)
         );
+        mBookListView.setEmptyView(mEmptyText);
 
 		
 		//  リスト表示準備

@@ -178,6 +178,7 @@ public class ActShelfList extends ListActivity {
                     mItem = new ItemShelfList();
                     mItem.setTitle(text.getText().toString());
                     mItem.setFName(mGL.getRootDir() + "/shelf/" + text.getText().toString() + ".xml");
+                    mItem.setId((int)mDb.sel_ShelfList02(db, text.getText().toString()));
                     mAdapter.add(mItem);
                     // The item is added to both the adapter and mShelf. If these are the same
                     // list, it is added twice.
@@ -386,9 +387,13 @@ public class ActShelfList extends ListActivity {
             mButtonDel.setVisibility(View.VISIBLE);
             mButtonRename.setVisibility(View.VISIBLE);
             mButtonEditEnd.setVisibility(View.GONE);
-            // If the selected shelf is deleted, the selection falls back to row 0.
+            // If the selected shelf is deleted, the selection falls back to row 0; a row deleted
+            // above it moves it up one.
             if(position == mLGL.getPosition()){
               mLGL.setPosition(0);
+            }
+            else if(position < mLGL.getPosition()){
+              mLGL.setPosition(mLGL.getPosition() - 1);
             }
             setResult(9000);
             mSetResultFlg = true;
@@ -421,9 +426,12 @@ public class ActShelfList extends ListActivity {
         DB_Shelf item = new DB_Shelf();
         item.setEpubFile(mLGL.getEpubInfo().getFName());
         item.setId(shelf.getId());
-        // -1 means the epub has no shelf row yet, so it is inserted. Otherwise its existing row is
-        // moved to this shelf.
-        if(mDb.sel_shelf02(db, item.getEpubFile()) == -1){
+        // The root shelf lists the epubs with no shelf row, so moving there deletes the row. -1 means
+        // the epub has no shelf row yet, so it is inserted. Otherwise its existing row is moved.
+        if(shelf.getRootFlg()){
+          mDb.del_Shelf01(db, item);
+        }
+        else if(mDb.sel_shelf02(db, item.getEpubFile()) == -1){
           //登録済でなければデータ追加
           mDb.ins_Shelf01(db, item);          
         }
@@ -478,6 +486,11 @@ public class ActShelfList extends ListActivity {
       case 9000:
         mAdapter.notifyDataSetChanged();
         break;      
+      case 9002:
+        //行の削除アイコン: 削除モードでその行を選んだときと同じ
+        mButtonDel.performClick();
+        onListItemClick(getListView(), null, msg.arg1, 0);
+        break;
       case 2102:
         mAdapter.notifyDataSetChanged();
         // The list is refetched from ListGlobal after the adapter is notified.

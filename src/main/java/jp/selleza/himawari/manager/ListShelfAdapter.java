@@ -107,8 +107,8 @@ public class  ListShelfAdapter extends ArrayAdapter<ItemShelfList> {
 				@Override
 				public void onClick(View v) {
 					//削除する本棚の位置情報を渡す
-					mLGL.setPosition(pos);
 					Message msg = new Message();
+					msg.arg1 = pos;
 					// The request code goes in obj; the receiving handler must compare obj against
 					// 9002.
 					msg.obj = 9002;

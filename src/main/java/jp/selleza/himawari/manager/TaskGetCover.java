@@ -19,6 +19,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import jp.selleza.AsagaoLib.ComGlobal;
+import jp.selleza.AsagaoLib.util.ComUtil;
 import jp.selleza.AsagaoLib.util.EpubUtil;
 import jp.selleza.AsagaoLib.util.FileUtil;
 
@@ -160,6 +161,8 @@ public class TaskGetCover extends AsyncTask<String, Integer, Integer> {
     	String filePreffix = FileUtil.getPreffix(mEpub.getFName());
         String coverFile = mGL.getRootDir() + mGL.getRssCacheDir() + "/" + filePreffix +"_d.jpg";
 
+        // カバー用フォルダー(起動時には作られない)を作成
+        ComUtil.MakeSiteDir();
         AssetManager assets = mCont.getResources().getAssets();
 		try {
 			InputStream input = assets.open("a003_dummy_cover.png");

@@ -1,11 +1,13 @@
 package jp.selleza.himawari.manager;
 
+import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Message;
 
 import java.util.ArrayList;
 
+import jp.selleza.himawari.TableIO.UtilDatabase;
 import jp.selleza.himawari.global.ListGlobal;
 
 /**
@@ -38,9 +40,14 @@ public class TaskShelfList extends AsyncTask<String, Integer, ListShelfAdapter>{
         if(mList == null){
             return mAdapter;
         }else{
+        	//冊数: TaskEpubList と同じ抽出 (ルートは本棚登録なしの本)
+        	UtilDatabase udb = new UtilDatabase(mActivity);
+        	SQLiteDatabase db = udb.getWritableDatabase();
         	int leng = mList.size();
         	for(int i = 0; i < leng; i++){
-        		mAdapter.add(mList.get(i));
+        		ItemShelfList item = mList.get(i);
+        		item.setCnt(item.getRootFlg() ? udb.sel_cacheEpub02(db).size() : udb.sel_cacheEpub03(db, item.getId()).size());
+        		mAdapter.add(item);
         	}
         	return mAdapter;
         }
