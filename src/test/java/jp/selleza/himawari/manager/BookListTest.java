@@ -32,7 +32,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Collections;
+import java.util.Base64;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
@@ -332,15 +332,16 @@ public class BookListTest extends AppTestBase {
         File made = epub("rain.epub", "Rain Songs", "Mio Aoki");
         byte[] book = Files.readAllBytes(made.toPath());
         made.delete();
-        List<String> hits = Collections.synchronizedList(new ArrayList<>());
-        HttpServer srv = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        // port 80: HttpUtil binds the login's credentials to the URL's host on port 80
+        HttpServer srv = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
         srv.createContext("/", ex -> {
             String path = ex.getRequestURI().getPath();
-            hits.add(path);
-            if (path.startsWith("/locked/")) {
+            boolean loggedIn = ("Basic " + Base64.getEncoder().encodeToString("mio:secret".getBytes()))
+                    .equals(ex.getRequestHeaders().getFirst("Authorization"));
+            if (path.startsWith("/locked/") && !loggedIn) {
                 ex.getResponseHeaders().add("WWW-Authenticate", "Basic realm=\"books\"");
                 ex.sendResponseHeaders(401, -1);
-            } else if (path.equals("/books/rain.epub")) {
+            } else if (path.endsWith("/rain.epub")) {
                 ex.sendResponseHeaders(200, book.length);
                 ex.getResponseBody().write(book);
             } else {
@@ -351,7 +352,7 @@ public class BookListTest extends AppTestBase {
         srv.start();
         try {
             startApp();
-            String base = "http://127.0.0.1:" + srv.getAddress().getPort();
+            String base = "http://127.0.0.1";
             Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(base + "/books/rain.epub"));
             assertEquals(ActEpubList.class.getName(), app.getPackageManager().resolveActivity(view, 0).activityInfo.name);
             list = Robolectric.buildActivity(ActEpubList.class, view.setClassName(app, ActEpubList.class.getName())).setup().get();
@@ -363,16 +364,14 @@ public class BookListTest extends AppTestBase {
             waitFor(() -> app.getString(R.string.ActEpubList_9007).equals(message()));
             assertFalse(new File(books, "none.epub").exists());
 
-            launch(base + "/locked/secret.epub");
+            new File(books, "rain.epub").delete();
+            launch(base + "/locked/rain.epub");
             waitFor(() -> ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.Login_EditTextID) != null);
             AlertDialog login = ShadowAlertDialog.getLatestAlertDialog();
             ((EditText) login.findViewById(R.id.Login_EditTextID)).setText("mio");
             ((EditText) login.findViewById(R.id.Login_EditTextPass)).setText("secret");
-            int before = Collections.frequency(hits, "/locked/secret.epub");
             login.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-            // HttpUtil binds the credentials to port 80, so this server on another port refuses the retry too
-            waitFor(() -> app.getString(R.string.ActEpubView_9003).equals(message()));
-            assertEquals(before + 1, Collections.frequency(hits, "/locked/secret.epub"));
+            waitFor(() -> new File(books, "rain.epub").length() == book.length);
         } finally {
             srv.stop(0);
         }
