@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.webkit.WebView;
 import android.widget.ListView;
 
@@ -29,6 +30,8 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import jp.selleza.himawari.TableIO.DB_Config;
+import jp.selleza.himawari.TableIO.DB_ShelfList;
 import jp.selleza.himawari.TableIO.UtilDatabase;
 import jp.selleza.himawari.ePubView.ActEpubView;
 import jp.selleza.himawari.ePubView.ExtEpubView;
@@ -250,5 +253,41 @@ public abstract class AppTestBase {
             }
         }
         throw new AssertionError("no mHandler");
+    }
+
+    /** A shown view in one of the app's popup windows, the newest first. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends View> T popup(int id) {
+        WindowManagerGlobal wm = WindowManagerGlobal.getInstance();
+        String[] names = wm.getViewRootNames();
+        for (int i = names.length - 1; i >= 0; i--) {
+            View v = wm.getRootView(names[i]).findViewById(id);
+            if (v != null && v.isShown()) return (T) v;
+        }
+        throw new AssertionError("no popup view " + id);
+    }
+
+    protected int config(int id) {
+        return new UtilDatabase(app).sel_Config02(db(), id).getParamInt();
+    }
+
+    protected void config(int id, int value) {
+        DB_Config c = new DB_Config();
+        c.setId(id);
+        c.setParamInt(value);
+        new UtilDatabase(app).upd_Config01(db(), c);
+    }
+
+    /** Adds a shelf as the shelf screen does; its id. */
+    protected long shelf(String name) {
+        UtilDatabase u = new UtilDatabase(app);
+        DB_ShelfList item = new DB_ShelfList();
+        item.setShelfName(name);
+        u.ins_ShelfList01(u.getWritableDatabase(), item);
+        return u.sel_ShelfList02(u.getWritableDatabase(), name);
+    }
+
+    protected static String read(File f) throws Exception {
+        return new String(java.nio.file.Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
     }
 }

@@ -13,7 +13,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.ListFragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.WindowManagerGlobal;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.ListView;
@@ -45,7 +44,7 @@ public class FontTest extends AppTestBase {
         ActSelectFont_Tab tab = openFontTab(list).get();
         tapFont(fonts(tab), "serif");
         back(tab, list);
-        assertEquals("serif", config(1030));
+        assertEquals("serif", configString(1030));
         assertTrue(css("himawarireader_font.css").contains("font-family: 'serif';"));
     }
 
@@ -100,7 +99,7 @@ public class FontTest extends AppTestBase {
             ActSelectFont_Tab pick = follow(ActSelectFont_Tab.class);
             tapFont(fonts(pick), picks[i]);
             back(pick, def);
-            assertEquals(picks[i], config(ids[i]));
+            assertEquals(picks[i], configString(ids[i]));
             def = follow(ActViewDefaultFont.class);
         }
     }
@@ -203,16 +202,6 @@ public class FontTest extends AppTestBase {
         return row(packs, 0).findViewById(R.id.menu_btn);
     }
 
-    /** A shown view in one of the app's popup windows. */
-    private static View popup(int id) {
-        WindowManagerGlobal wm = WindowManagerGlobal.getInstance();
-        for (String name : wm.getViewRootNames()) {
-            View v = wm.getRootView(name).findViewById(id);
-            if (v != null && v.isShown()) return v;
-        }
-        throw new AssertionError("no popup view " + id);
-    }
-
     /** A user taps only what is shown. */
     private static void tap(View v) {
         assertTrue(v.isShown());
@@ -226,7 +215,7 @@ public class FontTest extends AppTestBase {
         run(300);
     }
 
-    private String config(int id) {
+    private String configString(int id) {
         try (Cursor q = db().rawQuery("SELECT paramstr FROM config WHERE id = ?", new String[] {String.valueOf(id)})) {
             assertTrue(q.moveToFirst());
             return q.getString(0);

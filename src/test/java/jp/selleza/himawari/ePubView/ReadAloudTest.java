@@ -15,7 +15,6 @@ import android.speech.tts.TextToSpeech;
 import android.speech.tts.UtteranceProgressListener;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.WindowManagerGlobal;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -34,8 +33,6 @@ import java.util.zip.ZipOutputStream;
 
 import jp.selleza.himawari.AppTestBase;
 import jp.selleza.himawari.R;
-import jp.selleza.himawari.TableIO.DB_Config;
-import jp.selleza.himawari.TableIO.UtilDatabase;
 import jp.selleza.himawari.global.ViewGlobal;
 import jp.selleza.himawari.manager.ActEpubList;
 
@@ -347,27 +344,5 @@ public class ReadAloudTest extends AppTestBase {
 
     private String js() {
         return shadowOf(pageView(reader)).getLastLoadedUrl();
-    }
-
-    private void config(int id, int value) {
-        DB_Config c = new DB_Config();
-        c.setId(id);
-        c.setParamInt(value);
-        new UtilDatabase(app).upd_Config01(db(), c);
-    }
-
-    private int config(int id) {
-        return new UtilDatabase(app).sel_Config02(db(), id).getParamInt();
-    }
-
-    /** A view in one of the reader's popup windows. */
-    @SuppressWarnings("unchecked")
-    private <T extends View> T popup(int id) {
-        WindowManagerGlobal wm = WindowManagerGlobal.getInstance();
-        for (String name : wm.getViewRootNames()) {
-            View v = wm.getRootView(name).findViewById(id);
-            if (v != null && v.isShown() && v.getContext() == reader) return (T) v;
-        }
-        throw new AssertionError("no popup view " + id);
     }
 }

@@ -16,7 +16,6 @@ import android.support.design.widget.TabLayout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManagerGlobal;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -259,17 +258,6 @@ public class ReaderExtrasTest extends AppTestBase {
             if (l != null) return l;
         }
         return null;
-    }
-
-    /** A view in one of the app's popup windows. */
-    @SuppressWarnings("unchecked")
-    private static <T extends View> T popup(int id) {
-        WindowManagerGlobal wm = WindowManagerGlobal.getInstance();
-        for (String name : wm.getViewRootNames()) {
-            View v = wm.getRootView(name).findViewById(id);
-            if (v != null && v.isShown()) return (T) v;
-        }
-        throw new AssertionError("no popup view " + id);
     }
 
     /** Two fingers at 100 and fromGap+100, moved to toGap+100. */

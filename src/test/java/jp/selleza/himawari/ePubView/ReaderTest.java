@@ -13,7 +13,6 @@ import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.WindowManagerGlobal;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -26,8 +25,6 @@ import java.io.File;
 import jp.selleza.himawari.AppTestBase;
 import jp.selleza.himawari.ComHimawari;
 import jp.selleza.himawari.R;
-import jp.selleza.himawari.TableIO.DB_Config;
-import jp.selleza.himawari.TableIO.UtilDatabase;
 import jp.selleza.himawari.manager.ActEpubList;
 
 import org.junit.Test;
@@ -227,33 +224,6 @@ public class ReaderTest extends AppTestBase {
 
     private File root() {
         return new File(tmp.getRoot(), "Android/data/jp.selleza.himawari");
-    }
-
-    private static String read(File f) throws Exception {
-        return new String(java.nio.file.Files.readAllBytes(f.toPath()), "UTF-8");
-    }
-
-    private void config(int id, int value) {
-        DB_Config c = new DB_Config();
-        c.setId(id);
-        c.setParamInt(value);
-        new UtilDatabase(app).upd_Config01(db(), c);
-    }
-
-    private int config(int id) {
-        return new UtilDatabase(app).sel_Config02(db(), id).getParamInt();
-    }
-
-    /** A view in one of the app's popup windows. */
-    @SuppressWarnings("unchecked")
-    private static <T extends View> T popup(int id) {
-        WindowManagerGlobal wm = WindowManagerGlobal.getInstance();
-        String[] names = wm.getViewRootNames();
-        for (int i = names.length - 1; i >= 0; i--) {
-            View v = wm.getRootView(names[i]).findViewById(id);
-            if (v != null && v.isShown()) return (T) v;
-        }
-        throw new AssertionError("no popup view " + id);
     }
 
     private static void swipe(View v, float fromX, float toX) {

@@ -450,27 +450,11 @@ public class BookListTest extends AppTestBase {
         return m == null ? null : m.toString();
     }
 
-    private int config(int id) {
-        return new UtilDatabase(app).sel_Config02(db(), id).getParamInt();
-    }
-
-    private long shelf(String name) {
-        UtilDatabase u = new UtilDatabase(app);
-        DB_ShelfList item = new DB_ShelfList();
-        item.setShelfName(name);
-        u.ins_ShelfList01(u.getWritableDatabase(), item);
-        return u.sel_ShelfList02(u.getWritableDatabase(), name);
-    }
-
     private void link(long shelf, String file) {
         DB_Shelf link = new DB_Shelf();
         link.setId(shelf);
         link.setEpubFile(file);
         new UtilDatabase(app).ins_Shelf01(db(), link);
-    }
-
-    private static String read(File f) throws Exception {
-        return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
     }
 
     private static void write(File f, String text) throws Exception {

@@ -15,7 +15,6 @@ import jp.selleza.himawari.AppTestBase;
 import jp.selleza.himawari.R;
 import jp.selleza.himawari.TableIO.DB_Config;
 import jp.selleza.himawari.TableIO.DB_Shelf;
-import jp.selleza.himawari.TableIO.DB_ShelfList;
 import jp.selleza.himawari.TableIO.UtilDatabase;
 
 import org.junit.Test;
@@ -222,14 +221,6 @@ public class ShelfTest extends AppTestBase {
 
     private int count(String table) {
         return (int) android.database.DatabaseUtils.queryNumEntries(db(), table);
-    }
-
-    private long shelf(String name) {
-        UtilDatabase u = new UtilDatabase(app);
-        DB_ShelfList item = new DB_ShelfList();
-        item.setShelfName(name);
-        u.ins_ShelfList01(u.getWritableDatabase(), item);
-        return u.sel_ShelfList02(u.getWritableDatabase(), name);
     }
 
     private void current(long id) {
