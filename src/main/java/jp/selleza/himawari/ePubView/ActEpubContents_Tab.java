@@ -97,6 +97,7 @@ public class ActEpubContents_Tab extends AppCompatActivity
 
             mFGL.setBiblioInfoList( mInfoList );
             mFGL.setTOC_Bridge(mVGL.getTOC());
+            mFGL.setListNo(epub.getTocListItem(mVGL.getItemContents().get((int) mVGL.getCurrentListNo()).getFile()));
 
             ViewPager viewPager = (ViewPager) findViewById(R.id.viewpager);
             viewPager.setAdapter(

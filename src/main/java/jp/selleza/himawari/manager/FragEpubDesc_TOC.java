@@ -59,7 +59,7 @@ public class FragEpubDesc_TOC extends ListFragment{
 
         // The TOC list comes from the shared FlagmentGlobal and must be set before this runs.
         mInfoList = mFGL.getTOC();
-        mAdapter = new ListTocAdapter(getActivity(),mInfoList,true,false);
+        mAdapter = new ListTocAdapter(getActivity(),mInfoList,true,true);
 
         setListAdapter(mAdapter);
     }

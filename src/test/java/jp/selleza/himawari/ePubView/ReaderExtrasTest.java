@@ -70,8 +70,17 @@ public class ReaderExtrasTest extends AppTestBase {
         shadowOf(reader).receiveResult(asked, shadowOf(contents).getResultCode(), null);
         run(100);
         assertEquals(9000, shadowOf(contents).getResultCode());
-        pageLoaded(follow(ActEpubView.class));
+        reader = follow(ActEpubView.class);
+        pageLoaded(reader);
         assertEquals("file://" + cache() + "/c2.xhtml", pageUrl);
+
+        reader.findViewById(R.id.EpubView_IM001).performClick(); // contents again: the entry of the page shown is marked
+        run(100);
+        popup(R.id.EpubView_bt_toc).performClick();
+        run(100);
+        toc = list(follow(ActEpubContents_Tab.class).getWindow().getDecorView(), ListTocAdapter.class);
+        assertEquals(View.VISIBLE, toc.getChildAt(1).findViewById(R.id.contents_IM01).getVisibility());
+        assertEquals(View.INVISIBLE, toc.getChildAt(0).findViewById(R.id.contents_IM01).getVisibility());
     }
 
     @Test
