@@ -159,6 +159,8 @@ protected ViewGlobal mVGL = ViewGlobal.getInstance();
    	    	     mVGL.setOldListNo(mVGL.getCurrentListNo());
 	    		 mVGL.setCurrentListNo(tempItem.getListNo());
 	    		 mVGL.setCurrentTocNo(ii);
+		    	 // リンク先のアンカーまで移動するためhtmlを記録
+	    		 mVGL.setCurrentHtmlName(url);
 		     	 Intent intent = new Intent(mActivity, ActEpubView.class);
 		     	 intent.putExtra("TITLE",mSTitle);
 		         mActivity.startActivity(intent);

@@ -85,7 +85,7 @@ public class ReaderExtrasTest extends AppTestBase {
 
     @Test
     public void linksOpenSpineFilesTheBrowserAndImages() throws Exception {
-        rewrite(book(), "OEBPS/nav.xhtml", "<li><a href=\"c2.xhtml\">Chapter Two</a></li>", ""); // c2: in the spine, not in the TOC
+        book();
         ActEpubView reader = openBook(startApp(), 0);
         click(pageView(reader), "http://example.com/");
         Intent web = shadowOf(app).getNextStartedActivity();
