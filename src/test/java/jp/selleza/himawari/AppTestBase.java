@@ -290,4 +290,11 @@ public abstract class AppTestBase {
     protected static String read(File f) throws Exception {
         return new String(java.nio.file.Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
     }
+
+    /** Taps a button of the reader's popup menu, which its title icon opens. */
+    protected static void menu(Activity reader, int button) {
+        reader.findViewById(R.id.EpubView_IM001).performClick();
+        run(100);
+        AppTestBase.<View>popup(button).performClick();
+    }
 }

@@ -296,9 +296,7 @@ public class ReadAloudTest extends AppTestBase {
 
     /** The popup menu's read button; the engine then reports that it is ready. */
     private void readAloud() {
-        reader.findViewById(R.id.EpubView_IM001).performClick();
-        run(100);
-        popup(R.id.EpubView_bt_TTSPlay).performClick();
+        menu(reader, R.id.EpubView_bt_TTSPlay);
         run(300);
         TextToSpeech t = ShadowTextToSpeech.getLastTextToSpeechInstance();
         if (t != null && shadowOf(t).getUtteranceProgressListener() == null) {

@@ -50,9 +50,7 @@ public class ReaderExtrasTest extends AppTestBase {
     public void contentsShowsTocAndPublicationAndOpensTheChosenEntry() throws Exception {
         epub("sun.epub", "Sunflower Days", "Hana Sato");
         ActEpubView reader = openBook(startApp(), 0);
-        reader.findViewById(R.id.EpubView_IM001).performClick();
-        run(100);
-        popup(R.id.EpubView_bt_toc).performClick();
+        menu(reader, R.id.EpubView_bt_toc);
         run(100);
         Intent asked = shadowOf(app).peekNextStartedActivity();
         ActEpubContents_Tab contents = follow(ActEpubContents_Tab.class);
@@ -74,9 +72,7 @@ public class ReaderExtrasTest extends AppTestBase {
         pageLoaded(reader);
         assertEquals("file://" + cache() + "/c2.xhtml", pageUrl);
 
-        reader.findViewById(R.id.EpubView_IM001).performClick(); // contents again: the entry of the page shown is marked
-        run(100);
-        popup(R.id.EpubView_bt_toc).performClick();
+        menu(reader, R.id.EpubView_bt_toc); // contents again: the entry of the page shown is marked
         run(100);
         toc = list(follow(ActEpubContents_Tab.class).getWindow().getDecorView(), ListTocAdapter.class);
         assertEquals(View.VISIBLE, toc.getChildAt(1).findViewById(R.id.contents_IM01).getVisibility());

@@ -115,9 +115,7 @@ public class ReaderTest extends AppTestBase {
     public void brightnessPopupSetsTheWindowAndStoresIt() throws Exception {
         epub("sun.epub", "Sunflower Days", "Hana Sato");
         ActEpubView reader = openBook(startApp(), 0);
-        reader.findViewById(R.id.EpubView_IM001).performClick();
-        run(100);
-        popup(R.id.EpubView_bt_Brightness).performClick();
+        menu(reader, R.id.EpubView_bt_Brightness);
         run(100);
         popup(R.id.Dialog_brightness_CB01).performClick(); // auto off
         run(100);
@@ -138,9 +136,7 @@ public class ReaderTest extends AppTestBase {
     public void viewSettingsAreAppliedOnReturn() throws Exception {
         epub("sun.epub", "Sunflower Days", "Hana Sato");
         ActEpubView reader = openBook(startApp(), 0);
-        reader.findViewById(R.id.EpubView_IM001).performClick();
-        run(100);
-        popup(R.id.EpubView_bt_setViewMode).performClick();
+        menu(reader, R.id.EpubView_bt_setViewMode);
         Intent request = shadowOf(reader).peekNextStartedActivityForResult().intent;
         ActEpubViewConfig settings = follow(ActEpubViewConfig.class);
         ((Spinner) settings.findViewById(R.id.spinner1)).setSelection(1); // night
