@@ -140,8 +140,7 @@ public class HttpUtil {
 
 
 	/**
-	 * Credentials are bound to the URL's host on port 80 only; a URL on another port gets no
-	 * credentials.
+	 * Credentials are bound to the URL's host and port (any port where the URL names none).
 	 */
 	public int httpAuth( String url, String id, String pass ) {
 		int rc;
@@ -152,7 +151,7 @@ public class HttpUtil {
 			mResp = null;
 
 			Credentials credentials = new UsernamePasswordCredentials(id, pass);
-			AuthScope scope = new AuthScope(uri.getHost(), 80);
+			AuthScope scope = new AuthScope(uri.getHost(), uri.getPort());
 			mClient.getCredentialsProvider().setCredentials(scope, credentials);
 			mClient.getParams().setParameter("http.connection.timeout", new Integer(mTimeout));
 			mGet.setURI(uri);

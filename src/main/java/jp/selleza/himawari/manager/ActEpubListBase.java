@@ -38,6 +38,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -57,6 +58,7 @@ import jp.selleza.AsagaoLib.util.EpubUtil;
 import jp.selleza.AsagaoLib.util.FileUtil;
 import jp.selleza.AsagaoLib.util.Item_Contents;
 import jp.selleza.AsagaoLib.util.ProgressDownload;
+import jp.selleza.AsagaoLib.util.xml.XmlAnalyzeOpfSpine;
 import jp.selleza.himawari.ActAbout;
 import jp.selleza.himawari.ComAddFonts;
 import jp.selleza.himawari.ComHelp;
@@ -2004,6 +2006,7 @@ abstract class ActEpubListBase extends AppCompatActivity implements View.OnClick
 		switch (v.getId()) {
 		case R.id.btn_sort:
 			// ソートダイアログ表示
+					mNewSort = mSort;
 					AlertDialog.Builder alert = new AlertDialog.Builder(mActivity);
 					alert.setTitle(R.string.app_name);
 			       	alert.setSingleChoiceItems(R.array.epub_sort, mSort, new DialogInterface.OnClickListener() {
@@ -2251,6 +2254,15 @@ abstract class ActEpubListBase extends AppCompatActivity implements View.OnClick
 		mInfoList = epubUtil.makeBiblioList(mVGL.getCurrentName(),this,true);
 		mFGL.setBiblioInfoList(mInfoList);
 		
+		// 目次の種類(NCXかnavか)はこの本のspineが示すEPUBバージョンで決まる
+		epubUtil.setZipName(mGL.getEPubDir() + "/" + mVGL.getCurrentName());
+		epubUtil.setEntryName(mGL.getContentOPF());
+		try {
+			new XmlAnalyzeOpfSpine(new ArrayList<Item_Contents>()).parse(new ByteArrayInputStream(epubUtil.unzipOnMemory(3)));
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
 		// bookInfoから目次情報を取得
 		mTocList = epubUtil.makeTocList(mGL.getEPubDir()+mVGL.getCurrentName());
 		mFGL.setTOC(mTocList);

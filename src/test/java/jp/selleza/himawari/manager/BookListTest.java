@@ -104,6 +104,9 @@ public class BookListTest extends AppTestBase {
         sort(2);
         assertEquals(2, config(1060));
         assertEquals("Apple Hill", title(0));
+        list = startApp();
+        sort(-1); // OK with the checked order untouched keeps it
+        assertEquals(2, config(1060));
     }
 
     @Test
@@ -307,6 +310,22 @@ public class BookListTest extends AppTestBase {
     }
 
     @Test
+    @Config(qualifiers = "w800dp-h480dp-land")
+    public void landscapePaneShowsTheContentsOfEachBooksOwnKind() throws Exception {
+        ncxBook("ledger.epub");
+        epub("sun.epub", "Sunflower Days", "Hana Sato");
+        list = startApp();
+        for (String book : new String[] {"Ledger", "Sunflower Days", "Ledger"}) {
+            int row = title(0).equals(book) ? 0 : 1;
+            rows().performItemClick(rows().getChildAt(row), row, row);
+            run(200);
+            List<String> toc = new ArrayList<>();
+            for (int i = 0; i < pane().getAdapter().getCount(); i++) toc.add(text(pane().getAdapter().getView(i, null, pane()), R.id.contents_text));
+            assertEquals(book, book.equals("Ledger") ? "[Arrivals, Departures]" : "[Chapter One, Chapter Two]", toc.toString());
+        }
+    }
+
+    @Test
     public void rowOpensTheReaderOrTellsTheFileIsGone() throws Exception {
         epub("sun.epub", "Sunflower Days", "Hana Sato");
         epub("moon.epub", "Moon Nights", "Kei Mori");
@@ -332,8 +351,7 @@ public class BookListTest extends AppTestBase {
         File made = epub("rain.epub", "Rain Songs", "Mio Aoki");
         byte[] book = Files.readAllBytes(made.toPath());
         made.delete();
-        // port 80: HttpUtil binds the login's credentials to the URL's host on port 80
-        HttpServer srv = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+        HttpServer srv = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         srv.createContext("/", ex -> {
             String path = ex.getRequestURI().getPath();
             boolean loggedIn = ("Basic " + Base64.getEncoder().encodeToString("mio:secret".getBytes()))
@@ -352,7 +370,7 @@ public class BookListTest extends AppTestBase {
         srv.start();
         try {
             startApp();
-            String base = "http://127.0.0.1";
+            String base = "http://127.0.0.1:" + srv.getAddress().getPort();
             Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(base + "/books/rain.epub"));
             assertEquals(ActEpubList.class.getName(), app.getPackageManager().resolveActivity(view, 0).activityInfo.name);
             list = Robolectric.buildActivity(ActEpubList.class, view.setClassName(app, ActEpubList.class.getName())).setup().get();
@@ -433,7 +451,7 @@ public class BookListTest extends AppTestBase {
     private void sort(int order) {
         list.findViewById(R.id.btn_sort).performClick();
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-        shadowOf(d).clickOnItem(order);
+        if (order >= 0) shadowOf(d).clickOnItem(order);
         d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         run(300);
     }
@@ -466,18 +484,38 @@ public class BookListTest extends AppTestBase {
     private void coverBook(String name) throws Exception {
         ByteArrayOutputStream img = new ByteArrayOutputStream();
         ImageIO.write(new BufferedImage(60, 80, BufferedImage.TYPE_INT_RGB), "jpg", img);
+        rootBook(name, "3.0", "Sea Tales", "<item id=\"c1\" href=\"c1.xhtml\" media-type=\"application/xhtml+xml\"/>"
+                + "<item id=\"cov\" href=\"cover.jpg\" media-type=\"image/jpeg\" properties=\"cover-image\"/></manifest><spine><itemref idref=\"c1\"/>",
+                "c1.xhtml", (XH + "<head><title>Sea</title></head><body><p>Waves.</p></body></html>").getBytes(StandardCharsets.UTF_8),
+                "cover.jpg", img.toByteArray());
+    }
+
+    /** An EPUB 2 book "Ledger", its OPF at the archive's root, whose NCX titles are not its spine ids. */
+    private void ncxBook(String name) throws Exception {
+        String nav = "";
+        for (String[] p : new String[][] {{"a", "Arrivals"}, {"b", "Departures"}}) {
+            nav += "<navPoint id=\"n" + p[0] + "\"><navLabel><text>" + p[1] + "</text></navLabel><content src=\"" + p[0] + ".xhtml\"/></navPoint>";
+        }
+        byte[] page = (XH + "<head><title>L</title></head><body><p>Rows.</p></body></html>").getBytes(StandardCharsets.UTF_8);
+        rootBook(name, "2.0", "Ledger", "<item id=\"ncx\" href=\"toc.ncx\" media-type=\"application/x-dtbncx+xml\"/>"
+                + "<item id=\"a\" href=\"a.xhtml\" media-type=\"application/xhtml+xml\"/><item id=\"b\" href=\"b.xhtml\" media-type=\"application/xhtml+xml\"/>"
+                + "</manifest><spine toc=\"ncx\"><itemref idref=\"a\"/><itemref idref=\"b\"/>",
+                "toc.ncx", ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><ncx xmlns=\"http://www.daisy.org/z3986/2005/ncx/\" version=\"2005-1\">"
+                        + "<docTitle><text>Ledger</text></docTitle><navMap>" + nav + "</navMap></ncx>").getBytes(StandardCharsets.UTF_8),
+                "a.xhtml", page, "b.xhtml", page);
+    }
+
+    /** Writes a book whose OPF is at the archive's root: the manifest's items and spine, then name, bytes pairs. */
+    private void rootBook(String name, String version, String title, String items, Object... entries) throws Exception {
         try (ZipOutputStream z = new ZipOutputStream(new FileOutputStream(new File(books, name)))) {
             put(z, "mimetype", "application/epub+zip".getBytes(StandardCharsets.UTF_8));
             put(z, "META-INF/container.xml", ("<?xml version=\"1.0\"?><container version=\"1.0\" xmlns=\"urn:oasis:names:tc:opendocument:xmlns:container\">"
                     + "<rootfiles><rootfile full-path=\"content.opf\" media-type=\"application/oebps-package+xml\"/></rootfiles></container>").getBytes(StandardCharsets.UTF_8));
-            put(z, "content.opf", ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><package xmlns=\"http://www.idpf.org/2007/opf\" version=\"3.0\" unique-identifier=\"uid\">"
-                    + "<metadata xmlns:dc=\"http://purl.org/dc/elements/1.1/\"><dc:identifier id=\"uid\">urn:sea</dc:identifier><dc:title>Sea Tales</dc:title>"
-                    + "<dc:creator>Umi Kai</dc:creator><dc:language>en</dc:language></metadata><manifest>"
-                    + "<item id=\"c1\" href=\"c1.xhtml\" media-type=\"application/xhtml+xml\"/>"
-                    + "<item id=\"cov\" href=\"cover.jpg\" media-type=\"image/jpeg\" properties=\"cover-image\"/></manifest>"
-                    + "<spine><itemref idref=\"c1\"/></spine></package>").getBytes(StandardCharsets.UTF_8));
-            put(z, "c1.xhtml", (XH + "<head><title>Sea</title></head><body><p>Waves.</p></body></html>").getBytes(StandardCharsets.UTF_8));
-            put(z, "cover.jpg", img.toByteArray());
+            put(z, "content.opf", ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><package xmlns=\"http://www.idpf.org/2007/opf\" version=\"" + version
+                    + "\" unique-identifier=\"uid\"><metadata xmlns:dc=\"http://purl.org/dc/elements/1.1/\"><dc:identifier id=\"uid\">urn:" + name
+                    + "</dc:identifier><dc:title>" + title + "</dc:title><dc:creator>Umi Kai</dc:creator><dc:language>en</dc:language></metadata><manifest>"
+                    + items + "</spine></package>").getBytes(StandardCharsets.UTF_8));
+            for (int i = 0; i < entries.length; i += 2) put(z, (String) entries[i], (byte[]) entries[i + 1]);
         }
     }
 
