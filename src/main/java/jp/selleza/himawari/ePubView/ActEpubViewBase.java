@@ -3998,7 +3998,8 @@ abstract class ActEpubViewBase extends AppCompatActivity implements View.OnTouch
         }
 
         mTTSPlaySub.init();
-        mTTSPlayEnable = true;
+        // text-to-speech shows its bar only when init found text to read; media overlays show it once ready
+        mTTSPlayEnable = mTTSPlayMode == 2 || mTTSControlLayout.getVisibility() == View.VISIBLE;
     }
 
     private void ProcessTtsInitFailBack() {

@@ -102,6 +102,13 @@ public class ActSelectFont_Tab extends AppCompatActivity {
 	}
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        // another fonts screen (from the default fonts) may have taken the shared handler meanwhile
+        mLGL.setHandler(mHandler);
+    }
+
+    @Override
     protected void  onActivityResult( int requestCode, int resultCode, Intent data ) {
         super.onActivityResult(requestCode, resultCode, data);
         // listFragmentに通知（ViewPager内で最後に追加されたフォントパックタブが受け取る）

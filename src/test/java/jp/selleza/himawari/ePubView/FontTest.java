@@ -105,6 +105,24 @@ public class FontTest extends AppTestBase {
     }
 
     @Test
+    public void fontsScreenTakesTapsAgainAfterTheDefaultFontsScreen() throws Exception {
+        ActEpubList list = startApp();
+        ActivityController<ActSelectFont_Tab> c = openFontTab(list);
+        tap(row(fonts(c.get()), 0).findViewById(R.id.menu_button));
+        c.pause();
+        ActViewDefaultFont def = follow(ActViewDefaultFont.class);
+        tap(row(def.getListView(), 1).findViewById(R.id.menu_config));
+        ActSelectFont_Tab pick = follow(ActSelectFont_Tab.class);
+        tapFont(fonts(pick), "monospace");
+        back(pick, def);
+        follow(ActViewDefaultFont.class).onBackPressed(); // the restarted default-fonts screen
+        c.resume();
+        tapFont(fonts(c.get()), "serif");
+        back(c.get(), list);
+        assertEquals("serif", configString(1030));
+    }
+
+    @Test
     public void fontPackButtonGoesToTheStoreOrThePackAppWhoseResultIsStored() throws Exception {
         ActEpubList list = startApp();
         ActivityController<ActSelectFont_Tab> c = openFontTab(list);

@@ -178,6 +178,18 @@ public class ReadAloudTest extends AppTestBase {
     }
 
     @Test
+    public void aPageWithNoTextLeavesReadAloudOffAndTapsDoWhatTheyDoWithoutIt() throws Exception {
+        epub("sun.epub", "Sunflower Days", "Hana Sato", "OEBPS/c1.xhtml", XH + "<head><title>P</title></head><body><img src=\"p.png\"/></body></html>");
+        reader = openBook(startApp(), 0);
+        readAloud();
+        assertEquals(View.GONE, reader.findViewById(R.id.EpubView_LL122).getVisibility());
+        WebView page = pageView(reader);
+        touch(page, MotionEvent.ACTION_DOWN, 100, 100);
+        touch(page, MotionEvent.ACTION_UP, 100, 100); // was: the read-aloud tap, which crashed
+        assertFalse(ViewGlobal.getInstance().getTTSPlayFlg());
+    }
+
+    @Test
     public void helpButtonOpensTheReadAloudHelp() throws Exception {
         epub("sun.epub", "Sunflower Days", "Hana Sato", "OEBPS/c1.xhtml", C1);
         reader = openBook(startApp(), 0);
@@ -204,7 +216,7 @@ public class ReadAloudTest extends AppTestBase {
         popup(R.id.Dialog_help_BT01).performClick();
 
         List<String> highlights = new ArrayList<>();
-        click(R.id.EpubView_BT501);
+        reader.findViewById(R.id.EpubView_BT501).performClick(); // no wait: the first clip's highlight lasts 0.4 s
         for (int t = 0; t < 1000 && shadowOf(app).peekNextStartedActivity() == null; t++) { // the audio task keeps wall-clock time
             run(50);
             if (js().contains("SetElementCss") && !highlights.contains(js())) highlights.add(js());
@@ -245,6 +257,28 @@ public class ReadAloudTest extends AppTestBase {
         assertEquals(0x1, config(5025));
         assertEquals(500, config(5028));
         assertFalse(ViewGlobal.getInstance().getHighLightSync());
+    }
+
+    @Test
+    public void clipsAtHalfSpeedArePlayedWholeOnce() throws Exception {
+        moBook("<par><text src=\"c1.xhtml#h\"/><audio src=\"a1.mp3\" clipBegin=\"0s\" clipEnd=\"0.3s\"/></par>"
+                + "<par><text src=\"c1.xhtml#p1\"/><audio src=\"a1.mp3\" clipBegin=\"0.3s\" clipEnd=\"0.6s\"/></par>");
+        int[] plays = {0};
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            plays[0]++;
+            return new ShadowMediaPlayer.MediaInfo(600000, 0);
+        });
+        ActEpubList list = startApp();
+        config(5028, 500); // media overlay settings: 0.5x
+        reader = openBook(list, 0);
+        readAloud();
+        run(500);
+        popup(R.id.Dialog_help_BT01).performClick();
+        long start = System.currentTimeMillis();
+        click(R.id.EpubView_BT501);
+        for (int t = 0; t < 1000 && shadowOf(app).peekNextStartedActivity() == null; t++) run(50);
+        assertEquals(1, plays[0]); // one play of a1 for both clips
+        assertTrue(System.currentTimeMillis() - start >= 1200); // 0.6 s of audio at 0.5x
     }
 
     @Test

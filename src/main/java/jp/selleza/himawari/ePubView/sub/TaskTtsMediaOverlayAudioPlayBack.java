@@ -183,16 +183,12 @@ public class TaskTtsMediaOverlayAudioPlayBack extends TaskTtsMediaOverlayAudio_B
              // mStopTime stays in audio time, not wall time; the loop compares it with elapsed
              // time scaled by the speed.
              mStopTime -= mStartTime;
-             // time counts wall-clock ticks but starts from the audio-time length, so at 2.0x the
-             // loop budget exceeds the real run.
-             int time = mStopTime;
+             // time counts wall-clock ticks: the audio length divided by the speed.
+             int time = (int)(mStopTime / playbackSpeedFloat);
              long startTime = System.currentTimeMillis();
              mTtsData = mTtsListData.get( 0 );
              mTtsListData.remove( 0 );
              int nextTime = mTtsData.getMoEnd() - mStartTime;
-             // Converts the first item's end into wall time. For example 4000 ms at 2.0x gives
-             // 2000.
-             nextTime = (int)(nextTime / playbackSpeedFloat);
              int  waitTime    = 75;
 
              while( time > 0 ) {
@@ -228,8 +224,6 @@ public class TaskTtsMediaOverlayAudioPlayBack extends TaskTtsMediaOverlayAudio_B
                      if( ele_chk_flg ) break;
                  }
                  if( mElapsedFlg ) { // more than one item to play
-                     // The first boundary is in wall time, while later ones set below are in audio
-                     // time, and both are compared with the audio-time iSrcLength.
                      if( iSrcLength > nextTime ) {
                          if( !mTtsListData.isEmpty() ) {
                              // move on to the next item
