@@ -26,11 +26,9 @@ function Himawari_ContentWidth() {
 function Himawari_Report() {
 	if (document.getElementById("maincss_vertical")) Himawari_Call("jsUseVerticalCSS");
 	Himawari_Call("jsDisplayData", String(screen.height), String(screen.width));
-	var style = window.getComputedStyle(document.body || document.documentElement, null);
-	var wm = style.getPropertyValue("writing-mode") || style.getPropertyValue("-webkit-writing-mode") || "";
 	var width = Himawari_ContentWidth();
 	// 横方向にはみ出す(縦書き・段組み)場合は"horizontal"
-	var mode = (width > window.innerWidth + 1 || wm.indexOf("vertical") == 0) ? "horizontal" : "vertical";
+	var mode = (width > window.innerWidth + 1) ? "horizontal" : "vertical";
 	Himawari_Call("jsWritingMode", mode, String(width));
 }
 

@@ -43,6 +43,7 @@ import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowWebView;
 
 /** What the app's tests share: storage mounted on a temporary folder, the start from the launcher, small books. */
 public abstract class AppTestBase {
@@ -159,17 +160,27 @@ public abstract class AppTestBase {
 
     /** Clicks a book row of the list, follows to the reader and does the host's part until the first page is shown. */
     protected ActEpubView openBook(ActEpubList list, int row) {
+        return openBook(list, row, "vertical");
+    }
+
+    /** The same, for a book whose raw pages the preload view's script reports as mode ("horizontal": vertical text). */
+    protected ActEpubView openBook(ActEpubList list, int row, String mode) {
         ListView rows = list.findViewById(android.R.id.list);
         rows.performItemClick(rows.getChildAt(row), row, rows.getItemIdAtPosition(row));
         ActEpubView reader = follow(ActEpubView.class);
-        pageLoaded(reader);
+        pageLoaded(reader, mode);
         return reader;
     }
+
+    /** How many screens the page in the reading view fills, side by side in column pages: its script reports that width. */
+    protected int screens = 1;
 
     /**
      * The host's part of a page load in a reader: once the app has loaded the hidden preload view, its page script
      * reports the writing mode; once the page is loaded into the reading view, the page-finished callback, the
-     * script's jsWritingMode and the end of drawing (4007, which a real WebView's onDraw sends).
+     * script's jsWritingMode and the end of drawing (4007, which a real WebView's onDraw sends). The script reports
+     * the raw page's mode for a raw page, and the other for a column page: horizontal text in columns overflows
+     * sideways, vertical text in a column page flows downward (PageScriptTest shows both in Chromium).
      */
     protected void pageLoaded(ActEpubView reader) {
         pageLoaded(reader, "vertical");
@@ -179,6 +190,7 @@ public abstract class AppTestBase {
     protected void pageLoaded(ActEpubView reader, String mode) {
         WebView pre = reader.findViewById(R.id.webview);
         for (int t = 0; t < 100 && shadowOf(pre).getLastLoadedUrl() == null; t++) run(100);
+        assertNotNull("no page in the preload view", shadowOf(pre).getLastLoadedUrl());
         if (shadowOf(pre).getJavascriptInterface("himawari_function") != null) {
             fit(pre);
             js(pre, "jsWritingMode", mode, "360");
@@ -189,7 +201,10 @@ public abstract class AppTestBase {
         fit(page);
         pageUrl = shadowOf(page).getLastLoadedUrl();
         shadowOf(page).getWebViewClient().onPageFinished(page, pageUrl);
-        js(page, "jsWritingMode", "vertical", "360");
+        ShadowWebView.LoadDataWithBaseURL columns = shadowOf(page).getLastLoadDataWithBaseURL();
+        if (columns != null && columns.data.contains("-webkit-columns")) mode = mode.equals("vertical") ? "horizontal" : "vertical";
+        float css = page.getResources().getDisplayMetrics().scaledDensity;
+        js(page, "jsWritingMode", mode, String.valueOf(Math.round(screens * (page.getWidth() / css + 10) - 10)));
         send(reader, 4007);
         run(300);
         fit(page);

@@ -1266,8 +1266,6 @@ abstract class ActEpubViewBase extends AppCompatActivity implements View.OnTouch
                         webView.loadUrl("javascript:Himawari_MPlay(\"" + control_mime
                                 + "\")");
                     } else {
-                        mTaskControlM = new TaskControlMedia(mHandler);
-                        mTaskControlM.setStopFlg(false);
                         String playfile = mEpubViewClient.getPlayFile();
                         if (mMediaPlayer != null) {
                             if (mMediaPlayer.isPlaying()) {
@@ -1291,6 +1289,8 @@ abstract class ActEpubViewBase extends AppCompatActivity implements View.OnTouch
                             mMediaPlayer = null;
                         }
 
+                        mTaskControlM = new TaskControlMedia(mHandler);
+                        mTaskControlM.setStopFlg(false);
                         mMediaPlayer = new MediaPlayer();
                         mMediaPlayer
                                 .setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -2908,6 +2908,8 @@ abstract class ActEpubViewBase extends AppCompatActivity implements View.OnTouch
             webView.clearCache(true);
             webView.loadUrl("javascript:Himawari_ChangeCSS(\"paramcss\",  \"" + mGL.getRootDir()
                     + mGL.getDefaultParamCssFile() + "\")");
+            // the theme's 10202 replaces the 10501 of view settings chosen before it: apply them too
+            updateViewConfig();
             break;
 
         case 4009: // フォントCSS変更

@@ -374,6 +374,8 @@ abstract class ExtEpubViewBase extends WebView {
 						mInitialX = (int) (getContentWidth() * mInitialPer);
 						mVGL.setScrollX(0);
 					}
+					// on the page boundary (page width and gap) of the page that holds the place
+					mInitialX -= mInitialX % (getWidth() + mVGL.getColumnGap());
 				}
 
 				scrollTo(mInitialX, 0);

@@ -168,6 +168,27 @@ public class ReaderExtrasTest extends AppTestBase {
     }
 
     @Test
+    public void inBookAudioPausedWithItsButtonThenStoppedLetsTheNextChapterLoad() throws Exception {
+        book();
+        ActEpubView reader = openBook(startApp(), 0);
+        String mp3 = cache() + "/a.mp3";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(mp3), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        for (int i = 0; i < 2; i++) { // play, then pause with the page's play/pause button
+            js(pageView(reader), "jsMpPlay", "Himawari_Audio1", "file://" + mp3);
+            run(500);
+            Thread.sleep(1000); // a tick of the ticker (real time): the message the reader skips after a play
+            run(100);
+        }
+        js(pageView(reader), "jsMpStop", "Himawari_Audio1");
+        run(300);
+        shadowOf(reader).clickMenuItem(ActEpubViewBase.MENU_NEXT);
+        run(300);
+        reader = follow(ActEpubView.class);
+        pageLoaded(reader);
+        assertEquals("file://" + cache() + "/c2.xhtml", pageUrl);
+    }
+
+    @Test
     public void aVideoGoesToAnotherAppAfterItsThumbnailOrWarnsWithNone() throws Exception {
         book();
         ActEpubView reader = openBook(startApp(), 0);

@@ -21,10 +21,12 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.io.File;
+import java.util.function.Consumer;
 
 import jp.selleza.himawari.AppTestBase;
 import jp.selleza.himawari.ComHimawari;
 import jp.selleza.himawari.R;
+import jp.selleza.himawari.global.ViewGlobal;
 import jp.selleza.himawari.manager.ActEpubList;
 
 import org.junit.Test;
@@ -34,6 +36,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowWebView;
 
 /** The reader: open a book, turn pages, keep the place, text size, brightness, view settings, back key, rotation. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,11 +64,11 @@ public class ReaderTest extends AppTestBase {
         WebView page = pageView(reader);
         assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("-webkit-columns"));
 
-        int h = page.getHeight();
-        assertTrue(h > 0);
-        page.scrollTo(0, 3 * h);
+        int w = page.getWidth() + 10; // a column page and the gap
+        assertTrue(w > 10);
+        page.scrollTo(3 * w, 0);
         reader.findViewById(R.id.bt_up).performClick();
-        assertEquals("javascript:Himawari_ScrollY(2)", shadowOf(page).getLastLoadedUrl());
+        assertEquals("javascript:Himawari_ScrollX(2, 10)", shadowOf(page).getLastLoadedUrl());
 
         swipe(page, 300, 200); // past the end of the file: the next spine item
         run(300);
@@ -136,19 +142,27 @@ public class ReaderTest extends AppTestBase {
     public void viewSettingsAreAppliedOnReturn() throws Exception {
         epub("sun.epub", "Sunflower Days", "Hana Sato");
         ActEpubView reader = openBook(startApp(), 0);
-        menu(reader, R.id.EpubView_bt_setViewMode);
-        Intent request = shadowOf(reader).peekNextStartedActivityForResult().intent;
-        ActEpubViewConfig settings = follow(ActEpubViewConfig.class);
-        ((Spinner) settings.findViewById(R.id.spinner1)).setSelection(1); // night
-        run(100);
-        settings.findViewById(R.id.ViewConfig_BT016).performClick(); // page mode
-        settings.finish();
-        shadowOf(reader).receiveResult(request, shadowOf(settings).getResultCode(), null);
-        run(200);
+        viewSettings(reader, settings -> {
+            ((Spinner) settings.findViewById(R.id.spinner1)).setSelection(1); // night
+            run(100);
+            settings.findViewById(R.id.ViewConfig_BT016).performClick(); // page mode
+        });
         assertEquals(1, config(1020));
         assertTrue(read(new File(root(), "himawarireader_param.css")).contains("#000000"));
         assertEquals(ComHimawari.COLOR_BLACK, ((ColorDrawable) reader.findViewById(R.id.EpubView_LL12).getBackground()).getColor());
         assertEquals(1118481, config(5030));
+        assertTrue(shadowOf(pageView(reader)).getLastLoadDataWithBaseURL().data.contains("-webkit-columns"));
+    }
+
+    @Test
+    public void aThemeChosenAfterPageModeKeepsPageMode() throws Exception {
+        epub("sun.epub", "Sunflower Days", "Hana Sato");
+        ActEpubView reader = openBook(startApp(), 0);
+        viewSettings(reader, settings -> {
+            settings.findViewById(R.id.ViewConfig_BT016).performClick(); // page mode
+            ((Spinner) settings.findViewById(R.id.spinner1)).setSelection(3); // then sepia
+        });
+        assertTrue(read(new File(root(), "himawarireader_param.css")).contains("#E6E6C8"));
         assertTrue(shadowOf(pageView(reader)).getLastLoadDataWithBaseURL().data.contains("-webkit-columns"));
     }
 
@@ -175,22 +189,24 @@ public class ReaderTest extends AppTestBase {
     }
 
     @Test
-    @Config(qualifiers = "w480dp-h800dp")
+    @Config(qualifiers = "w480dp-h800dp", shadows = ReaderTest.ShadowDrawnPage.class)
     public void rotationLaysThePageOutAgainAtTheSamePlace() throws Exception {
         epub("sun.epub", "Sunflower Days", "Hana Sato");
         ActEpubList list = startApp();
         config(5030, 1118481); // page mode: the reader is made again for the new size
+        screens = 3; // c1 fills three column pages
         ListView rows = list.findViewById(android.R.id.list);
         rows.performItemClick(rows.getChildAt(0), 0, 0);
         ActivityController<ActEpubView> c = Robolectric.buildActivity(ActEpubView.class, shadowOf(app).getNextStartedActivity()).setup();
         pageLoaded(c.get());
-        pageView(c.get()).scrollTo(0, 680);
+        WebView page = pageView(c.get());
+        page.scrollTo(page.getWidth() + 10, 0); // the second page
 
         RuntimeEnvironment.setQualifiers("+land");
         c.configurationChange(app.getResources().getConfiguration());
         ActEpubView reader = follow(ActEpubView.class);
         pageLoaded(reader);
-        assertEquals(680, pageView(reader).getScrollY());
+        assertEquals(pageView(reader).getWidth() + 10, pageView(reader).getScrollX()); // the landscape page that holds the place
         View up = reader.findViewById(R.id.EpubView_RL122), down = reader.findViewById(R.id.Dialog_close_RL02);
         assertNotSame(up.getLayoutParams(), down.getLayoutParams());
         assertEquals(110, down.getLayoutParams().width);
@@ -201,10 +217,7 @@ public class ReaderTest extends AppTestBase {
         epub("sun.epub", "Sunflower Days", "Hana Sato");
         ActEpubList list = startApp();
         config(5030, 1118481); // page mode
-        ListView rows = list.findViewById(android.R.id.list);
-        rows.performItemClick(rows.getChildAt(0), 0, 0);
-        ActEpubView reader = follow(ActEpubView.class);
-        pageLoaded(reader, "horizontal"); // c1 is vertical text
+        ActEpubView reader = openBook(list, 0, "horizontal"); // c1 is vertical text
         assertTrue(shadowOf(pageView(reader)).getLastLoadDataWithBaseURL().data.contains("px auto;"));
 
         shadowOf(reader).clickMenuItem(ActEpubViewBase.MENU_NEXT);
@@ -212,6 +225,34 @@ public class ReaderTest extends AppTestBase {
         reader = follow(ActEpubView.class);
         pageLoaded(reader); // c2 is horizontal text
         assertFalse(shadowOf(pageView(reader)).getLastLoadDataWithBaseURL().data.contains("px auto;"));
+    }
+
+    /** Opens the view settings from the reader's popup menu, makes the choices there and goes back to the reader. */
+    private void viewSettings(ActEpubView reader, Consumer<ActEpubViewConfig> choices) {
+        menu(reader, R.id.EpubView_bt_setViewMode);
+        Intent request = shadowOf(reader).peekNextStartedActivityForResult().intent;
+        ActEpubViewConfig settings = follow(ActEpubViewConfig.class);
+        choices.accept(settings);
+        run(100);
+        settings.finish();
+        shadowOf(reader).receiveResult(request, shadowOf(settings).getResultCode(), null);
+        run(200);
+    }
+
+    /** A page that a real WebView has drawn: its content's height, and across it the width that its script reported. */
+    @Implements(WebView.class)
+    public static class ShadowDrawnPage extends ShadowWebView {
+        @RealObject private WebView page;
+
+        @Implementation
+        protected int getContentHeight() {
+            return page.getHeight();
+        }
+
+        @Implementation
+        protected int computeHorizontalScrollRange() {
+            return ViewGlobal.getInstance().getScale();
+        }
     }
 
     private File cache() {
