@@ -6,14 +6,17 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ContentResolver;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -24,13 +27,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.time.Duration;
 
 /**
@@ -38,13 +46,25 @@ import java.time.Duration;
  * README's test command leaves it out. It launches the activity the manifest names MAIN/LAUNCHER (or, given an
  * EPUB file, sends the VIEW intent another app would send), answers the storage permission request as a user's
  * "Allow" would, runs the main looper, follows each activity the app starts, prints each screen it reaches and
- * saves a PNG of the last one.
+ * saves and prints the last one. Images given to MediaStore's getBitmap are decoded from their files, as on a device.
  *
  * mvn -q test -Dtest=AppHost -Dsurefire.failIfNoSpecifiedTests=false -Dhimawari.storage=DIR [-Dhimawari.epub=FILE]
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = AppHost.ShadowMedia.class)
 public class AppHost {
+
+    /** MediaStore.Images.Media.getBitmap as Android has it: opens the URI and decodes the stream. */
+    @Implements(MediaStore.Images.Media.class)
+    public static class ShadowMedia {
+        @Implementation
+        protected static Bitmap getBitmap(ContentResolver cr, Uri url) throws IOException {
+            try (InputStream input = cr.openInputStream(url)) {
+                return BitmapFactory.decodeStream(input);
+            }
+        }
+    }
 
     @Test
     public void start() throws Exception {
@@ -82,6 +102,7 @@ public class AppHost {
                 bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
             System.out.println("last screen saved: " + png);
+            print(act);
         }
     }
 
