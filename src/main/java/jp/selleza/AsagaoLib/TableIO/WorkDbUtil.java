@@ -287,7 +287,6 @@ public class WorkDbUtil  extends SQLiteOpenHelper {
 
             dbobj.setTransactionSuccessful();
         } catch (SQLException e) {
-        	dbobj.endTransaction();
             return false;
         } finally {
             dbobj.endTransaction();
@@ -349,19 +348,14 @@ public class WorkDbUtil  extends SQLiteOpenHelper {
 
         String dml = "delete from biblio_info ;";
 
-        // rawQuery on a DELETE returns no rows, so moveToFirst is false and this returns false
-        // even when rows were deleted.
-        Cursor c = dbobj.rawQuery(dml, null);
+        // execSQL runs the DELETE; true is returned once it completes.
         try {
-            if (c.moveToFirst()) {
-                rtncd = true;
-            }
+            dbobj.execSQL(dml);
+            rtncd = true;
         } catch (SQLException e) {
-            c.close();
             return rtncd;
         }
 
-        c.close();
         return rtncd;
     }
 
