@@ -233,10 +233,10 @@ public class ComUtil {
 	 * @return 削除後の文字列
 	 */
 	public static String deletePatternString(String pattern, String matcher) {
-		String fileName = EscapeFileName(pattern);
+		String fileName = Pattern.quote(pattern);
 		// The result is the text after the last occurrence of pattern. If pattern is absent, the
 		// whole string comes back.
-		String[] element = matcher.split(fileName);
+		String[] element = matcher.split(fileName, -1);
 		return element[element.length - 1];
 	}
 
@@ -359,7 +359,7 @@ public class ComUtil {
 			// This assumes the URL had no "__" of its own, which would otherwise come back as "/".
 			String target = m.replaceAll("/");
 
-			result = "http://" + target;
+			result = target.startsWith("https://") ? target : "http://" + target;
 		}
 
 		return result;
@@ -416,7 +416,7 @@ public class ComUtil {
 		}
 
 		final int BUFFER_SIZE = 3 * 1024;
-		BufferedOutputStream bos;
+		BufferedOutputStream bos = null;
 
 		// This writes back over the source file.
 		File outFile = new File(dir, file);
@@ -430,6 +430,12 @@ public class ComUtil {
 			e.printStackTrace();
 			return false;
 		} catch (Exception e) {
+			if (bos != null) {
+				try {
+					bos.close();
+				} catch (Exception e2) {
+				}
+			}
 			return false;
 		}
 
@@ -473,11 +479,11 @@ public class ComUtil {
 
 	public static String resetRegularExpression(String word) {
 		// Matches a literal backslash followed by a parenthesis, undoing getRegularExpression.
-		Pattern p = Pattern.compile("\\\\(");
+		Pattern p = Pattern.compile("\\\\\\(");
 		Matcher m = p.matcher(word);
 		String newWord = m.replaceAll("\\(");
 
-		p = Pattern.compile("\\\\)");
+		p = Pattern.compile("\\\\\\)");
 		m = p.matcher(newWord);
 		newWord = m.replaceAll("\\)");
 		return newWord;
