@@ -270,8 +270,9 @@ public class EpubUtil extends ZipUtil {
         if (FileUtil.ChkFile(unzipfname1)) {
             File analyzefile = new File(unzipfname1);
             XmlGetAnalizeInfo xmlAnalize = new XmlGetAnalizeInfo();
+            FileInputStream is = null;
             try {
-                FileInputStream is = new FileInputStream(analyzefile);
+                is = new FileInputStream(analyzefile);
                 xmlAnalize.parse(is);
                 // The version number 40 must match the value written into analyzeinfo.txt below.
                 // If either is changed alone, every open repeats the full analysis. Debug mode
@@ -315,8 +316,17 @@ public class EpubUtil extends ZipUtil {
                 // decision then rests on analyzeupdateflg, not on an empty list.
                 mAnalyzeInfo = xmlAnalize.getXhtmlInfo();
                 is.close();
-            } catch (IOException e) {}
-            catch (XmlPullParserException e) {}
+            } catch (IOException e) {
+                e.printStackTrace();
+                analyzeupdateflg = true;
+            } catch (XmlPullParserException e) {
+                e.printStackTrace();
+                analyzeupdateflg = true;
+            } finally {
+                if (is != null) {
+                    try { is.close(); } catch (IOException e) {}
+                }
+            }
         } else {
             // No analysis record means the cache has never been analyzed, so everything is
             // processed.
@@ -336,7 +346,9 @@ public class EpubUtil extends ZipUtil {
         }
 
         // 抽出後のHTML解析作業
-        if (!analyzeCheckHtml(cont, unzipdir1, zipFile, analyzeflg, coverFile)) return;
+        boolean htmlflg = analyzeCheckHtml(cont, unzipdir1, zipFile, analyzeflg, coverFile);
+        zipFile.close();
+        if (!htmlflg) return;
 
         // html以外の解析情報ファイルの最新化
         try {
@@ -505,7 +517,7 @@ public class EpubUtil extends ZipUtil {
                         long unzipFileSize = FileUtil.getFileSize(unzipdir2 + "/" + fname);
                         // Image dimensions are recorded for every image entry on each run, whether
                         // or not the file on disk changed.
-                        SetImgInfo(cont, unzipdir2 + fname);
+                        SetImgInfo(cont, unzipdir2 + "/" + fname);
                         if (unzipFileSize != -1 && unzipFileSize != length()) {
                             analyzeflg = true;
                         }
@@ -689,7 +701,7 @@ public class EpubUtil extends ZipUtil {
             Pattern p = Pattern.compile("(.+?)/");
             Matcher m = p.matcher(unzipfname1);
             fname = m.replaceAll("");
-            p = Pattern.compile(fname);
+            p = Pattern.compile(Pattern.quote(fname) + "$");
             m = p.matcher(unzipfname1);
             internaldir = unzipdir1 + "/" + m.replaceAll("");
             setEntryName(unzipfname1);
@@ -964,7 +976,7 @@ public class EpubUtil extends ZipUtil {
 
         // contentファイルルート階層
         String[] tempRoot = containerfile.split("/");
-        Pattern p = Pattern.compile( tempRoot[tempRoot.length - 1].toString() );
+        Pattern p = Pattern.compile( Pattern.quote(tempRoot[tempRoot.length - 1]) + "$" );
         Matcher m = p.matcher(containerfile);
         mGL.setContentRoot(m.replaceAll(""));
         mGL.setContentOPF(containerfile);
@@ -1370,9 +1382,9 @@ public class EpubUtil extends ZipUtil {
                             "<td style=\"padding:0px;\" width=\""
                             + widthValue + "px\" height=\""
                             + heightValue + "px\">\n";
-                    // This requires at least one character after "<body", so it matches an opening
-                    // body tag with attributes. Only the first match is replaced.
-                    p = Pattern.compile("<body.+?>");
+                    // This matches an opening body tag with or without attributes. Only the first
+                    // match is replaced.
+                    p = Pattern.compile("<body[^>]*>");
                     m = p.matcher(xhtmlDoc);
                     xhtmlDoc = m.replaceFirst(addTag);
                     addTag = "</td>\n</tr>\n</table>\n</body>\n";
@@ -1491,7 +1503,7 @@ public class EpubUtil extends ZipUtil {
         String[] tempRoot = containerfile.split("/");
         // Same root derivation as getContainerInfo, but the book path is used as given, without
         // the configured book directory.
-        Pattern p = Pattern.compile( tempRoot[tempRoot.length - 1].toString() );
+        Pattern p = Pattern.compile( Pattern.quote(tempRoot[tempRoot.length - 1]) + "$" );
         Matcher m = p.matcher(containerfile);
         mGL.setContentRoot(m.replaceAll(""));
         mGL.setContentOPF(containerfile);
