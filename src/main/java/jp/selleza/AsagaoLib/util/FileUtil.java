@@ -3,6 +3,7 @@ package jp.selleza.AsagaoLib.util;
 import android.content.Context;
 import android.content.res.AssetManager;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -47,8 +48,7 @@ public class FileUtil {
 
 		File fl = new File(dir);
 		try {
-			fl.mkdirs();
-			ret = true;
+			ret = fl.mkdirs() || fl.isDirectory();
 		} catch (Exception e) {
 			ret = false;
 		}
@@ -484,10 +484,12 @@ public class FileUtil {
 						&& inpF.lastModified() == outF.lastModified()) {
 					ret = true;
 				} else {
+					FileChannel inputChannel = null;
+					FileChannel outputChannel = null;
 					try {
-						FileChannel inputChannel = new FileInputStream(inpF)
+						inputChannel = new FileInputStream(inpF)
 								.getChannel();
-						FileChannel outputChannel = new FileOutputStream(outF)
+						outputChannel = new FileOutputStream(outF)
 								.getChannel();
 
 						inputChannel.transferTo(0, inputChannel.size(),
@@ -500,6 +502,9 @@ public class FileUtil {
 						// Removes a partial output so a failed copy leaves no truncated file.
 						DelFile(out);
 						ret = false;
+					} finally {
+						closeQuietly(inputChannel);
+						closeQuietly(outputChannel);
 					}
 				}
 			}
@@ -546,13 +551,14 @@ public class FileUtil {
 		boolean ret = false;
 
 		AssetManager am = cont.getResources().getAssets();
-		InputStream in;
+		InputStream in = null;
+		FileOutputStream out = null;
 
 		try {
 			in = am.open(fromFile);
 
 			File fl = new File(toFile);
-			FileOutputStream out = new FileOutputStream(fl);
+			out = new FileOutputStream(fl);
 
 			byte[] buf = new byte[1024];
 
@@ -570,9 +576,21 @@ public class FileUtil {
 			ret = true;
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			closeQuietly(out);
+			closeQuietly(in);
 		}
 
 		return ret;
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+			}
+		}
 	}
 
 	/**
