@@ -60,11 +60,13 @@ public class HttpUtil {
 		rtncd = MakeHttpObj( url );
 		if( rtncd < 0 ) return rtncd;
 
+		BufferedInputStream  iBuffer = null;
+		BufferedOutputStream oBuffer = null;
 		try {
 			File oFile = new File(path, filename);
 			InputStream  iStream = mResp.getEntity().getContent();
-			BufferedInputStream  iBuffer = new BufferedInputStream(iStream, BUFFER_SIZE);
-			BufferedOutputStream oBuffer = new BufferedOutputStream(new FileOutputStream(oFile, false), BUFFER_SIZE);
+			iBuffer = new BufferedInputStream(iStream, BUFFER_SIZE);
+			oBuffer = new BufferedOutputStream(new FileOutputStream(oFile, false), BUFFER_SIZE);
 			byte[] buf = new byte[BUFFER_SIZE];
 			int size;
 			while ((size = iBuffer.read(buf)) != -1) {
@@ -79,6 +81,9 @@ public class HttpUtil {
 		}catch(Exception e){
 			e.printStackTrace();
 			return (-999);
+		}finally{
+			try { if( oBuffer != null ) oBuffer.close(); } catch(Exception ex) {}
+			try { if( iBuffer != null ) iBuffer.close(); } catch(Exception ex) {}
 		}
 		return (1);
 	}
@@ -117,6 +122,7 @@ public class HttpUtil {
 		else {
 			try {
 				URI uri = new URI(url);
+				if( mClient != null ) mClient.getConnectionManager().shutdown();
 				mClient = new DefaultHttpClient();
 				mGet = new HttpGet();
 				mResp = null;
@@ -146,6 +152,7 @@ public class HttpUtil {
 		int rc;
 		try{
 			URI uri = new URI(url);
+			if( mClient != null ) mClient.getConnectionManager().shutdown();
 			mClient = new DefaultHttpClient();
 			mGet = new HttpGet();
 			mResp = null;
