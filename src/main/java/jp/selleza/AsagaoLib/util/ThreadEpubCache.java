@@ -20,7 +20,7 @@ public class ThreadEpubCache extends Thread{
 	private boolean  mProgress;
 	private Context  mAct;
 	private ProgressDialog mProgressDialog;
-	private boolean mLoopFlg;
+	private volatile boolean mLoopFlg = true;
 
 	public ThreadEpubCache(){
 		mProgress = false;
@@ -39,8 +39,6 @@ public class ThreadEpubCache extends Thread{
 	@Override
 	public void run(){
 
-
-		mLoopFlg = true;
 
 		String nowtime = ComUtil.SysDate();
 	    DateFormat output = new SimpleDateFormat("yyyy/MM/dd (E) HH:mm:ss z");
