@@ -80,17 +80,29 @@ public class ZipUtil {
 	}
 
 	/*
+	 * 指定ZIPをオープンする。オープン済みのZIPと内容で比べ、異なる場合は閉じてから開き直す
+	 */
+	private void openZip() throws IOException {
+		if((mZipFile == null)||(!mPathZip.equals(mZipFileName))){
+			// 指定ZIPとオープン済みが異なる場合
+			if(mZipFile != null){
+				try{
+					mZipFile.close();
+				}catch(Exception e){
+				}
+				mZipFile = null;
+			}
+			mZipFile = new ZipFile(mPathZip);
+			mZipFileName = mPathZip;
+		}
+	}
+
+	/*
 	 * 存在チェック
 	 */
 	public boolean exists(){
 		try{
-			// Compares references, not contents: an equal path held in a different String object
-			// reopens the zip, and the ZipFile it replaces is not closed here.
-			if((mZipFile == null)||(mZipFileName != mPathZip)){
-				// 指定ZIPとオープン済みが異なる場合
-				mZipFile = new ZipFile(mPathZip);
-				mZipFileName = mPathZip;
-			}
+			openZip();
 			ZipEntry  ze = mZipFile.getEntry(mEntryName);
 			if(ze != null){
 				return true;
@@ -107,11 +119,7 @@ public class ZipUtil {
 	 */
 	public long length(){
 		try{
-			if((mZipFile == null)||(mZipFileName != mPathZip)){
-				// 指定ZIPとオープン済みが異なる場合
-				mZipFile = new ZipFile(mPathZip);
-				mZipFileName = mPathZip;
-			}
+			openZip();
 			ZipEntry  ze = mZipFile.getEntry(mEntryName);
 			if(ze != null){
 				return ze.getSize();
@@ -129,11 +137,7 @@ public class ZipUtil {
 	 */
 	public long time(){
 		try{
-			if((mZipFile == null)||(mZipFileName != mPathZip)){
-				// 指定ZIPとオープン済みが異なる場合
-				mZipFile = new ZipFile(mPathZip);
-				mZipFileName = mPathZip;
-			}
+			openZip();
 			ZipEntry  ze = mZipFile.getEntry(mEntryName);
 			if(ze != null){
 				return ze.getTime();
@@ -153,8 +157,9 @@ public class ZipUtil {
 		// The array is sized from the entry count before the entries are read; if the zip cannot
 		// be opened, the empty array is returned.
 		String res[] = new String[0];
+		ZipFile zipFile = null;
 		try{
-			ZipFile zipFile = new ZipFile(mPathZip);
+			zipFile = new ZipFile(mPathZip);
 			if(zipFile.size() > 0){
 				res = new String[zipFile.size()];
 				Enumeration<? extends ZipEntry> entries = zipFile.entries();
@@ -168,6 +173,13 @@ public class ZipUtil {
 				}
 			}
 		}catch(Exception e){
+		}finally{
+			if(zipFile != null){
+				try{
+					zipFile.close();
+				}catch(Exception e){
+				}
+			}
 		}
 		return res;
 	}
@@ -193,11 +205,19 @@ public class ZipUtil {
 	 */
 	public byte[] readByteArray(){
 		byte res[] = null;
+		ZipFile zipFile = null;
 		try{
-			ZipFile zipFile = new ZipFile(mPathZip);
+			zipFile = new ZipFile(mPathZip);
 			ZipEntry ze = zipFile.getEntry(mEntryName);
 			res = readByteArray(zipFile, ze);
 		}catch(Exception e){
+		}finally{
+			if(zipFile != null){
+				try{
+					zipFile.close();
+				}catch(Exception e){
+				}
+			}
 		}
 		return res;
 	}
@@ -250,11 +270,7 @@ public class ZipUtil {
 		if (!exists())
 			return bRes;
 
-		if((mZipFile == null)||(mZipFileName != mPathZip)){
-			// 指定ZIPとオープン済みが異なる場合
-			mZipFile = new ZipFile(mPathZip);
-			mZipFileName = mPathZip;
-		}
+		openZip();
 
 		// 作業フォルダ作成
 		if(! FileUtil.ChkDir(outputDir)){
@@ -279,6 +295,7 @@ public class ZipUtil {
 			// バッファサイズずつ
 			while ((size = inStream.read(buf)) != -1)
 				outStream.write(buf, 0, size);
+			outStream.flush();
 			bRes = true;
 		}catch (FileNotFoundException e) {
 			// 作成途中のファイルを削除
@@ -296,11 +313,16 @@ public class ZipUtil {
 			}
 		}finally {
 
-			// flush can throw, and if it does the streams below are left open and that exception
-			// replaces any exception thrown earlier.
-			if (outStream != null)
-				// 出力を閉じる前にflushする
-				outStream.flush();
+			// A flush error here is ignored so that the streams below are still closed and any
+			// exception thrown earlier is kept.
+			if (outStream != null){
+				try{
+					// 出力を閉じる前にflushする
+					outStream.flush();
+				}catch (IOException e) {
+					// 処理なし
+				}
+			}
 
 			// zipを閉じる
 			if (inStream != null){
@@ -339,15 +361,11 @@ public class ZipUtil {
 
 		// Zipファイルが存在するかどうかチェック
 		// Zipファイルが指定されていない場合は例外
-		if((mZipFile == null)||(mZipFileName != mPathZip)){
-			// 指定ZIPとオープン済みが異なる場合
-			try {
-				mZipFile = new ZipFile(mPathZip);
-				mZipFileName = mPathZip;
-			} catch (IOException e) {
-				e.printStackTrace();
-				return bRes;
-			}
+		try {
+			openZip();
+		} catch (IOException e) {
+			e.printStackTrace();
+			return bRes;
 		}
 		localZipFile = mZipFile;
 
@@ -367,7 +385,7 @@ public class ZipUtil {
 					// 位置に関係なく、特定の拡張子があるファイルを取得
 
 					// 拡張子があるファイル名からその拡張子部分を除いて作成
-					Pattern pt = Pattern.compile(exName);
+					Pattern pt = Pattern.compile(Pattern.quote(exName) + "$");
 					Matcher mt = pt.matcher(tmpName);
 					// Removing the file name leaves the entry's folder path, which becomes the
 					// output folder; the file itself is written there under the name exName.
@@ -426,11 +444,7 @@ public class ZipUtil {
 		if (!exists())
 			return data;
 
-		if((mZipFile == null)||(mZipFileName != mPathZip)){
-			// 指定ZIPとオープン済みが異なる場合
-			mZipFile = new ZipFile(mPathZip);
-			mZipFileName = mPathZip;
-		}
+		openZip();
 		
 		BufferedInputStream inStream = null;
 		try {
@@ -523,8 +537,9 @@ public class ZipUtil {
 			zos = new ZipOutputStream(new FileOutputStream(fTmp));
 			
 			// 既存ZIPの読み込みストリームとZIP読み込みエントリから繰り返し
+			ZipFile zipFile = null;
 			try{
-				ZipFile zipFile = new ZipFile(mPathZip);
+				zipFile = new ZipFile(mPathZip);
 				Enumeration<? extends ZipEntry> entries = zipFile.entries();
 				while(entries.hasMoreElements()){
 					// 既存ZIPからZIPエントリを取得
@@ -536,7 +551,9 @@ public class ZipUtil {
 						byte[] tmpBytes = readByteArray(zipFile, ze);
 						try{
 							// テンポラリZIPへのZIPエントリを追加
-							zos.putNextEntry(ze);
+							ZipEntry nze = new ZipEntry(ze);
+							nze.setCompressedSize(-1);
+							zos.putNextEntry(nze);
 							// テンポラリZIPへ一括書き込み
 							zos.write(tmpBytes, 0, tmpBytes.length);
 						}catch(Exception e){
@@ -545,6 +562,13 @@ public class ZipUtil {
 					}
 				}
 			}catch(Exception e){
+			}finally{
+				if(zipFile != null){
+					try{
+						zipFile.close();
+					}catch(Exception e){
+					}
+				}
 			}
 
 			try{ 
@@ -572,12 +596,21 @@ public class ZipUtil {
 
 		// 既存ZIPファイルを削除しテンポラリファイル名を変更
 		try{
-			// Renaming goes ahead even when res is false, so a failed write can still replace the
-			// original zip with a partial temp file.
-			if(f.exists()){
-				f.delete();
+			// Renaming happens only when res is true, so a failed write leaves the original zip in
+			// place; the cached ZipFile is closed so later reads open the new archive.
+			if(res){
+				if(mZipFile != null){
+					try{
+						mZipFile.close();
+					}catch(Exception e){
+					}
+					mZipFile = null;
+				}
+				if(f.exists()){
+					f.delete();
+				}
+				fTmp.renameTo(f);
 			}
-			fTmp.renameTo(f);
 		}catch(Exception e){
 		}
 
@@ -592,11 +625,7 @@ public class ZipUtil {
 		InputStream is = null;
 		
 		try{
-			if((mZipFile == null)||(mZipFileName != mPathZip)){
-				// 指定ZIPとオープン済みが異なる場合
-				mZipFile = new ZipFile(mPathZip);
-				mZipFileName = mPathZip;
-			}
+			openZip();
 			ZipEntry ze = mZipFile.getEntry(mEntryName);
 			is = mZipFile.getInputStream(ze);
 		}catch(Exception e){
