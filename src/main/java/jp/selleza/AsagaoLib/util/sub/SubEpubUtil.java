@@ -132,6 +132,7 @@ public class SubEpubUtil {
 
 		} while (false);
 
+		sqldb.close();
 		return InfoList;
 	}
 
@@ -160,7 +161,11 @@ public class SubEpubUtil {
 				break;};
 
 			// ePubパス情報から書籍情報の取得
-			mSuper.setZipName( mGL.getEPubDir() + '/' + strFile);
+			if (mGL.getEPubDir() == null){
+				mSuper.setZipName( strFile);
+			}else{
+				mSuper.setZipName( mGL.getEPubDir() + '/' + strFile);
+			}
 			mSuper.setEntryName(mGL.getContentOPF());
 
 			try {
@@ -306,11 +311,10 @@ public class SubEpubUtil {
 		// An empty path from the container parser splits to one empty segment, so the root and OPF
 		// path both end up empty.
 		strTemp = strContentOPF.split("/");
-		Pattern p = Pattern.compile(strTemp[(strTemp.length-1)].toString());
+		Pattern p = Pattern.compile(Pattern.quote(strTemp[(strTemp.length-1)].toString()) + "$");
 		Matcher m = p.matcher(strContentOPF);
 		// The root is the OPF path with its file name removed, e.g. "OEBPS/content.opf" gives
-		// "OEBPS/". The last segment is compiled as a regex, so every match of it anywhere in the
-		// path is removed, and regex metacharacters in the name are interpreted.
+		// "OEBPS/".
 		param.setContentRoot(m.replaceAll(""));
 		param.setContentOPF(strContentOPF);
 
@@ -570,7 +574,7 @@ public class SubEpubUtil {
 					String fileNm = splitStr[0];
 					int col = 0;
 					for(int i=1;i<cont.size(); i++){
-						if(cont.get(i).getFile().equals(fileNm)){
+						if(cont.get(i).getFile().split("[#]")[0].equals(fileNm)){
 							cont.get(i).setListNo(col);
 						}else{
 							col++;
@@ -731,7 +735,7 @@ public class SubEpubUtil {
 					if(!extractZip.exists()) return;
 
 					// 展開するファイルパスを調整する、ディレクトリ名は抽出する
-					p = Pattern.compile(decompFileNm);
+					p = Pattern.compile(Pattern.quote(decompFileNm) + "$");
 					m = p.matcher(checkFile);
 					String decompDir = m.replaceAll("");
 
@@ -763,7 +767,9 @@ public class SubEpubUtil {
 				bfOptions.inJustDecodeBounds = true;
 				try{
 					File inpFile = new File(file);
-					BitmapFactory.decodeStream(new FileInputStream(inpFile), null, bfOptions);
+					FileInputStream imgIn = new FileInputStream(inpFile);
+					BitmapFactory.decodeStream(imgIn, null, bfOptions);
+					imgIn.close();
 					imgHeight = bfOptions.outHeight;
 					imgWidth = bfOptions.outWidth;
 				}catch(Exception e){
@@ -784,7 +790,7 @@ public class SubEpubUtil {
 				}else{
 					decompFileNm = pathSplit[pathSplit.length-1];
 				}
-				FileInputStream fileIn;
+				FileInputStream fileIn = null;
 
 				try{
 					File fl = new File(file);
@@ -800,8 +806,10 @@ public class SubEpubUtil {
 				}catch(FileNotFoundException fnfe){
 					return;
 				}catch(IOException ie){
+					closeQuietly(fileIn);
 					return;
 				}catch(XmlPullParserException xpex){
+					closeQuietly(fileIn);
 					return;
 				}
 			}
@@ -852,7 +860,7 @@ public class SubEpubUtil {
 
 		// htmlファイルを開いて、簡単なチェックをするだけ
 		File inpFile = new File(htmlFile);
-		FileInputStream fileIn;
+		FileInputStream fileIn = null;
 		XmlAnalyzeSVGImageHtml xmlParse = new XmlAnalyzeSVGImageHtml();
 		try{
 			fileIn = new FileInputStream(inpFile);
@@ -861,11 +869,21 @@ public class SubEpubUtil {
 		}catch(FileNotFoundException fnfe){
 			return true;
 		}catch(IOException ie){
+			closeQuietly(fileIn);
 			return true;
 		}catch(XmlPullParserException xpex){
+			closeQuietly(fileIn);
 			return true;
 		}
 		return xmlParse.mAnalayze;
+	}
+
+	private static void closeQuietly(InputStream in) {
+		if (in == null) return;
+		try {
+			in.close();
+		} catch (IOException e) {
+		}
 	}
 
 }
