@@ -187,14 +187,14 @@ public class SubEpubUtil_AnalyzeCSS {
                         // Appended after the last declaration so it ends up inside the rule once
                         // "}" is restored. It also records that a vertical font was inserted,
                         // which the caller reads through getVerticalFontSet.
-                        cssElement[i] = cssElement[i] + " font-family: 'himawari-vertical'; vertical-align:text-bottom;";
+                        cssElement[i] = cssElement[i] + "; font-family: 'himawari-vertical'; vertical-align:text-bottom;";
                         mVerticalFontSet = true;
                     }
 
                     pattern = Pattern.compile("horizontal.tb", Pattern.DOTALL);
                     matcher = pattern.matcher(cssElement[i]);
                     if(matcher.find()){
-                        cssElement[i] = cssElement[i] + " font-family: 'himawari-horizontal'; ";
+                        cssElement[i] = cssElement[i] + "; font-family: 'himawari-horizontal'; ";
                         mVerticalFontSet = true;
                     }
 
@@ -212,11 +212,11 @@ public class SubEpubUtil_AnalyzeCSS {
                         matcher = pattern.matcher(cssElement[i]);
                         if(matcher.find()){
                             if(mGL.getFuncRendEditTCY() == 1){
-                                cssElement[i] = cssElement[i] + "\nline-height:1.25em;\n-webkit-writing-mode:horizontal-tb;\ntext-indent:0.25em;height:1.1em;\nmargin-left:auto;margin-right:auto;";
+                                cssElement[i] = cssElement[i] + ";\nline-height:1.25em;\n-webkit-writing-mode:horizontal-tb;\ntext-indent:0.25em;height:1.1em;\nmargin-left:auto;margin-right:auto;";
                             }else if(mGL.getFuncRendEditTCY() == 2){
-                                cssElement[i] = cssElement[i] + "\nline-height:1em;\n-webkit-writing-mode:horizontal-tb;\ntext-indent:0;height:1.1em;\nmargin-left:auto;margin-right:auto;";
+                                cssElement[i] = cssElement[i] + ";\nline-height:1em;\n-webkit-writing-mode:horizontal-tb;\ntext-indent:0;height:1.1em;\nmargin-left:auto;margin-right:auto;";
                             }else{
-                                cssElement[i] = cssElement[i] + "\nline-height:1em;\n-webkit-writing-mode:horizontal-tb;\ntext-indent:0;height:1em;\nmargin-left:auto;margin-right:auto;";
+                                cssElement[i] = cssElement[i] + ";\nline-height:1em;\n-webkit-writing-mode:horizontal-tb;\ntext-indent:0;height:1em;\nmargin-left:auto;margin-right:auto;";
                             }
 
                             // Depends on mVerticalFontSet, which earlier steps may have set for
@@ -234,7 +234,7 @@ public class SubEpubUtil_AnalyzeCSS {
                 if(matcher.find()){
                     // Added to every vertical-rl or vertical-lr rule whenever a vertical mode is
                     // active, whether or not a font was inserted.
-                    cssElement[i] = cssElement[i] + "\n text-align: justify; \n text-justify: inter-ideograph;";
+                    cssElement[i] = cssElement[i] + ";\n text-align: justify; \n text-justify: inter-ideograph;";
                 }
 
             }
@@ -317,7 +317,7 @@ public class SubEpubUtil_AnalyzeCSS {
                     element[i] = element[i] + ", 'himawari-font'";
 
                     //フォント性質
-                    pattern = Pattern.compile("font-family(.+?):");
+                    pattern = Pattern.compile("font-family\\s*:");
                     matcher = pattern.matcher(element[i]);
                     // Puts the forced font first in the family list, ahead of the names that were
                     // already there.
@@ -354,12 +354,12 @@ public class SubEpubUtil_AnalyzeCSS {
                     matcher = pattern.matcher(cssElement);
                     return matcher.replaceAll("font-family: 'himawari-serif';");
                 }else{
-                    // Matches "font-family" followed by exactly one space or "*" and then ":".
-                    pattern = Pattern.compile("font-family[ *]:");
+                    // Matches "font-family" followed by any number of spaces and then ":".
+                    pattern = Pattern.compile("font-family *:");
                     return pattern.matcher(cssElement).replaceAll("font-family:'himawari-font',");
                 }
             }else{
-                Pattern pattern = Pattern.compile("font-family[ *]:");
+                Pattern pattern = Pattern.compile("font-family *:");
                 return pattern.matcher(cssElement).replaceAll("font-family:'himawari-font',");
             }
         }
