@@ -369,9 +369,9 @@ public class XmlAnalyzeEpubCover extends XmlParserUtil {
 							pattern1 = Pattern.compile("\"");
 							matcher1 = pattern1.matcher(mEditTag);
 							mEditTag = matcher1.replaceAll("");
-							// path is used as a regex, so '.' or other metacharacters in the href
-							// match more widely than the literal text.
-							pattern1 = Pattern.compile(path, Pattern.DOTALL);
+							// path is matched as literal text, so metacharacters in the href
+							// have no special meaning.
+							pattern1 = Pattern.compile(Pattern.quote(path), Pattern.DOTALL);
 							matcher1 = pattern1.matcher(mEditXhtml);
 
 							mEditXhtml = matcher1.replaceFirst(mEditTag);
@@ -417,7 +417,7 @@ public class XmlAnalyzeEpubCover extends XmlParserUtil {
 					// "<hogeimg", so each img start tag matches its own element.
 					Pattern pattern = Pattern.compile("<img(.+?)>", Pattern.DOTALL);
 					Matcher matcher = pattern.matcher(mEditXhtml);
-					mEditXhtml = matcher.replaceFirst(mEditImgTag);
+					mEditXhtml = matcher.replaceFirst(Matcher.quoteReplacement(mEditImgTag));
 				}
 				
 				// Any tag other than video/audio/source clears the media flags, so a later
@@ -560,7 +560,7 @@ public class XmlAnalyzeEpubCover extends XmlParserUtil {
 						
 			try{
 				URI abs_path = new URI(mFileDir.toString() + "/");
-				URI rel_path = abs_path.resolve(path.toString());
+				URI rel_path = abs_path.resolve(new URI(path.toString()));
 				
 				uri += rel_path;
 				try{
@@ -572,7 +572,7 @@ public class XmlAnalyzeEpubCover extends XmlParserUtil {
 				// 半角スペースが含まれるとURISyntaxExceptionが出る。é 等もだめ
 				try{
 					URI abs_path = new URI(mFileDir.toString() + "/");
-					URI rel_path = abs_path.resolve("/" + path.toString());
+					URI rel_path = abs_path.resolve(new URI("/" + path.toString()));
 					
 					uri += rel_path.toASCIIString();
 				} catch (URISyntaxException ee){
