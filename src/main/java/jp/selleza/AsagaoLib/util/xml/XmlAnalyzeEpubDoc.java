@@ -159,6 +159,10 @@ public class XmlAnalyzeEpubDoc extends XmlParserUtil {
 		matcher = pattern.matcher(mEditXhtml);
 		mEditXhtml = matcher.replaceAll("video");
 
+		pattern = Pattern.compile("hogestyle");
+		matcher = pattern.matcher(mEditXhtml);
+		mEditXhtml = matcher.replaceAll("style");
+
 		return mEditXhtml;
 	}
 	/////////////////////////////////////////////////////////////////////////////
@@ -224,18 +228,18 @@ public class XmlAnalyzeEpubDoc extends XmlParserUtil {
 						pattern = Pattern.compile("\"");
 						matcher = pattern.matcher(mEditTag);
 						mEditTag =matcher.replaceAll("");
-						pattern = Pattern.compile(str,Pattern.DOTALL);
+						pattern = Pattern.compile("(href\\s*=\\s*[\"'])"+Pattern.quote(str)+"([\"'])",Pattern.DOTALL);
 						matcher = pattern.matcher(mEditXhtml);
-						mEditXhtml = matcher.replaceFirst(mEditTag);
+						mEditXhtml = matcher.replaceFirst("$1"+Matcher.quoteReplacement(mEditTag)+"$2");
 					}
 					// noterefリンクタグの書換え
 					str=parser.getAttributeValue("http://www.idpf.org/2007/ops", "type");
 					if ( str != null) {
 						if (str.equals("noteref")) {
 							str=parser.getAttributeValue(null, "href");
-							pattern = Pattern.compile(str+"\"");
+							pattern = Pattern.compile("(href\\s*=\\s*[\"'])"+Pattern.quote(str)+"([\"'])");
 							matcher = pattern.matcher(mEditXhtml);
-							mEditXhtml = matcher.replaceAll("footnote://"+str+"\"");
+							mEditXhtml = matcher.replaceAll("$1"+Matcher.quoteReplacement("footnote://"+str)+"$2");
 						}
 					}			    	
 			    }
@@ -291,7 +295,11 @@ public class XmlAnalyzeEpubDoc extends XmlParserUtil {
 						if(matcher.find()){
 							img_width="width=\""+encodeAttribute(img_width)+"\" ";
 						}else{
-							int size=Integer.valueOf(tempImgW.replaceAll("[^0-9]", ""));
+							int size=0;
+							try{
+								size=Integer.valueOf(tempImgW.replaceAll("[^0-9]", ""));
+							}catch(NumberFormatException e){
+							}
 							if( size == 0 )
 								size = getImageSizeW( img_src );
 							if( size != 0 && size <= mGL.getDpiW()) {
@@ -335,7 +343,7 @@ public class XmlAnalyzeEpubDoc extends XmlParserUtil {
 						if (!mSvgTag){
 							pattern = Pattern.compile("<img(.+?)>",Pattern.DOTALL);
 							matcher = pattern.matcher(mEditXhtml);
-							mEditXhtml = matcher.replaceFirst(mEditImgTag);
+							mEditXhtml = matcher.replaceFirst(Matcher.quoteReplacement(mEditImgTag));
 							
 							pattern = Pattern.compile("</img>",Pattern.DOTALL);
 							matcher = pattern.matcher(mEditXhtml);
@@ -385,7 +393,7 @@ public class XmlAnalyzeEpubDoc extends XmlParserUtil {
 		// styleタグの修正
 		pattern = Pattern.compile("<style(.+?)</style>",Pattern.DOTALL);
 		matcher = pattern.matcher(mEditXhtml);
-		mEditXhtml = matcher.replaceFirst("<style type=\"text/css\">"+editText+"</style>");
+		mEditXhtml = matcher.replaceFirst("<hogestyle type=\"text/css\">"+Matcher.quoteReplacement(editText)+"</hogestyle>");
         return;
 	}
 	/********************************************************************
@@ -527,7 +535,7 @@ public class XmlAnalyzeEpubDoc extends XmlParserUtil {
 			mViewPW=iw;
 			mViewPH=ih;
 		    // viewport要素の書き換え
-			pattern = Pattern.compile("<meta(.+?)viewport(.+?)/>",Pattern.DOTALL);
+			pattern = Pattern.compile("<meta([^>]*?)viewport([^>]*?)/>",Pattern.DOTALL);
 			matcher = pattern.matcher(mEditXhtml);
 			mEditXhtml = matcher.replaceFirst("<meta name=\"viewport\" content=\""+calc+"; target-densitydpi=medium-dpi \" />");
 		}// if
@@ -578,13 +586,13 @@ public class XmlAnalyzeEpubDoc extends XmlParserUtil {
 			// 通常の内部参照リンク
 			try {
 				URI fileDirUri = new URI(mFileDir.toString()+"/");
-				URI linkUri	= fileDirUri.resolve(linkStr.toString());
+				URI linkUri	= fileDirUri.resolve(new URI(linkStr.toString()));
 				newTag += linkUri.toASCIIString();
 			} catch (URISyntaxException e) {
 				e.printStackTrace();
 				try {
 					URI fileDirUri = new URI(mFileDir.toString()+"/");
-					URI linkUri	= fileDirUri.resolve("/"+linkStr.toString());
+					URI linkUri	= fileDirUri.resolve(new URI("/"+linkStr.toString()));
 					newTag += linkUri.toASCIIString();
 				} catch (URISyntaxException ee) {
 					ee.printStackTrace();
@@ -650,7 +658,7 @@ public class XmlAnalyzeEpubDoc extends XmlParserUtil {
         	}
   	        pattern = Pattern.compile("<video(.+?)</video>",Pattern.DOTALL);
    			matcher = pattern.matcher(mEditXhtml);
-   			mEditXhtml =matcher.replaceFirst(mEditTag);
+   			mEditXhtml =matcher.replaceFirst(Matcher.quoteReplacement(mEditTag));
 	        return;
         }
         if ( str.equals("audio") ) {
@@ -699,7 +707,7 @@ public class XmlAnalyzeEpubDoc extends XmlParserUtil {
          	}
             pattern = Pattern.compile("<audio(.+?)</audio>",Pattern.DOTALL);
             matcher = pattern.matcher(mEditXhtml);
-            mEditXhtml = matcher.replaceFirst( mEditTag );
+            mEditXhtml = matcher.replaceFirst( Matcher.quoteReplacement(mEditTag) );
             mAudioCnt++;
    	        return;
         }
@@ -709,7 +717,10 @@ public class XmlAnalyzeEpubDoc extends XmlParserUtil {
         if ( str.equals("svg") && !mGL.getFuncRendSVG()) {
 	        pattern = Pattern.compile("<svg(.+?)</svg>",Pattern.DOTALL);
 	        matcher = pattern.matcher(mEditXhtml);
-	        mEditXhtml = matcher.replaceFirst(mEditSvgTag);
+	        mEditXhtml = matcher.replaceFirst(Matcher.quoteReplacement(mEditSvgTag));
+	        mSvgTag =false;
+        }
+        if ( str.equals("svg") ) {
 	        mSvgTag =false;
         }
     	return;
@@ -854,8 +865,13 @@ public class XmlAnalyzeEpubDoc extends XmlParserUtil {
 				pattern = Pattern.compile("[%]");
 				matcher = pattern.matcher(video_height);
 				if( !matcher.find() ) {
-					int wpx =Integer.valueOf(video_width.replaceAll("[^0-9]", "")).intValue();
-					int hpx =Integer.valueOf(video_height.replaceAll("[^0-9]","")).intValue();
+					int wpx =0;
+					int hpx =0;
+					try{
+						wpx =Integer.valueOf(video_width.replaceAll("[^0-9]", "")).intValue();
+						hpx =Integer.valueOf(video_height.replaceAll("[^0-9]","")).intValue();
+					}catch(NumberFormatException e){
+					}
 					// 最低200:150　以上のサイズ
 					if( wpx >= 200 ) {
 						if( wpx < 400 ) {
