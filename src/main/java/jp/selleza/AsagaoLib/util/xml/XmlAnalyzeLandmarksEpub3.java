@@ -122,9 +122,8 @@ public class XmlAnalyzeLandmarksEpub3 extends XmlParserUtil {
 						// 相対パスによる処理
 						if(dirName != null){
 							if(!dirName.equals("")){
-								// The directory is used as a regex without quoting, so regex
-								// characters in it can change what is removed.
-								Pattern pattern1 = Pattern.compile(dirName + "/");
+								// The directory is quoted so that it is matched literally.
+								Pattern pattern1 = Pattern.compile(Pattern.quote(dirName + "/"));
 								Matcher matcher1 = pattern1.matcher(wkName);
 								wkName = matcher1.replaceAll("");
 							}else{
@@ -146,9 +145,9 @@ public class XmlAnalyzeLandmarksEpub3 extends XmlParserUtil {
 						// "ch1.xhtml".
 						String[] fName = wkName.split("[#]");
 
-						// fndFlg is still false here, because the nav branch returned early when
-						// it was set, so the fallback to mActListNo never runs. An unmatched file
-						// keeps the default list number from Item_Contents.
+						// fndFlg stays true unless a spine item matches, so an unmatched file
+						// falls back to mActListNo.
+						fndFlg = true;
 						for(int loop = 0; loop < mSpineItems.size(); loop++){
 							if(mSpineItems.get(loop).getFile().equals(fName[0])){
 								mCurrentItem.setListNo(loop);
@@ -183,8 +182,8 @@ public class XmlAnalyzeLandmarksEpub3 extends XmlParserUtil {
 	}
 	
 	/**
-	 * Joins all text up to the next </a>. An exception from next() is printed and the loop repeats
-	 * at the same event, which can loop forever on a persistent error.
+	 * Joins all text up to the next </a>. An exception from next() is printed and the loop ends
+	 * with the text read so far.
 	 */
 	private String getText(XmlPullParser parser){
 		
@@ -209,6 +208,7 @@ public class XmlAnalyzeLandmarksEpub3 extends XmlParserUtil {
 	            eventType = parser.next();
             } catch (Exception ex) {
             	ex.printStackTrace();
+            	break;
             }
         }
 		return str;
