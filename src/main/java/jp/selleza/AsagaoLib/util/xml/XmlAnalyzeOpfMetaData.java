@@ -102,8 +102,8 @@ public class XmlAnalyzeOpfMetaData extends XmlParserUtil {
 						else{
 							if(text.equals("reflowable")){
 								// Reflowable passes 0 and so adds no bit; it goes through
-								// andFixedFlg, not addFixedFlg like the other branches.
-								mMetaData.andFixedFlg(0);
+								// addFixedFlg like the other branches.
+								mMetaData.addFixedFlg(0);
 							}
 							else if(text.equals("pre-paginated")){
 								mMetaData.addFixedFlg(1);
