@@ -68,7 +68,8 @@ public class XmlAnalyzeSpreadHeader extends XmlParserUtil {
 			value[2] = parser.getAttributeValue(i);
 			// Relative hrefs are resolved against mOrgUri by plain concatenation, so mOrgUri must
 			// end with a separator, e.g. "/book/" + "style.css".
-			if(value[0].equals("href") && !value[2].startsWith("file")){
+			if(value[0].equals("href") && !value[2].startsWith("file")
+					&& !value[2].startsWith("http://") && !value[2].startsWith("https://")){
 				try {
 					File f = new File(mOrgUri + value[2])
 							.getCanonicalFile();
@@ -99,7 +100,7 @@ public class XmlAnalyzeSpreadHeader extends XmlParserUtil {
 		// never replaced, and the pattern can run on into the next tag's "/>".
 		Pattern pattern = Pattern.compile("<link(.+?)/>", Pattern.DOTALL);
 		Matcher matcher = pattern.matcher(mEditXhtml);
-		mEditXhtml = matcher.replaceFirst(newLinkTag);
+		mEditXhtml = matcher.replaceFirst(Matcher.quoteReplacement(newLinkTag));
 	}
 
 	/*
