@@ -76,7 +76,7 @@ public class XmlAnalyzeTocEpub2 extends XmlParserUtil {
 				mCurrentItem.setLevel(parser.getDepth() - mOrgLevel);
 				mNavPointClose = false;
 			}
-		} else if (tag.equals("text")) {
+		} else if (tag.equals("text") && mCurrentItem != null) {
 			String text = "";
 			int depth = parser.getDepth() - mOrgLevel;
 			// Each level below the second adds one full-width space before the title to show
@@ -91,7 +91,7 @@ public class XmlAnalyzeTocEpub2 extends XmlParserUtil {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-		} else if (tag.equals("content")) {
+		} else if (tag.equals("content") && mCurrentItem != null) {
 			// The content file is taken from the first attribute, which assumes src is listed
 			// first.
 			mCurrentItem.setFile(parser.getAttributeValue(0));
