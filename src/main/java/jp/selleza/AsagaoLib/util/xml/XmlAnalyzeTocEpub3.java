@@ -59,10 +59,9 @@ public class XmlAnalyzeTocEpub3 extends XmlParserUtil {
 		mEGL = EpubGlobal.getInstance();
 		mSpineItems = items;
 		mItemContents = new ArrayList<Item_Contents>();
-		// The file name is used as a regex to strip it from the path, leaving its directory, e.g.
-		// "OEBPS/nav.xhtml" gives "OEBPS/". Regex characters in the name, such as '.', match
-		// loosely.
-		Pattern pattern = Pattern.compile(fl.getName());
+		// The file name is stripped literally from the end of the path, leaving its directory, e.g.
+		// "OEBPS/nav.xhtml" gives "OEBPS/".
+		Pattern pattern = Pattern.compile(Pattern.quote(fl.getName()) + "$");
 		mNcxPath = pattern.matcher(ncx).replaceAll("");
 		mNavSection = false;
 		mLandmarksSection = false;
@@ -103,13 +102,13 @@ public class XmlAnalyzeTocEpub3 extends XmlParserUtil {
 					// A nav path with characters invalid in a URI makes this throw; the fallback
 					// resolves against "/" and the leading slash is removed later.
 					newFileUri = new URI(mNcxPath.toString());
-					text = newFileUri.resolve(text.toString())
+					text = newFileUri.resolve(new URI(text.toString()))
 							.toASCIIString();
 				} catch (URISyntaxException e) {
 					e.printStackTrace();
 					try {
 						URI newFileUri = new URI(mNcxPath.toString() + "/");
-						text = newFileUri.resolve("/" + text.toString())
+						text = newFileUri.resolve(new URI("/" + text.toString()))
 								.toASCIIString();
 					} catch (URISyntaxException e1) {
 						e1.printStackTrace();
@@ -133,8 +132,8 @@ public class XmlAnalyzeTocEpub3 extends XmlParserUtil {
 				if (currentDir != null) {
 					if (!currentDir.equals("")) {
 						//テキストファイルのUrlより文字列が多い場合は/を削除し除外する。
-						Pattern pattern = Pattern.compile(currentDir
-								+ "/");
+						Pattern pattern = Pattern.compile(Pattern.quote(currentDir
+								+ "/"));
 						text = pattern.matcher(text).replaceAll("");
 
 					} else {
@@ -203,13 +202,13 @@ public class XmlAnalyzeTocEpub3 extends XmlParserUtil {
 					try {
 						URI newFileUri;
 						newFileUri = new URI(mNcxPath.toString());
-						text = newFileUri.resolve(text.toString())
+						text = newFileUri.resolve(new URI(text.toString()))
 								.toASCIIString();
 					} catch (URISyntaxException e) {
 						e.printStackTrace();
 						try {
 							URI newFileUri = new URI(mNcxPath.toString() + "/");
-							text = newFileUri.resolve("/" + text.toString())
+							text = newFileUri.resolve(new URI("/" + text.toString()))
 									.toASCIIString();
 						} catch (URISyntaxException e1) {
 							e1.printStackTrace();
@@ -231,8 +230,11 @@ public class XmlAnalyzeTocEpub3 extends XmlParserUtil {
 						e.printStackTrace();
 					}
 					//テキストファイルのUrlより文字列が多い場合は/を削除し除外する。
-					pattern = Pattern.compile(currentDir);
+					pattern = Pattern.compile(Pattern.quote(currentDir));
 					text = pattern.matcher(text).replaceAll("");
+					if(text.length() > 0 && text.substring(0, 1).equals("/")){
+						text = text.substring(1);
+					}
 
 					mCurrentItem.setFile(text);
 
@@ -258,9 +260,16 @@ public class XmlAnalyzeTocEpub3 extends XmlParserUtil {
 						mSetCover = true;
 						break;
 					case 3:
-						// Backmatter takes the index of the last stored entry, which is -1 when
-						// the list is empty.
-						mCurrentItem.setListNo(mItemContents.size() - 1);
+						// Backmatter takes the spine index of its file, or the last matched index
+						// when the file is not in the spine.
+						mCurrentItem.setListNo(mActListNo);
+						String[] uri = mCurrentItem.getFile().split("[#]");
+						for (int i = 0; i < mSpineItems.size(); i++) {
+							if (mSpineItems.get(i).getFile().equals(uri[0])) {
+								mCurrentItem.setListNo(i);
+								break;
+							}
+						}
 						mItemContents.add(mCurrentItem);
 						break;
 					}
