@@ -117,8 +117,12 @@ public class XmlDomUtil {
 		if(this.documentType != null){
 			// Both ids are written back so the saved file keeps its DOCTYPE; either one may be
 			// null.
-			lTransformer.setOutputProperty(OutputKeys.DOCTYPE_PUBLIC, this.documentType.getPublicId());
-			lTransformer.setOutputProperty(OutputKeys.DOCTYPE_SYSTEM, this.documentType.getSystemId());
+			if (this.documentType.getPublicId() != null) {
+				lTransformer.setOutputProperty(OutputKeys.DOCTYPE_PUBLIC, this.documentType.getPublicId());
+			}
+			if (this.documentType.getSystemId() != null) {
+				lTransformer.setOutputProperty(OutputKeys.DOCTYPE_SYSTEM, this.documentType.getSystemId());
+			}
 		}
 
 		try { // ファイル保存
@@ -161,10 +165,20 @@ public class XmlDomUtil {
 
 	private void analayzeElement(Node node) {
 		String itemName = node.getNodeName();
+		if (node.getNodeType() == Node.ELEMENT_NODE && node.getAttributes() != null) {
+			Node styleAttr = node.getAttributes().getNamedItem("style");
+			if (styleAttr != null) {
+				analayzeElement(styleAttr);
+			}
+		}
+		if ((node.getNodeType() == Node.TEXT_NODE || node.getNodeType() == Node.CDATA_SECTION_NODE)
+				&& node.getParentNode() != null) {
+			itemName = node.getParentNode().getNodeName();
+		}
 		String itemValue = node.getNodeValue();
 		if (itemName != null && itemValue != null) {
-			// Only nodes named "style" with a non-null value are changed. Element nodes have a
-			// null value, so the style attribute text is not reached by this walk.
+			// Only nodes named "style" with a non-null value are changed. The style attribute
+			// and the text inside style elements are checked under that name.
 			if (itemName.equals("style")) {
 				Pattern pattern = Pattern.compile("page-break-");
 				Matcher matcher = pattern.matcher(itemValue);
