@@ -95,7 +95,7 @@ public class XmlGetAnalizeInfo extends XmlParserUtil {
 			mItem = new Item_File();
 			try {
 				String name = parser.getAttributeValue(null, "src");
-				// A doc with no src or date leaves mItem null, and null is added at its end tag.
+				// A doc with no src leaves mItem null, and nothing is added at its end tag.
 				if(name == null){
 					mItem = null;
 					return;
@@ -106,7 +106,6 @@ public class XmlGetAnalizeInfo extends XmlParserUtil {
 			try {
 				String str = parser.getAttributeValue(null, "date");
 				if(str == null){
-					mItem = null;
 					return;
 				}
 				// date must be a whole number; when parsing fails the name is kept without a date.
@@ -123,9 +122,10 @@ public class XmlGetAnalizeInfo extends XmlParserUtil {
 
 		//ドキュメント情報の終了タグでファイル情報を取得する.
 		if(parser.getName().equals("doc")){
-			// Each doc end tag adds mItem, which can be null or a stale object when a doc opens
-			// without the needed attributes.
-			mXhtmlInfo.add(mItem);
+			// Each doc end tag adds mItem, unless the doc opened without a src attribute.
+			if(mItem != null){
+				mXhtmlInfo.add(mItem);
+			}
 		}
 	}
 }
