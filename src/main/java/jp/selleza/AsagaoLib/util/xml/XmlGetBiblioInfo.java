@@ -55,6 +55,10 @@ public class XmlGetBiblioInfo extends XmlParserUtilWt {
 			mItem = new DB_BiblioInfo();
 			mItem.setElementId(10);
 			mItem.setElementName("identifier");
+			String wstr = parser.getAttributeValue(null, "id");
+			if(wstr != null) {
+				mItem.setMetaId(wstr);
+			}
 			try {
 				// nextText moves the parser to the end tag, so the base loop sees no separate text
 				// event for this element.
