@@ -13,8 +13,8 @@ import org.xmlpull.v1.XmlPullParser;
 public class XmlGetFootNote extends XmlParserUtilWt {
 
 	/**
-	 * For ids longer than two characters this is the footnote id without its first character, for
-	 * example "#fn1" becomes "fn1". Shorter ids and null are used as they are.
+	 * For ids longer than two characters, or ids starting with a hash, this is the footnote id without
+	 * its first character, for example "#fn1" becomes "fn1". Other ids and null are used as they are.
 	 */
 	private String mNoteId;
 	private String mTitle;
@@ -24,6 +24,7 @@ public class XmlGetFootNote extends XmlParserUtilWt {
 	private boolean mGetFlg;
 	private boolean mAFlg;
 	private int     mTagType;
+	private int     mDivDepth;
 
 	private static int LOCAL_DIV = 1;
 	private static int LOCAL_ASIDE = 2;
@@ -32,7 +33,7 @@ public class XmlGetFootNote extends XmlParserUtilWt {
 		mTitleId = "footnote://" + footnoteId;
 		if(footnoteId == null) {
 			mNoteId = footnoteId;
-		} else if(footnoteId.length() > 2) {
+		} else if(footnoteId.length() > 2 || footnoteId.startsWith("#")) {
 			mNoteId = footnoteId.substring(1);
 		} else {
 			mNoteId = footnoteId;
@@ -119,6 +120,8 @@ public class XmlGetFootNote extends XmlParserUtilWt {
 				} else {
 					// div, asideでもないので無視
 				}
+			} else if(strName.equals("div") && (mTagType == LOCAL_DIV)) {
+				mDivDepth++;
 			}
 		}
 	}
@@ -185,7 +188,9 @@ public class XmlGetFootNote extends XmlParserUtilWt {
 				// ここではaのendは無視
 				if(!strName.equals("a")) {
 					if(strName.equals("div")) {
-						if(mTagType == LOCAL_DIV) {
+						if((mTagType == LOCAL_DIV) && (mDivDepth > 0)) {
+							mDivDepth--;
+						} else if(mTagType == LOCAL_DIV) {
 							// EPUBの仕様
 							// A footnote may not be embedded within another footnote.
 							// つまり、divの最初に開始したものだけチェックすれば良い
