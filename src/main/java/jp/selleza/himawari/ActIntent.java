@@ -183,7 +183,8 @@ public class ActIntent extends AppCompatActivity {
 		}
 
 		String attachFileName = null;
-		if (mUri != null && mUri.toString().startsWith("content://")) {
+		boolean isContentUri = mUri != null && mUri.toString().startsWith("content://");
+		if (isContentUri) {
 			attachFileName = editUriFromContent();
 		}
 
@@ -191,7 +192,8 @@ public class ActIntent extends AppCompatActivity {
 		if (mUri != null) {
 			Pattern pattern = Pattern.compile("file:/{1,}"); 
 			mUri = pattern.matcher(mUri).replaceAll(""); 
-			mUri =  URLDecoder.decode(mUri);
+			if (!isContentUri)
+				mUri = Uri.decode(mUri);
 		}
 
 		if (!FileUtil.ChkFile(mUri)) {
@@ -298,6 +300,7 @@ public class ActIntent extends AppCompatActivity {
 			if (fileNameColumnId >= 0) {
 				attachFileName = c.getString(fileNameColumnId);
 			}
+			c.close();
 
 			// 一時ファイルへコピーする
 			Uri uri = Uri
@@ -342,6 +345,7 @@ public class ActIntent extends AppCompatActivity {
 			if (fileNameColumnId >= 0) {
 				attachFileName = c.getString(fileNameColumnId);
 			}
+			c.close();
 			mUri = attachFileName;
 		}
 		return attachFileName;
