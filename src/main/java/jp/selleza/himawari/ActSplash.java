@@ -423,6 +423,14 @@ public class ActSplash extends AppCompatActivity {
                         fnfe.printStackTrace();
                     } catch (Exception e) {
                         e.printStackTrace();
+                    } finally {
+                        if (fis != null) {
+                            try {
+                                fis.close();
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        }
                     }
                     DB_Fonts item = pfdx.getFont();
                     // A parsed font is accepted only when it has a file name and a flag of 12 or
