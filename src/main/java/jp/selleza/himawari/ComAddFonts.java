@@ -409,17 +409,26 @@ public class ComAddFonts {
 			for (int i = 0; i < fileList.length; i++) {
 				File file = new File(fileList[i]);
 				ParseFontDataXml parseXml = new ParseFontDataXml();
+				FileInputStream is = null;
 				try {
-					FileInputStream is;
 					is = new FileInputStream(file);
 					parseXml.parse(is);
-					is.close();
 				}
 				catch (FileNotFoundException e) {
 					e.printStackTrace();
 				}
 				catch (Exception e) {
 					e.printStackTrace();
+				}
+				finally {
+					if (is != null) {
+						try {
+							is.close();
+						}
+						catch (Exception e) {
+							e.printStackTrace();
+						}
+					}
 				}
 				// getFont() is read even when parsing failed, so a broken XML file only counts if
 				// its parsed font file name is not empty.
