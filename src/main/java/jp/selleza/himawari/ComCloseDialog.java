@@ -171,13 +171,17 @@ public class ComCloseDialog {
 
 		//キャンセルボタンの使用有無
 		if ((mode & 0x10) == 0) {
-			// Views hidden by one mode are never made visible again, so later calls on the same
-			// instance keep them hidden.
+			// Views hidden by one mode are shown again when a later call on the same
+			// instance needs them.
 			mNoButton.setVisibility(View.GONE);
+		}
+		else {
+			mNoButton.setVisibility(View.VISIBLE);
 		}
 
 		//チェックボックスの使用有無
 		if ((mode & 0x100) > 0) {
+			mCheckboxLinear.setVisibility(View.VISIBLE);
 
 			//パラメータの設定
 			mConfigId = configId;
@@ -188,6 +192,7 @@ public class ComCloseDialog {
 			final SQLiteDatabase dbh = mDb.getWritableDatabase();
 			DB_Config items = mDb.sel_Config02(dbh, mConfigId);
 			int configflg = items.getParamInt();
+			dbh.close();
 			// The box is checked only when the stored value equals configChecked; any other value,
 			// including configUnChecked, leaves it unchecked.
 			if (configflg == mConfigChecked) {
