@@ -402,7 +402,7 @@ public class ComHelp {
 	private void ProcessNextHelp() {
 		// Steps the page up and maps it to a branch bit. The content is reloaded by the posted
 		// refresh code, as in ProcessPrevHelp.
-		if (mHelpPage <= mHelpSize) {
+		if (mHelpPage < mHelpSize) {
 			mHelpPage++;
 			mHelpBranch = getBranch(mHelpId, mHelpPage);
 			//メッセージの送信(ヘルプ更新)
@@ -593,9 +593,7 @@ public class ComHelp {
 	}
 	// 【HelpId：9000】メイン管理Branch値取得
 	private int getBranch_H_MANAGER(int HelpPage) {
-		// Page 2 maps to bit 16, and any other page, including 0 or 3, maps to bit 1. Example: a
-		// next step from page 2 to page 3 yields branch 1, which getParam_ID_H_MANAGER maps back
-		// to page 1.
+		// Page 2 maps to bit 16, and any other page maps to bit 1.
 		int branch = FlgHimawari.MANAGER_READ1;
 		switch(HelpPage) {
 		case 2:
