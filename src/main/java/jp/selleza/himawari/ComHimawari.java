@@ -400,6 +400,7 @@ public class ComHimawari
 				gl.updateVerticalMode( false );
 			}
 		}
+		sqldb.close();
 
 		// EPUB 3.0.1 handling is enabled from API 13 up.
 		if(Build.VERSION.SDK_INT >= 13) {
@@ -686,9 +687,15 @@ public class ComHimawari
 			outfile = gl.getRootDir() + gl.getCssFile();
 			fl = new File ( outfile );
 			FileOutputStream os = new FileOutputStream(fl);
-			os.write(editcss.getBytes());
-			os.flush();
-			os.close();
+			try
+			{
+				os.write(editcss.getBytes());
+				os.flush();
+			}
+			finally
+			{
+				os.close();
+			}
 		}
 		catch(FileNotFoundException e){ }
 		catch(IOException e){ }
@@ -774,15 +781,15 @@ public class ComHimawari
 				if ( isDefFont )
 				{
 					String  fontfamily = "font-family: '" + fonts.get(i).getFontName() + "'";
-					pt = Pattern.compile(fontDefault);
+					pt = Pattern.compile(Pattern.quote(fontDefault));
 					mt = pt.matcher(fonts.get(i).getFontName());
 					if ( mt.find() )
 						fontfamily += ", 'himawari-default'";
-					pt = Pattern.compile(fontSansSerif);
+					pt = Pattern.compile(Pattern.quote(fontSansSerif));
 					mt = pt.matcher(fonts.get(i).getFontName());
 					if ( mt.find() )
 						fontfamily += ", 'himawari-sans-serif'";
-					pt = Pattern.compile(fontSerif);
+					pt = Pattern.compile(Pattern.quote(fontSerif));
 					mt = pt.matcher(fonts.get(i).getFontName());
 					if ( mt.find() )
 						fontfamily += ", 'himawari-serif'";
@@ -820,7 +827,7 @@ public class ComHimawari
 			// デフォルト字体置換
 			if ( isDefFont )
 			{
-				pt = Pattern.compile(fontDefault);
+				pt = Pattern.compile(Pattern.quote(fontDefault));
 				mt = pt.matcher(fonts.get(i).getFontName());
 				if ( mt.find() )
 				{
@@ -833,7 +840,7 @@ public class ComHimawari
 					replace = fontfamily;
 					editcss += pt.matcher((String) match).replaceAll((String) replace);
 				}
-				pt = Pattern.compile(fontSansSerif);
+				pt = Pattern.compile(Pattern.quote(fontSansSerif));
 				mt = pt.matcher(fonts.get(i).getFontName());
 				if ( mt.find() )
 				{
@@ -846,7 +853,7 @@ public class ComHimawari
 					replace = fontfamily;
 					editcss += pt.matcher((String) match).replaceAll((String) replace);
 				}
-				pt = Pattern.compile(fontSerif);
+				pt = Pattern.compile(Pattern.quote(fontSerif));
 				mt = pt.matcher(fonts.get(i).getFontName());
 				if ( mt.find() )
 				{
@@ -865,7 +872,7 @@ public class ComHimawari
 				// Non-standard selection: the font name is the pattern and the chosen font is the
 				// subject. A font whose name occurs inside the chosen name takes all six himawari
 				// aliases below.
-				pt = Pattern.compile(fonts.get(i).getFontName());
+				pt = Pattern.compile(Pattern.quote(fonts.get(i).getFontName()));
 				mt = pt.matcher(font);
 				if ( mt.find() )
 				{
@@ -938,9 +945,15 @@ public class ComHimawari
 			outfile = gl.getRootDir() + gl.getCssFile();
 			fl = new File ( outfile );
 			FileOutputStream os = new FileOutputStream(fl);
-			os.write(editcss.getBytes());
-			os.flush();
-			os.close();
+			try
+			{
+				os.write(editcss.getBytes());
+				os.flush();
+			}
+			finally
+			{
+				os.close();
+			}
 		}
 		catch(FileNotFoundException e){ }
 		catch(IOException e){ }
@@ -979,6 +992,7 @@ public class ComHimawari
 
 		//　単独フォントセット情報取得
 		fontitem = dbutil.sel_Fonts02(db, font);
+		db.close();
 
 		//////////////////////////////////////////////////
 		// デフォルト以外のフォント選択時は
@@ -1066,9 +1080,15 @@ public class ComHimawari
 	        outfile = gl.getRootDir() + gl.getDefaultFontCssFile();
 	        fl = new File ( outfile );
 	        FileOutputStream os = new FileOutputStream(fl);
-	        os.write(editcss.getBytes());
-	        os.flush();
-	        os.close();
+	        try
+	        {
+	        	os.write(editcss.getBytes());
+	        	os.flush();
+	        }
+	        finally
+	        {
+	        	os.close();
+	        }
 		}
 		catch(FileNotFoundException e){ }
 		catch(IOException e){ }
@@ -1099,6 +1119,7 @@ public class ComHimawari
 
 		// 基本コンフィグを作成
 		DB_Config config = dbutil.sel_Config02(db, PARAM_ID_VIEWMODE);
+		db.close();
 
 	    String newParam = "";
 
@@ -1178,9 +1199,15 @@ public class ComHimawari
 	        outfile = gl.getRootDir() + gl.getDefaultParamCssFile();
 	        fl = new File ( outfile );
 	        FileOutputStream os = new FileOutputStream(fl);
-	        os.write(editcss.getBytes());
-	        os.flush();
-	        os.close();
+	        try
+	        {
+	        	os.write(editcss.getBytes());
+	        	os.flush();
+	        }
+	        finally
+	        {
+	        	os.close();
+	        }
 		}
 		catch(FileNotFoundException e){ }
 		catch(IOException e){ }
@@ -1244,14 +1271,14 @@ public class ComHimawari
         {
             if ( isDefFont )
             {
-                pt2 = Pattern.compile(fontSerif);
+                pt2 = Pattern.compile(Pattern.quote(fontSerif));
                 mt2 = pt2.matcher(fonts.get(i).getFontName());
                 if ( mt2.find() )
                 {
-					// The file is always looked up under the app fonts dir, whatever the font
-					// kind.
+					// System-area user fonts are looked up under /system/fonts, and other kinds
+					// under the app fonts dir.
 					String  fontfamily = "font-family: 'himawari-horizontal'; src: url('" +
-							gl.getFontsDir() + "/" + fonts.get(i).getFontFile() + "'); ";
+							( fonts.get(i).getFlg() == COM_FONTS_SYSTEM_USER ? "/system/fonts" : gl.getFontsDir() ) + "/" + fonts.get(i).getFontFile() + "'); ";
                     pattern1 = "/[*]font[*]/";
                     pt = Pattern.compile((String) pattern1);
                     mt = pt.matcher(assetscss);
@@ -1262,12 +1289,12 @@ public class ComHimawari
             }
 			else
 			{
-                pt2 = Pattern.compile(fonts.get(i).getFontName());
+                pt2 = Pattern.compile(Pattern.quote(fonts.get(i).getFontName()));
                 mt2 = pt2.matcher(font);
                 if ( mt2.find() )
                 {
          			String  fontfamily = "font-family: 'himawari-horizontal'";
-        			fontfamily += "; src: url('" + gl.getFontsDir() + "/" + fonts.get(i).getFontFile() + "'); ";
+        			fontfamily += "; src: url('" + ( fonts.get(i).getFlg() == COM_FONTS_SYSTEM_USER ? "/system/fonts" : gl.getFontsDir() ) + "/" + fonts.get(i).getFontFile() + "'); ";
     				pattern1 = "/[*]font[*]/";
     				pt = Pattern.compile((String) pattern1);
     				mt = pt.matcher(assetscss);
@@ -1328,9 +1355,15 @@ public class ComHimawari
 			outfile = gl.getRootDir() + gl.getVerticalFCssFile();
 			fl = new File ( outfile );
 			FileOutputStream os = new FileOutputStream(fl);
-			os.write(editcss.getBytes());
-			os.flush();
-			os.close();
+			try
+			{
+				os.write(editcss.getBytes());
+				os.flush();
+			}
+			finally
+			{
+				os.close();
+			}
 		}
 		catch(FileNotFoundException e){ }
 		catch(IOException e){ }
@@ -1371,9 +1404,15 @@ public class ComHimawari
 	        outfile = gl.getRootDir() + gl.getForceCssFile();
 	        fl = new File ( outfile );
 	        FileOutputStream os = new FileOutputStream(fl);
-	        os.write(editcss.getBytes());
-	        os.flush();
-	        os.close();
+	        try
+	        {
+	        	os.write(editcss.getBytes());
+	        	os.flush();
+	        }
+	        finally
+	        {
+	        	os.close();
+	        }
 		}
 		catch(FileNotFoundException e){ }
 		catch(IOException e){ }
