@@ -90,6 +90,7 @@ public class CacheEpub {
                 wk.setDate(ret.getLong(9));
             }
         } catch (SQLException e) {
+            ret.close();
             return cacheEpub;
         }
         ret.close();
@@ -216,8 +217,10 @@ public class CacheEpub {
 
         try {
             // SQLiteDatabase.insert reports a failed insert by returning -1 rather than throwing,
-            // so that case leaves rtn true.
-            db.insert(CACHEEPUB_TABLE_NAME, "", cv);
+            // so that case also sets rtn false.
+            if (db.insert(CACHEEPUB_TABLE_NAME, "", cv) == -1) {
+                rtn = false;
+            }
         } catch (SQLException e) {
             rtn = false;
         }
@@ -347,6 +350,8 @@ public class CacheEpub {
                 // A stale entry is deleted, so false means either the row was stale and has been
                 // removed, or no row existed.
                 del_cacheEpub01(db, fileName);
+            } else {
+                ret.close();
             }
             res = false;
         } catch (SQLException e) {
