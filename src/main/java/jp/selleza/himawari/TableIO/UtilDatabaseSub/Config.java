@@ -2,6 +2,7 @@ package jp.selleza.himawari.TableIO.UtilDatabaseSub;
 
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 
@@ -44,6 +45,7 @@ public class Config {
                 } while (ret.moveToNext());
             }
         } catch (SQLException e) {
+            ret.close();
             // null is returned only when the query throws. An empty table gives an empty list.
             return null;
         }
@@ -75,6 +77,7 @@ public class Config {
                 wk.setParamStr(ret.getString(ret.getColumnIndex("paramstr")));
             }
         } catch (SQLException e) {
+            ret.close();
             return wk;
         }
         ret.close();
@@ -94,10 +97,12 @@ public class Config {
         cv.put("paramint", config.getParamInt());
         cv.put("paramstr", config.getParamStr());
         // The insert runs in its own transaction, which is committed only if insert returns
-        // without throwing.
+        // a row id.
         db.beginTransaction();
         try {
-            db.insert(CONFIG_TABLE_NAME, "", cv);
+            if (db.insert(CONFIG_TABLE_NAME, "", cv) == -1) {
+                return false;
+            }
             db.setTransactionSuccessful();
         } catch (SQLException e) {
             return false;
@@ -156,8 +161,8 @@ public class Config {
     public boolean upd_Config02(SQLiteDatabase db,
                                 DB_Config config) {
         boolean res = true;
-        DB_Config wk = sel_Config02(db, config.getId());
-        if (wk == null) {
+        if (DatabaseUtils.queryNumEntries(db, CONFIG_TABLE_NAME, "id = ?",
+                new String[]{String.valueOf(config.getId())}) == 0) {
             // 新規登録
             res = ins_Config01(db, config);
         } else {
