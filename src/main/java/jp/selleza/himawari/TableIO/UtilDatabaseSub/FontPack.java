@@ -38,6 +38,7 @@ public class FontPack {
                 wk.setLastUpdate(ret.getInt(ret.getColumnIndex("lastupdate")));
             }
         } catch (SQLException e) {
+            ret.close();
             return null;
         }
 
@@ -58,7 +59,9 @@ public class FontPack {
         cv.put("lastupdate", day);
         db.beginTransaction();
         try {
-            db.insert(FONTPACK_TABLE_NAME, "", cv);
+            if (db.insert(FONTPACK_TABLE_NAME, "", cv) == -1) {
+                return false;
+            }
             db.setTransactionSuccessful();
         } catch (SQLException e) {
             return false;
