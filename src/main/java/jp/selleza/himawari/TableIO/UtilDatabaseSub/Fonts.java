@@ -50,7 +50,8 @@ public class Fonts {
                 } while (ret.moveToNext());
             }
         } catch (SQLException e) {
-            return null;
+            ret.close();
+            return new ArrayList<DB_Fonts>();
         }
         ret.close();
         return fonts;
@@ -84,7 +85,8 @@ public class Fonts {
                 wk.setFontParam(ret.getString(ret.getColumnIndex("fontparam")));
             }
         } catch (SQLException e) {
-            return wk;
+            ret.close();
+            return new DB_Fonts();
         }
         ret.close();
         return wk;
@@ -106,7 +108,9 @@ public class Fonts {
         cv.put("fontparam", fonts.getFontParam());
         db.beginTransaction();
         try {
-            db.insert(FONTS_TABLE_NAME, "", cv);
+            if (db.insert(FONTS_TABLE_NAME, "", cv) == -1) {
+                return false;
+            }
             db.setTransactionSuccessful();
         } catch (SQLException e) {
             return false;
@@ -261,6 +265,7 @@ public class Fonts {
                 return res;
             }
         } catch (SQLException e) {
+            ret.close();
             return res;
         }
         ret.close();
@@ -286,6 +291,7 @@ public class Fonts {
                 return res;
             }
         } catch (SQLException e) {
+            ret.close();
             return res;
         }
         ret.close();
@@ -312,6 +318,7 @@ public class Fonts {
                 return res;
             }
         } catch (SQLException e) {
+            ret.close();
             return res;
         }
         ret.close();
@@ -337,6 +344,7 @@ public class Fonts {
                 return res;
             }
         } catch (SQLException e) {
+            ret.close();
             return res;
         }
         ret.close();
@@ -364,6 +372,7 @@ public class Fonts {
                 return res;
             }
         } catch (SQLException e) {
+            ret.close();
             return res;
         }
         ret.close();
