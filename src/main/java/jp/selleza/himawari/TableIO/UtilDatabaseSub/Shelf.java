@@ -89,7 +89,8 @@ public class Shelf {
                 } while (cur.moveToNext());
             }
         } catch (android.database.SQLException e) {
-            // On a query error the rows read so far are returned and the cursor is left open.
+            cur.close();
+            // On a query error the rows read so far are returned.
             return dbc;
         }
         cur.close();
@@ -126,6 +127,7 @@ public class Shelf {
                 return retCode;
             }
         }catch (android.database.SQLException e) {
+            cur.close();
             return retCode;
         }
 
@@ -167,6 +169,7 @@ public class Shelf {
             }
             cur.close();
         } catch (android.database.SQLException e) {
+            cur.close();
         }
         return shelf;
     }
@@ -191,9 +194,11 @@ public class Shelf {
 
         db.beginTransaction();
         try{
-            // SQLiteDatabase.insert reports failure by returning -1 rather than throwing, so this
-            // method returns true even when no row was added.
-            db.insert(SHELF_TABLE_NAME, "", val);
+            // SQLiteDatabase.insert reports failure by returning -1 rather than throwing, so the
+            // returned row id is checked here.
+            if (db.insert(SHELF_TABLE_NAME, "", val) == -1) {
+                return false;
+            }
             db.setTransactionSuccessful();
         }catch (android.database.SQLException e) {
             return false;
@@ -402,6 +407,7 @@ public class Shelf {
                 return true;
             }
         } catch (android.database.SQLException e) {
+            cur.close();
             return false;
         }
         cur.close();
