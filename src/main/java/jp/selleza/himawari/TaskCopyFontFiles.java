@@ -178,9 +178,12 @@ public class TaskCopyFontFiles extends AsyncTask<String, Integer, Integer> {
 			// zipEntry書き込み
 			setZipEntry();
 			// Reading from the ZipInputStream yields only the current entry's bytes; if no entry
-			// matched, read returns -1 at once and an empty file is written.
+			// matched, no file is written and false is returned.
 			bufferedInputStream =
 					new BufferedInputStream(mZipInputStream, BUFFER_SIZE);
+			if (mZipEntry == null) {
+				return false;
+			}
 			bufferedOutputStream =
 					new BufferedOutputStream(new
 							FileOutputStream(outFile), BUFFER_SIZE);
@@ -191,6 +194,9 @@ public class TaskCopyFontFiles extends AsyncTask<String, Integer, Integer> {
 				}
 				bufferedOutputStream.write(data, 0, size);
 			}
+			// Flush before close so buffered bytes reach the file; a failure is handled below
+			// like any other stream error.
+			bufferedOutputStream.flush();
 		} catch (FileNotFoundException e) {
 			// ファイルが開けない、ディスクフル等のエラー
 			// 作成したファイルを削除しておく
@@ -212,11 +218,6 @@ public class TaskCopyFontFiles extends AsyncTask<String, Integer, Integer> {
 			}
 		} finally {
 			// 後始末
-			if (bufferedOutputStream != null) {
-				// Flush before close so buffered bytes reach the file; an exception here is not
-				// caught and propagates.
-				bufferedOutputStream.flush();
-			}
 			if (bufferedInputStream != null) {
 				try {
 					bufferedInputStream.close();
