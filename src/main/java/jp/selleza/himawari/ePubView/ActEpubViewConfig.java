@@ -192,6 +192,12 @@ public class ActEpubViewConfig extends Activity  implements AdapterView.OnItemSe
 		}
     }
     
+	@Override
+	protected void onDestroy() {
+		mDb.getWritableDatabase().close();
+		super.onDestroy();
+	}
+
 	// データソースの作成
 	private ArrayList<HashMap<String,Object>> makeThemeList(){
         ArrayList<HashMap<String,Object>> items
