@@ -252,6 +252,8 @@ public class ActExtraView extends Activity implements View.OnTouchListener, View
 			}
 		}
 
+		db.close();
+
 		/**
 		 * 近い見出しをクリックすると閉じる。
 		 */
@@ -820,16 +822,19 @@ public class ActExtraView extends Activity implements View.OnTouchListener, View
 						catch( IllegalArgumentException e )
 						{
 							e.printStackTrace();
+							mMediaPlayer.release();
 							mMediaPlayer = null;
 						}
 						catch( IllegalStateException e )
 						{
 							e.printStackTrace();
+							mMediaPlayer.release();
 							mMediaPlayer = null;
 						}
 						catch( java.io.IOException e )
 						{
 							e.printStackTrace();
+							mMediaPlayer.release();
 							mMediaPlayer = null;
 						}
 
@@ -1016,6 +1021,7 @@ public class ActExtraView extends Activity implements View.OnTouchListener, View
 			{
 				mTaskControlM.setStopFlg( true );
 				mMediaPlayer.stop();
+				mMediaPlayer.release();
 				mMediaPlayer = null;
 
 				String id = jsString( mMainViewClient.getControlMime() );
