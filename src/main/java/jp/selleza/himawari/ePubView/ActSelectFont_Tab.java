@@ -86,6 +86,7 @@ public class ActSelectFont_Tab extends AppCompatActivity {
 		// Helpの(呼び出し)ステータスを取得
 		SQLiteDatabase db = mDb.getWritableDatabase();
 		DB_Config item = mDb.sel_Config02(db, 9001);
+		db.close();
 		// work is computed but not read in the shown code.
 		int work = (item.getParamInt() & 0x01);
 		// ヘルプ用データがある場合のみ有効化
