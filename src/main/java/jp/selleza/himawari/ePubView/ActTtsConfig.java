@@ -175,6 +175,14 @@ public class ActTtsConfig extends Activity implements View.OnClickListener,Adapt
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (mDb != null) {
+			mDb.close();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void onClick(View v) {
 		SQLiteDatabase db = mDb.getWritableDatabase();
 		// A new record with id 5020 is written by each checkbox case. The button case writes
