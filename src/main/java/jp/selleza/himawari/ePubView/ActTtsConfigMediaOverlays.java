@@ -188,6 +188,14 @@ public class ActTtsConfigMediaOverlays extends Activity implements View.OnClickL
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (mDb != null) {
+			mDb.close();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void onClick(View v) {
 		SQLiteDatabase db = mDb.getWritableDatabase();
 		DB_Config rec = new DB_Config();
