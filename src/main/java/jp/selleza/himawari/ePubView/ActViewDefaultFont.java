@@ -140,6 +140,12 @@ public class ActViewDefaultFont extends ListActivity {
 	protected void onSaveInstanceState(Bundle savedInstanceState) {
 		super.onSaveInstanceState(savedInstanceState);
 	}
+
+	@Override
+	protected void onDestroy() {
+		mDb.close();
+		super.onDestroy();
+	}
 	/**
 	 * サブアクティビティからの返事
 	 */
