@@ -164,6 +164,7 @@ abstract class ExtDummyViewClientBase extends WebViewClient {
 						}
 					}
 				}catch(Exception e){
+					e.printStackTrace();
 				}
 			}
 		}
