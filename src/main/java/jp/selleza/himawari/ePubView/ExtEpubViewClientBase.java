@@ -1,6 +1,7 @@
 package jp.selleza.himawari.ePubView;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
@@ -101,6 +102,15 @@ protected ViewGlobal mVGL = ViewGlobal.getInstance();
 	public void setNextMedia(){
 		mPlayFile = null;
 		mMime = null;
+		if(mMovieFile == null) return;
+		for(int ii = mMovieCnt + 1; ii < mMovieFile.length; ii++){
+			if(mMovieFile[ii] != null){
+				mMovieCnt = ii;
+				mPlayFile = mMovieFile[ii];
+				mMime = mMovieMime[ii];
+				break;
+			}
+		}
 	}
 	
 	@Override
@@ -111,12 +121,12 @@ protected ViewGlobal mVGL = ViewGlobal.getInstance();
 		if((mGL.getFixedFlg() & 1)>0){
 			Configuration config = mActivity.getResources().getConfiguration();
 			if(config.orientation == Configuration.ORIENTATION_LANDSCAPE){
-				Pattern pattern = Pattern.compile(mVGL.getCurrentNameFixedL());
+				Pattern pattern = Pattern.compile(Pattern.quote(mVGL.getCurrentNameFixedL()));
 				Matcher matcher = pattern.matcher(url);
 				if(matcher.find()){
 					return false;
 				}
-				pattern = Pattern.compile(mVGL.getCurrentNameFixedR());
+				pattern = Pattern.compile(Pattern.quote(mVGL.getCurrentNameFixedR()));
 				matcher = pattern.matcher(url);
 				if(matcher.find()){
 					return false;
@@ -130,8 +140,8 @@ protected ViewGlobal mVGL = ViewGlobal.getInstance();
 	 	mIntentMediaType = 0;
 	 	mItemContents 	= mVGL.getItemContents();
 		mTocContents  	= mVGL.getTOC();
-	 	 if(mItemContents.size() >= (int)mVGL.getCurrentListNo())  { //throw対策
-	        mCurrentItem = mItemContents.get(mItemContents.size()-1 < 0 ? 0 : mItemContents.size()-1);
+	 	 if(mItemContents.size() > (int)mVGL.getCurrentListNo())  { //throw対策
+	        mCurrentItem = mItemContents.get((int)mVGL.getCurrentListNo());
 	 	 }
 	 	 try{
 		 	if(CheckSpecialTag(url)== true){
@@ -145,6 +155,7 @@ protected ViewGlobal mVGL = ViewGlobal.getInstance();
 
 	     if (url.equals("")) return true;
  	     int tocMax = mTocContents == null ? 0 : mTocContents.size();
+ 	     String rawUrl = url;
  	     // URLデコード
      	try {
 			url = URLDecoder.decode(url, "utf-8");
@@ -207,8 +218,12 @@ protected ViewGlobal mVGL = ViewGlobal.getInstance();
 		     mHandler.sendMessageDelayed(msg,(long)200);
 		     return true;
 	     }
-	      Intent intent = new Intent(Intent.ACTION_VIEW,Uri.parse(url));
-	      mActivity.startActivity(intent);
+	      Intent intent = new Intent(Intent.ACTION_VIEW,Uri.parse(rawUrl));
+	      try{
+	    	  mActivity.startActivity(intent);
+	      }catch(ActivityNotFoundException e){
+	    	  e.printStackTrace();
+	      }
 		return true;
 	}
 	
@@ -268,7 +283,7 @@ protected ViewGlobal mVGL = ViewGlobal.getInstance();
  		String		wS	=	"";
  	 	boolean		wRet = false;
 
-	 	if(url.toString() != ""){
+	 	if(!url.toString().equals("")){
 	 		wS = Uri.parse(url).toString();
 	 		mMime = wMime;
 	 		Pattern	wP = Pattern.compile("http://hogehoge." + wExt);
