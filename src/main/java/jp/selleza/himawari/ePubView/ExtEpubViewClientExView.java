@@ -1,6 +1,7 @@
 package jp.selleza.himawari.ePubView;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.net.Uri;
@@ -233,7 +234,7 @@ public class ExtEpubViewClientExView extends ExtEpubViewClientBase {
             mMime        = objId;
 
             // mHandlerへ伝える
-            if( mControlMime != null && mMime != mControlMime ) {
+            if( mControlMime != null && !mControlMime.equals(mMime) ) {
                 Message msg = new Message();
                 msg.obj = 10404;
                 mHandler.sendMessage(msg);
@@ -399,14 +400,14 @@ public class ExtEpubViewClientExView extends ExtEpubViewClientBase {
                 Configuration config = mActivity.getResources().getConfiguration();
                 if (config.orientation == Configuration.ORIENTATION_LANDSCAPE) {
                     // 左側ページ名で検索
-                    Pattern p1 = Pattern.compile(mVGL.getCurrentNameFixedL());
+                    Pattern p1 = Pattern.compile(Pattern.quote(mVGL.getCurrentNameFixedL()));
                     // 照合
                     Matcher m1 = p1.matcher(url);
                     if (m1.find()) {
                         return rtn;
                     }
                     // 右側ページ名で検索
-                    Pattern p2 = Pattern.compile(mVGL.getCurrentNameFixedR());
+                    Pattern p2 = Pattern.compile(Pattern.quote(mVGL.getCurrentNameFixedR()));
                     // 照合
                     Matcher m2 = p2.matcher(url);
                     if (m2.find()) {
@@ -425,7 +426,7 @@ public class ExtEpubViewClientExView extends ExtEpubViewClientBase {
             mTocContents  = mVGL.getTOC();
 
             // 表示リストの内容で更新
-            if( mItemContents.size() >= (int) mVGL.getCurrentListNo() ){
+            if( mItemContents.size() > 0 && mItemContents.size() >= (int) mVGL.getCurrentListNo() ){
                 // 表示リストの末尾項目を選択
                 int idx = mItemContents.size() - 1;
 
@@ -445,6 +446,7 @@ public class ExtEpubViewClientExView extends ExtEpubViewClientBase {
             }else if( url.equals("") ){
                 rtn = true;
             }else{
+                String rawUrl = url;
                 // URLDecode
                 try{
                     url = URLDecoder.decode( url , "utf-8" );
@@ -477,10 +479,14 @@ public class ExtEpubViewClientExView extends ExtEpubViewClientBase {
                     rtn = true;
                 }
                 else{
-                    Intent intent = new Intent( Intent.ACTION_VIEW, Uri.parse( url ) );
+                    Intent intent = new Intent( Intent.ACTION_VIEW, Uri.parse( rawUrl ) );
                     intent.addCategory( Intent.CATEGORY_BROWSABLE );
                     intent.setComponent( null );
-                    mActivity.startActivity(intent);
+                    try{
+                        mActivity.startActivity(intent);
+                    }catch( ActivityNotFoundException e ){
+                        e.printStackTrace();
+                    }
                     rtn = true;
                 }
             }
