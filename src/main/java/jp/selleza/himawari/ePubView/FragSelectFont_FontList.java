@@ -109,6 +109,14 @@ public class FragSelectFont_FontList extends ListFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mDb != null) {
+            mDb.close();
+        }
+    }
+
+    @Override
     public void onListItemClick( ListView l, View v, int position, long id) {
         ListGlobal lgl = ListGlobal.getInstance();
 
