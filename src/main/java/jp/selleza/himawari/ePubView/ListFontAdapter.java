@@ -62,6 +62,9 @@ public class ListFontAdapter extends ArrayAdapter<DB_Fonts> {
 
 		if (null == convertView) {
 			mView = mInflater.inflate(R.layout.menulist_row_type1, null);
+			// 初期のサンプル文字列を保持
+			TextView sample2 = (TextView) mView.findViewById(R.id.menu_sample2);
+			sample2.setTag(sample2.getText());
 		}
 
 		mBtnConfig = (ImageView) mView.findViewById(R.id.menu_button);
@@ -90,6 +93,7 @@ public class ListFontAdapter extends ArrayAdapter<DB_Fonts> {
 
 			mSample1 = (TextView) mView.findViewById(R.id.menu_sample1);
 			mSample2 = (TextView) mView.findViewById(R.id.menu_sample2);
+			mSample2.setText((CharSequence) mSample2.getTag());
 
 			String fontPath;
 
@@ -153,7 +157,7 @@ public class ListFontAdapter extends ArrayAdapter<DB_Fonts> {
 				mLayoutButtom.setVisibility(View.VISIBLE);
 
 			} else if ((item.getFlg() == 10)
-					&& (item.getFlg() != 0)) {
+					|| (item.getFlg() == 0)) {
 				//フォント名を表示
 
 				if (item.getFontName().equals("serif")) {
