@@ -2,6 +2,7 @@ package jp.selleza.himawari.ePubView;
 
 import android.content.Context;
 import android.graphics.Typeface;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -102,14 +103,14 @@ abstract class ListViewDefaultFontAdapterBase extends ArrayAdapter<DB_Fonts> {
 			String MenuName = item.getFontName();
 
 
-			// Any failure loading a font is swallowed and the row keeps its previous typeface,
+			// Any failure loading a font is logged and the row falls back to the default typeface,
 			// while the name below is still set.
 			try{
 				Typeface f1 = null;
 				String fontPath;
-				// Flag 10 selects a built-in family by name, flag 12 a file under /system/fonts,
+				// Flag 10 or 0 selects a built-in family by name, flag 12 a file under /system/fonts,
 				// others a file in the app fonts directory.
-				if (item.getFlg() == 10) {
+				if (item.getFlg() == 10 || item.getFlg() == 0) {
 					// フォントファイルなし
 					if (item.getFontName().equals("serif")) {
 						f1 = Typeface.create(Typeface.SERIF, 0);
@@ -130,7 +131,8 @@ abstract class ListViewDefaultFontAdapterBase extends ArrayAdapter<DB_Fonts> {
 
 				mData.setTypeface(f1);
 			} catch (Exception e) {
-				
+				Log.w("ListViewDefaultFontAdapter", "Font load failed: " + item.getFontFile(), e);
+				mData.setTypeface(Typeface.DEFAULT);
 			}		
 		
 			mData.setText(MenuName);	
