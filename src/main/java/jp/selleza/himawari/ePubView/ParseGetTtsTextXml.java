@@ -145,7 +145,7 @@ public class ParseGetTtsTextXml extends XmlParserUtilWt {
 					this.mTTSHtml =m.replaceFirst("<span id=\"HimawariTTSId"+mId+"\"><EditHimawariTagh6");
 				}
 				if (strTagName.equals("p")) {
-					Pattern p = Pattern.compile("<p");
+					Pattern p = Pattern.compile("<p(?=[\\s>/])");
 					Matcher m = p.matcher(mTTSHtml);
 					this.mTTSHtml =m.replaceFirst("<span id=\"HimawariTTSId"+mId+"\"><EditHimawariTagp");
 				}
