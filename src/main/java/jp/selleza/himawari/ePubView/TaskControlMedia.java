@@ -9,7 +9,7 @@ import android.os.Message;
  */
 public class TaskControlMedia extends AsyncTask<String,Integer,Integer> {
 
-	private boolean mStopFlg = false;
+	private volatile boolean mStopFlg = false;
 	private Handler mHandler;
 	/**
 	 * This is static, so it is shared by all instances.
