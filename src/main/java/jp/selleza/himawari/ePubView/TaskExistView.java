@@ -9,7 +9,7 @@ import android.webkit.WebView;
  */
 public class TaskExistView extends AsyncTask<String,Integer,Integer> {
 
-	private boolean mStopFlg = false;
+	private volatile boolean mStopFlg = false;
 	private int mCheckWaitCnt = 10;			//描画待ち時間（秒）
 	private ExtEpubView webView;
 	private WebView mPreWebView;
@@ -56,9 +56,17 @@ public class TaskExistView extends AsyncTask<String,Integer,Integer> {
 			return 1;
 		}
 
+		return 1;
+	}//end-doInBackground
+
+	protected void onPostExecute(Integer params) {
+		if(mStopFlg) {
+			return;
+		}
+
 		if (mPreMode) {
 			if (mPreWebView != null){
-				// loadUrl is called from the background thread.
+				// loadUrl is called from the UI thread.
 				mPreWebView.loadUrl("javascript:Himawari_Loadset()");
 			}
 		}
@@ -67,10 +75,5 @@ public class TaskExistView extends AsyncTask<String,Integer,Integer> {
 				webView.loadUrl("javascript:Himawari_Loadset()");
 			}
 		}
-
-		return 1;
-	}//end-doInBackground
-
-	protected void onPostExecute(Integer params) {
 	}
 }
