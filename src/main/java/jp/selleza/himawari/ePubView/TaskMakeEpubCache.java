@@ -1,7 +1,9 @@
 package jp.selleza.himawari.ePubView;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Message;
@@ -88,8 +90,10 @@ public class TaskMakeEpubCache extends AsyncTask<String, Integer, Integer>{
 			uEpub.DecompEpub(mPath + "/" + mFName, mActivity);
 		} catch (ZipException e) {
 			e.printStackTrace();
+			mFlg = -1;
 		} catch (IOException e) {
 			e.printStackTrace();
+			mFlg = -1;
 		}
 		mResetCSS = uEpub.getResetCSSFlg();
 		return mFlg;
@@ -98,6 +102,21 @@ public class TaskMakeEpubCache extends AsyncTask<String, Integer, Integer>{
 	@Override
 	protected void onPostExecute(Integer result){
 		mProgressDialog.dismiss();
+		if(result != 0){
+			// 展開できない場合はメッセージを出して閉じる
+			new AlertDialog.Builder(mActivity)
+				.setTitle(R.string.app_name)
+				.setMessage(R.string.ActEpubView_9005)
+				.setCancelable(false)
+				.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						mActivity.finish();
+					}
+				})
+				.show();
+			return;
+		}
 		if(mResetCSS == true){
 			Message msg = new Message();
 			msg.obj = 10108;
