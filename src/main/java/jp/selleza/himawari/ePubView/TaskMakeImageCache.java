@@ -65,9 +65,10 @@ public class TaskMakeImageCache extends AsyncTask<String, Integer, Integer> {
 
 			File xmlFile = new File(mVGL.getCurrentDir()+"/" +params[i] + ".list");
 
+			InputStream is = null;
 			try{
 				// 画像リストファイルを開いて解析する
-				InputStream is = new FileInputStream(xmlFile);
+				is = new FileInputStream(xmlFile);
 				BufferedInputStream bis = new BufferedInputStream(is, BUFFER_SIZE);
 				ParseImageListXml pase = new ParseImageListXml();
 				img_list = pase.parse(bis);
@@ -80,6 +81,14 @@ public class TaskMakeImageCache extends AsyncTask<String, Integer, Integer> {
 			} catch (XmlPullParserException e) {
 				e.printStackTrace();
 				img_list = null;
+			} finally {
+				if(is != null){
+					try {
+						is.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 
 			if(img_list == null){
@@ -94,7 +103,7 @@ public class TaskMakeImageCache extends AsyncTask<String, Integer, Integer> {
 	}
 
 	private void decompImage(String url){
-		if(decompImage(url,true)){
+		if(!decompImage(url,true)){
 			decompImage(url,false);
 		}
 		return;
