@@ -128,12 +128,12 @@ public class SubEpubView_TtsPlay_MediaOverlay extends SubEpubView_TtsPlay_Base
 
 			file = new File(smileFile);
 
+			FileInputStream is = null;
 			try
 			{
-				FileInputStream is = new FileInputStream(file);
+				is = new FileInputStream(file);
 				xmlParse.parse(is);
 				mListSmile = xmlParse.getListSmile();
-				is.close();
 			}
 			catch (IOException e)
 			{
@@ -141,12 +141,34 @@ public class SubEpubView_TtsPlay_MediaOverlay extends SubEpubView_TtsPlay_Base
 			catch (XmlPullParserException e)
 			{
 			}
+			finally
+			{
+				if (is != null)
+				{
+					try
+					{
+						is.close();
+					}
+					catch (IOException e)
+					{
+					}
+				}
+			}
+
+			if (mListSmile == null)
+			{
+				Message msg = new Message();
+				msg.obj = 10513;
+				mHandler.sendMessage(msg);
+				
+				return;
+			}
 
 			// Audio sources in the SMIL file are resolved relative to its own directory, so the
 			// trailing slash is required for plain concatenation.
 			mSmileFilePath = file.getParent() + "/";
-			// mListSmile stays null if the file could not be opened or parsed, since both
-			// exceptions are swallowed. This line then throws NullPointerException.
+			// If the file could not be opened or parsed, mListSmile stays null and the item
+			// has already fallen back to TTS via message 10513 above.
 			mTTSSize = mListSmile.size();
 			
 			// --- audioリスト成形（重複排除）
@@ -207,7 +229,7 @@ public class SubEpubView_TtsPlay_MediaOverlay extends SubEpubView_TtsPlay_Base
 				try 
 				{
 					fileName = fl.getCanonicalPath();
-					fileName = URLDecoder.decode(fileName, "UTF-8");
+					fileName = URLDecoder.decode(fileName.replace("+", "%2B"), "UTF-8");
 				} 
 				catch (IOException e)
 				{
