@@ -223,7 +223,7 @@ public class SubEpubView_TtsPlay_SpeachSynthesizer extends
 		ParseGetTtsTextXml xmlParse = new ParseGetTtsTextXml(testXhtml);
 
 		File file = new File(mVGL.getCurrentDir() + url);
-		FileInputStream is;
+		FileInputStream is = null;
 		try
 		{
 			is = new FileInputStream(file);
@@ -237,6 +237,18 @@ public class SubEpubView_TtsPlay_SpeachSynthesizer extends
 		} catch (XmlPullParserException e)
 		{
 			// 読み込み値なしなので何もしない
+		} finally
+		{
+			if (is != null)
+			{
+				try
+				{
+					is.close();
+				} catch (IOException e)
+				{
+					// 何もしない
+				}
+			}
 		}
 		// 読み込み情報がある(読み上げ対象あり)のみ処理する
 		if (mItemTts != null && mItemTts.isEmpty() == false)
@@ -820,17 +832,17 @@ public class SubEpubView_TtsPlay_SpeachSynthesizer extends
 				{
 					// decId is the ID of the neighbouring paragraph that the scroll functions
 					// receive with the current one. It falls back to the current ID when the
-					// neighbour would be below 0 or not below mItemTts.size(). For example, with
-					// 10 items and ID 9, 9 + 1 = 10 is out of range, so decId stays 9.
+					// neighbour would be below 1 or above mItemTts.size(). For example, with
+					// 10 items and ID 10, 10 + 1 = 11 is out of range, so decId stays 10.
 					decId = mVGL.getTTSId() - 1;
-					if (decId < 0)
+					if (decId < 1)
 					{
 						decId = mVGL.getTTSId();
 					}
 				} else
 				{
 					decId = mVGL.getTTSId() + 1;
-					if (mItemTts.size() <= decId)
+					if (mItemTts.size() < decId)
 					{
 						decId = mVGL.getTTSId();
 					}
@@ -841,7 +853,7 @@ public class SubEpubView_TtsPlay_SpeachSynthesizer extends
 				if ((mVGL.getDocType() & 1) == 0)
 				{
 					decId = mVGL.getTTSId() + 1;
-					if (mItemTts.size() <= decId)
+					if (mItemTts.size() < decId)
 					{
 						decId = mVGL.getTTSId();
 					}
@@ -849,7 +861,7 @@ public class SubEpubView_TtsPlay_SpeachSynthesizer extends
 				} else
 				{
 					decId = mVGL.getTTSId() - 1;
-					if (decId < 0)
+					if (decId < 1)
 					{
 						decId = mVGL.getTTSId();
 					}
