@@ -183,15 +183,22 @@ public class SubEpubView_TtsPlay_TtsMode_Base extends SubEpubView_TtsPlay_Base {
         // The file is opened a second time for the pull parser. If it cannot be opened or parsed,
         // mItemTts keeps its earlier value.
         File fl = new File(mVGL.getCurrentDir() + file);
+        FileInputStream fis = null;
         try {
-            FileInputStream fis = new FileInputStream(fl);
+            fis = new FileInputStream(fl);
             xmlParse.parse(fis);
             mItemTts = xmlParse.getItemTTS();
-            fis.close();
         } catch (IOException e) {
             // IO処理の例外処理
         } catch (XmlPullParserException e) {
             // XML解析の例外処理
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException e) {
+                }
+            }
         }
 
         // With no speakable items, the TTS controls are never shown and playback cannot start.
@@ -566,7 +573,7 @@ public class SubEpubView_TtsPlay_TtsMode_Base extends SubEpubView_TtsPlay_Base {
             // to the current id at the edges.
             if((mVGL.getDocType() & 0x01) == 0) {
                 decId = mVGL.getTTSId()+1;
-                if(mItemTts.size() <= decId) {
+                if(mTTSSize < decId) {
                     decId = mVGL.getTTSId();
                 }
             }else{
