@@ -111,7 +111,7 @@ import jp.selleza.himawari.ePubView.ItemTtsData;
                  String fileName   = fl.getCanonicalPath();
                  // The canonical path is URL-decoded before the existence check, because item
                  // sources may hold percent escapes, for example "a%20b.mp3".
-                 s = URLDecoder.decode( fileName, "UTF-8" );
+                 s = URLDecoder.decode( fileName.replace( "+", "%2B" ), "UTF-8" );
              } catch( IOException e) {
                  return -1;
              }
@@ -124,9 +124,11 @@ import jp.selleza.himawari.ePubView.ItemTtsData;
              FileInputStream fs = null;
              FileDescriptor  fd = null;
              try {
-                 fs = new FileInputStream( audioFileDir + audioFile );
+                 fs = new FileInputStream( s );
              } catch( FileNotFoundException e1 ) {
                  e1.printStackTrace();
+                 mErrMsg = "\n not file " + audioFile;
+                 return -1;
              }
              try {
                  fd = fs.getFD();
@@ -143,18 +145,27 @@ import jp.selleza.himawari.ePubView.ItemTtsData;
              } catch( IllegalArgumentException e ) {
                  e.printStackTrace();
                  mErrMsg = "\n play failed " + audioFile;
+                 mMediaPlayer.release();
                  mMediaPlayer = null;
                  return -1;
              } catch(IllegalStateException e ) {
                  e.printStackTrace();
                  mErrMsg = "\n play failed " + audioFile;
+                 mMediaPlayer.release();
                  mMediaPlayer = null;
                  return -1;
              } catch(IOException e ) {
                  e.printStackTrace();
                  mErrMsg = "\n play failed " + audioFile;
+                 mMediaPlayer.release();
                  mMediaPlayer = null;
                  return -1;
+             } finally {
+                 try {
+                     fs.close();
+                 } catch( IOException e1 ) {
+                     e1.printStackTrace();
+                 }
              }
 
              // clamp the start and stop times to the audio length
