@@ -91,7 +91,7 @@ import jp.nortarex.AsagaoLib.jni.JniAudioUtil;
              String s = null;
              try {
                  String fileName   = fl.getCanonicalPath();
-                 s = URLDecoder.decode( fileName, "UTF-8" );
+                 s = URLDecoder.decode( fileName.replace( "+", "%2B" ), "UTF-8" );
              } catch( IOException e) {
                  return -1;
              }
@@ -103,12 +103,15 @@ import jp.nortarex.AsagaoLib.jni.JniAudioUtil;
 
              FileInputStream fs = null;
              try {
-                 fs = new FileInputStream( audioFileDir + audioFile );
+                 fs = new FileInputStream( s );
              } catch( FileNotFoundException e1 ) {
                  e1.printStackTrace();
+                 mErrMsg = "\n not file " + audioFile;
+                 return -1;
              }
              try {
                  fs.getFD();
+                 fs.close();
              } catch( IOException e1 ) {
                  e1.printStackTrace();
              }
@@ -119,10 +122,11 @@ import jp.nortarex.AsagaoLib.jni.JniAudioUtil;
 
              try {
                  jau.init();
-                 jau.prepare( audioFileDir + audioFile );
+                 jau.prepare( s );
              } catch( Exception e ) {
                  e.printStackTrace();
                  mErrMsg = "\n play failed " + audioFile;
+                 jau.release();
                  jau = null;
                  return -1;
              }
@@ -133,7 +137,9 @@ import jp.nortarex.AsagaoLib.jni.JniAudioUtil;
              // real length arrives.
              while( audioLength == -1 ) {
                  if( loop_cnt < 0 ) {
-                     // Returns without releasing jau when the duration never arrives.
+                     // Releases jau and returns when the duration never arrives.
+                     jau.release();
+                     jau = null;
                      return -1;
                  }
                  try {
