@@ -69,7 +69,7 @@ public class TaskTtsMediaOverlayAudioPlayBack extends TaskTtsMediaOverlayAudio_B
         mObjLock          = obj;
         mSmileFilePath    = epubFileDir;
         mTtsListData      = ttsData;
-        // The database stays open until onPostExecute closes it.
+        // The database stays open until onPostExecute or onCancelled closes it.
         mDb               = new UtilDatabase( mAct );
      }
 
@@ -114,7 +114,7 @@ public class TaskTtsMediaOverlayAudioPlayBack extends TaskTtsMediaOverlayAudio_B
              String s = null;
              try {
                  String fileName   = fl.getCanonicalPath();
-                 s = URLDecoder.decode( fileName, "UTF-8" );
+                 s = URLDecoder.decode( fileName.replace( "+", "%2B" ), "UTF-8" );
              } catch( IOException e) {
                  return -1;
              }
@@ -127,9 +127,11 @@ public class TaskTtsMediaOverlayAudioPlayBack extends TaskTtsMediaOverlayAudio_B
              FileInputStream fs = null;
              FileDescriptor  fd = null;
              try {
-                 fs = new FileInputStream( audioFileDir + audioFile );
+                 fs = new FileInputStream( s );
              } catch( FileNotFoundException e1 ) {
                  e1.printStackTrace();
+                 mErrMsg = "\n play failed " + audioFile;
+                 return -1;
              }
              try {
                  fd = fs.getFD();
@@ -151,18 +153,27 @@ public class TaskTtsMediaOverlayAudioPlayBack extends TaskTtsMediaOverlayAudio_B
              } catch( IllegalArgumentException e ) {
                  e.printStackTrace();
                  mErrMsg = "\n play failed " + audioFile;
+                 mMediaPlayer.release();
                  mMediaPlayer = null;
                  return -1;
              } catch(IllegalStateException e ) {
                  e.printStackTrace();
                  mErrMsg = "\n play failed " + audioFile;
+                 mMediaPlayer.release();
                  mMediaPlayer = null;
                  return -1;
              } catch(IOException e ) {
                  e.printStackTrace();
                  mErrMsg = "\n play failed " + audioFile;
+                 mMediaPlayer.release();
                  mMediaPlayer = null;
                  return -1;
+             } finally {
+                 try {
+                     fs.close();
+                 } catch( IOException e ) {
+                     e.printStackTrace();
+                 }
              }
 
              // clamp the start and stop times to the audio length
@@ -258,8 +269,7 @@ public class TaskTtsMediaOverlayAudioPlayBack extends TaskTtsMediaOverlayAudio_B
 
       protected void onPostExecute( Integer result )
       {
-          // Closed before the cancel check, so the database is released even when the task was
-          // cancelled.
+          // Closed before the cancel check; a cancelled task closes it in onCancelled.
           mDb.close();
           if( !isCancelled() ) {
                 if( result == -1 ) {
@@ -275,5 +285,11 @@ public class TaskTtsMediaOverlayAudioPlayBack extends TaskTtsMediaOverlayAudio_B
                     mHandler.sendMessage( msg );
                 }
          }
+      }
+
+      protected void onCancelled( Integer result )
+      {
+          super.onCancelled( result );
+          mDb.close();
       }
   }
