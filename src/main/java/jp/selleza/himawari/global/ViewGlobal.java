@@ -776,7 +776,7 @@ public class ViewGlobal implements Serializable {
         // mHistPosition counts steps back from the newest entry at index 0. The entry one step
         // newer than the current one is at mHistPosition-2. With position 3, index 1 is returned.
         // Position 1 or lower has nothing newer, so null is returned.
-        if (mHistory==null || mHistory.size()<=1 || mHistPosition<=1){
+        if (mHistory==null || mHistory.size()<=1 || mHistPosition<=1 || mHistPosition-2>=mHistory.size()){
             return null;
         } else {
             return mHistory.get(mHistPosition-2);
@@ -784,7 +784,7 @@ public class ViewGlobal implements Serializable {
     }
 
     public Item_Contents getHistoryNewest(){
-        if (mHistory==null){
+        if (mHistory==null || mHistory.isEmpty()){
             return null;
         } else {
             return mHistory.get(0);
