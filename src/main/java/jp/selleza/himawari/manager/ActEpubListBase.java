@@ -550,6 +550,7 @@ abstract class ActEpubListBase extends AppCompatActivity implements View.OnClick
 		
 		ProcessAdStop();
 		mHelp.ProcessCloseHelp();
+		mDb.close();
 		super.onDestroy();
 	}
 
@@ -638,7 +639,7 @@ abstract class ActEpubListBase extends AppCompatActivity implements View.OnClick
 		        
 				//　該当アイテムをリストから削除
 		        
-		        if (mPosition > mEpubs.size()) {
+		        if (mPosition >= mEpubs.size()) {
 		        	// 該当アイテムがない場合は再表示しない
 		        	mMsg.obj = 9000;
 		            break;
@@ -1907,9 +1908,6 @@ abstract class ActEpubListBase extends AppCompatActivity implements View.OnClick
 		if (FileUtil.ChkFile(mGL.getEPubDir()+"/shelf.xml") && 
     			FileUtil.ChkFile(mGL.getEPubDir()+"/books.xml")) {
 
-	        // 本棚情報等を全て消す
-	        mDb.del_ShelfList02(db);
-	        mDb.del_Shelf03(db);
 		
 			// 取り込み処理
 	        // 本棚分取り込み
@@ -1931,10 +1929,6 @@ abstract class ActEpubListBase extends AppCompatActivity implements View.OnClick
 				return false;
 			}
 	        
-            for ( int i=0; i < shelfList.size(); i++) {
-            	mDb.ins_ShelfList01(db,shelfList.get(i));
-            }
-
 	        // 書籍分取り込み
 	        ParseShelfBookListXml psbl = new ParseShelfBookListXml();
 	        ArrayList<DB_Shelf> itemShelf;
@@ -1952,6 +1946,14 @@ abstract class ActEpubListBase extends AppCompatActivity implements View.OnClick
 				return false;
 			}
 	        
+	        // 本棚情報等を全て消す
+	        mDb.del_ShelfList02(db);
+	        mDb.del_Shelf03(db);
+
+            for ( int i=0; i < shelfList.size(); i++) {
+            	mDb.ins_ShelfList01(db,shelfList.get(i));
+            }
+
 			// 書籍の本棚IDを登録し直した本棚のIDに振り替える
 			// 本棚名で対応付ける
 			for (int i=0; i<itemShelf.size(); i++) {
