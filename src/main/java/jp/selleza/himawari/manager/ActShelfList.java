@@ -270,6 +270,12 @@ public class ActShelfList extends ListActivity {
   }
 
   @Override
+  protected void onDestroy() {
+    mDb.close();
+    super.onDestroy();
+  }
+
+  @Override
   protected void onListItemClick(ListView l, View v, final int position, long id) {
     // Throws if position is past mShelf. That list can differ from the one the adapter shows.
     final ItemShelfList shelf = mShelf.get(position);
@@ -326,9 +332,8 @@ public class ActShelfList extends ListActivity {
             else{
               //データ更新
               DB_ShelfList item = new DB_ShelfList();
-              // The file name is set to the bare new name, without the root dir and .xml that the
-              // add path uses.
-              shelf.setFName(text.getText().toString());
+              // The file name is built from the new name the same way as the add path does.
+              shelf.setFName(mGL.getRootDir() + "/shelf/" + text.getText().toString() + ".xml");
               shelf.setTitle(text.getText().toString());
               item.setId(shelf.getId());
               item.setShelfName(text.getText().toString());
