@@ -194,9 +194,10 @@ public class ListEpubAdapter extends ArrayAdapter<ItemEpubList> {
 			mSBitmap = null;
 			if (image != null) {	/*カバー画像有り*/
 				try {
-					// The overlay title is hidden before decoding, so it stays hidden even if
-					// getBitmap fails and the view keeps any recycled image.
+					// The overlay title is hidden and the image cleared before decoding, so if
+					// getBitmap fails the view shows no recycled image.
 					mBookDummyTitle.setVisibility(View.GONE);		//カバー画像がある場合は本のタイトルを表示しない
+					mImage.setImageBitmap(null);
 					mSBitmap = MediaStore.Images.Media.getBitmap(conReslv, image);
 					mImage.setImageBitmap(mSBitmap);
 				} catch (FileNotFoundException e) {
@@ -214,6 +215,7 @@ public class ListEpubAdapter extends ArrayAdapter<ItemEpubList> {
 					// Copies the text set above, so the dummy cover shows the same title or file
 					// name as the row.
 					mBookDummyTitle.setText(mTitle.getText());		//本のタイトルを設定
+					mImage.setImageBitmap(null);
 					mSBitmap = MediaStore.Images.Media.getBitmap(conReslv, dummyImage);
 					mImage.setImageBitmap(mSBitmap);
 				} catch (FileNotFoundException e) {
