@@ -174,6 +174,7 @@ public class TaskEpubList extends AsyncTask<String, Integer, ListEpubAdapter> {
 	        	mEpub.add(item);
 	        }
 	    }
+		mDb.close();
 
 		// Message id 10103 in ComGlobal suppresses filling the adapter, and onPostExecute then
 		// reports 10103 instead of setting the list.
@@ -274,7 +275,7 @@ public class TaskEpubList extends AsyncTask<String, Integer, ListEpubAdapter> {
         }
         db.beginTransaction();
         // Rows naming files that no longer exist are removed from the cache inside this
-        // transaction; it is never marked successful, so endTransaction rolls those deletes back.
+        // transaction; it is marked successful after the loop, so those deletes are kept.
         String[] fileList = mDb.sel_shelf03(db, shelfId);
         if(fileList == null) {
         	mFileListAL = null;
@@ -293,6 +294,7 @@ public class TaskEpubList extends AsyncTask<String, Integer, ListEpubAdapter> {
     				mDb.del_cacheEpub01(db, fileList[i]);
     			}
     		}
+            db.setTransactionSuccessful();
             db.endTransaction();
             db.close();
     		// A shelf whose files are all missing is treated like an empty shelf.
