@@ -51,9 +51,6 @@ public class TaskGetCover extends AsyncTask<String, Integer, Integer> {
 			mImageView = null;
 			mBookDummyTitle = null;	
 		}
-		// The image view's tag is kept as a string so onPostExecute can check the view still shows
-		// this book after recycling.
-		mTag = (mImageView != null) ? mImageView.getTag().toString() : null;
 		mHandler = handl;
 	}
 
@@ -93,7 +90,8 @@ public class TaskGetCover extends AsyncTask<String, Integer, Integer> {
 		}
 
     	// A recycled view now showing another book must not be overwritten; only the completion
-    	// message is sent.
+    	// message is sent. The tag is read when the task ends, so a recycle during the task is seen.
+    	mTag = mImageView.getTag().toString();
     	if(mTag.equals(mEpub.getFName())) {
         	if(result != 1){
         		mBookDummyTitle.setVisibility(TextView.GONE);
@@ -164,10 +162,12 @@ public class TaskGetCover extends AsyncTask<String, Integer, Integer> {
         // カバー用フォルダー(起動時には作られない)を作成
         ComUtil.MakeSiteDir();
         AssetManager assets = mCont.getResources().getAssets();
+		InputStream input = null;
+		FileOutputStream output = null;
 		try {
-			InputStream input = assets.open("a003_dummy_cover.png");
+			input = assets.open("a003_dummy_cover.png");
 			File fl = new File(coverFile);
-		    FileOutputStream output = new FileOutputStream(fl);
+		    output = new FileOutputStream(fl);
 		    int DEFAULT_BUFFER_SIZE = 1024 * 4;
 		    byte[] buffer = new byte[DEFAULT_BUFFER_SIZE];
 		    int n = 0;
@@ -179,6 +179,17 @@ public class TaskGetCover extends AsyncTask<String, Integer, Integer> {
 		    input.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (output != null) output.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			try {
+				if (input != null) input.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
     }
 }
