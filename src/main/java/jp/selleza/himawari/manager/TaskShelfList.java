@@ -43,11 +43,16 @@ public class TaskShelfList extends AsyncTask<String, Integer, ListShelfAdapter>{
         	//冊数: TaskEpubList と同じ抽出 (ルートは本棚登録なしの本)
         	UtilDatabase udb = new UtilDatabase(mActivity);
         	SQLiteDatabase db = udb.getWritableDatabase();
+        	try{
         	int leng = mList.size();
         	for(int i = 0; i < leng; i++){
         		ItemShelfList item = mList.get(i);
         		item.setCnt(item.getRootFlg() ? udb.sel_cacheEpub02(db).size() : udb.sel_cacheEpub03(db, item.getId()).size());
         		mAdapter.add(item);
+        	}
+        	}finally{
+        		db.close();
+        		udb.close();
         	}
         	return mAdapter;
         }
