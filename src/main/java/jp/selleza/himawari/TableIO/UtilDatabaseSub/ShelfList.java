@@ -57,6 +57,7 @@ public class ShelfList {
                 }while(cur.moveToNext());
             }
         }catch (android.database.SQLException e) {
+            cur.close();
             // Unlike the Shelf queries, a failure here returns null, so callers must check for it.
             return null;
         }
@@ -95,6 +96,7 @@ public class ShelfList {
                 return retCode;
             }
         }catch (android.database.SQLException e) {
+            cur.close();
             return retCode;
         }
         cur.close();
@@ -127,7 +129,9 @@ public class ShelfList {
         }
         db.beginTransaction();
         try{
-            db.insert(SHELFLIST_TABLE_NAME, "", val);
+            if (db.insert(SHELFLIST_TABLE_NAME, "", val) == -1) {
+                return false;
+            }
             db.setTransactionSuccessful();
         }catch (android.database.SQLException e) {
             return false;
@@ -260,6 +264,7 @@ public class ShelfList {
                 return true;
             }
         } catch (android.database.SQLException e) {
+            cur.close();
             return false;
         }
         cur.close();
@@ -292,6 +297,7 @@ public class ShelfList {
             // shelves or none at all.
             cnt = cur.getCount();
         }catch (android.database.SQLException e) {
+            cur.close();
             return cnt;
         }
         cur.close();
