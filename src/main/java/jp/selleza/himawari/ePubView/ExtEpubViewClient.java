@@ -211,7 +211,7 @@ public class ExtEpubViewClient extends ExtEpubViewClientBase
         	mControlMime = mMime;
 		    mMime = mime;
 		    if(mControlMime != null){
-		    	if(mMime != mControlMime){
+		    	if(!mControlMime.equals(mMime)){
 					Message msg =new Message();
 					msg.obj=10404;
 					mHandler.sendMessage(msg);
