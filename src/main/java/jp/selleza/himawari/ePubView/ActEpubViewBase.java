@@ -1308,14 +1308,17 @@ abstract class ActEpubViewBase extends AppCompatActivity implements View.OnTouch
                             mMediaPlayer.prepare();
                         } catch (IllegalArgumentException e) {
                             e.printStackTrace();
+                            mMediaPlayer.release();
                             mMediaPlayer = null;
                             return;
                         } catch (IllegalStateException e) {
                             e.printStackTrace();
+                            mMediaPlayer.release();
                             mMediaPlayer = null;
                             return;
                         } catch (IOException e) {
                             e.printStackTrace();
+                            mMediaPlayer.release();
                             mMediaPlayer = null;
                             return;
                         }
@@ -3766,6 +3769,7 @@ abstract class ActEpubViewBase extends AppCompatActivity implements View.OnTouch
             try {
                 mTaskControlM.setStopFlg(true);
                 mMediaPlayer.stop();
+                mMediaPlayer.release();
                 mMediaPlayer = null;
                 String id = mEpubViewClient.getControlMime();
                 webView.loadUrl("javascript:Himawari_MpIcon_Play(\"" + id + "\" )");
