@@ -111,6 +111,14 @@ public class FragSelectFont_FontPkg extends ListFragment {
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mDb != null) {
+            mDb.close();
+        }
+    }
+
     //************************************************************************************************
     // 行選択
     //************************************************************************************************
