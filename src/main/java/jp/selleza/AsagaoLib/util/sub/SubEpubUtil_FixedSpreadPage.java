@@ -418,7 +418,7 @@ public class SubEpubUtil_FixedSpreadPage {
 
 		mSpreadParam.baseUrl = mSpreadParam.baseDir + mSpreadParam.centerFname;
 		// <body>以外のヘッダを除去
-		pattern = Pattern.compile("<body.+?>");
+		pattern = Pattern.compile("<body[^>]*>");
 		matcher = pattern.matcher(mSpreadParam.centerDoc);
 		mSpreadParam.centerDoc = matcher.replaceFirst("<body>");
 
@@ -655,7 +655,7 @@ public class SubEpubUtil_FixedSpreadPage {
 		after = String.format("%.2f", mSpreadParam.scale);
 
 		// ビューポートの編集
-		pattern = Pattern.compile("<meta(.+?)viewport(.+?)/>",
+		pattern = Pattern.compile("<meta([^>]*?)viewport([^>]*?)/>",
 				Pattern.DOTALL);
 		matcher = pattern.matcher(mSpreadParam.headerDoc);
 		mSpreadParam.headerDoc = matcher
