@@ -44,6 +44,7 @@ public class EpubUtilTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private ComGlobal gl;
 	private EpubUtil eu;
+	private String sunOpf;
 
 	private static final String XH = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<html xmlns=\"http://www.w3.org/1999/xhtml\""
 			+ " xmlns:epub=\"http://www.idpf.org/2007/ops\">";
@@ -75,7 +76,7 @@ public class EpubUtilTest {
 		gl.setDisplayH(dm.heightPixels);
 
 		book("sun.epub", "OEBPS/content.opf",
-				"OEBPS/content.opf", "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
+				"OEBPS/content.opf", sunOpf = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
 				+ "<package xmlns=\"http://www.idpf.org/2007/opf\" version=\"3.0\" unique-identifier=\"uid\">"
 				+ "<metadata xmlns:dc=\"http://purl.org/dc/elements/1.1/\"><dc:identifier id=\"uid\">urn:uuid:1</dc:identifier>"
 				+ "<dc:title>Sunflower Days</dc:title><dc:creator id=\"c1\">Hana Sato</dc:creator>"
@@ -194,11 +195,41 @@ public class EpubUtilTest {
 		assertEquals("*1", eu.getFootNoteTitle());
 	}
 
-	/** As the viewer: metadata, then TaskMakeEpubCache's spine read, setFixedInfo and DecompEpub. */
+	@Test
+	public void cacheKeepsHeadBeforeViewportAndPageNameWithParentheses() throws Exception {
+		book("star.epub", "OEBPS/content.opf", "OEBPS/content.opf", sunOpf.replace("ch2.xhtml", "p(1).xhtml"),
+				"OEBPS/ch1.xhtml", XH + "<head><meta charset=\"UTF-8\"/><title>Star</title><link rel=\"stylesheet\" type=\"text/css\" href=\"style.css\"/>"
+				+ "<meta name=\"viewport\" content=\"width=600, height=800\"/></head><body><p>Star</p></body></html>",
+				"OEBPS/p(1).xhtml", XH + "<head><title>P1</title></head><body><p>P1</p></body></html>",
+				"OEBPS/style.css", "p { font-family: serif; }");
+		String dir = decomp("star");
+		String x = new String(Files.readAllBytes(new File(dir + "/OEBPS/ch1.xhtml").toPath()), StandardCharsets.UTF_8);
+		assertTrue(x, x.contains("<title>Star</title>"));
+		assertTrue(x, x.contains("style.css\""));
+		assertTrue(new File(dir + "/OEBPS/p(1).xhtml").isFile());
+	}
+
+	@Test
+	public void tocLandmarkBackmatterPointsToItsSpinePage() throws Exception {
+		book("rain.epub", "OEBPS/content.opf", "OEBPS/content.opf", sunOpf,
+				"OEBPS/nav.xhtml", XH + "<head><title>nav</title></head><body><nav epub:type=\"toc\"><ol>"
+				+ "<li><a href=\"ch1.xhtml\">One</a></li></ol></nav><nav epub:type=\"landmarks\"><ol>"
+				+ "<li><a epub:type=\"backmatter\" href=\"ch2.xhtml\">Notes</a></li></ol></nav></body></html>");
+		spine("rain.epub");
+		ArrayList<Item_Contents> toc = eu.makeTocList(gl.getEPubDir() + "rain.epub");
+		assertEquals("ch2.xhtml", toc.get(1).getFile());
+		assertEquals(1, toc.get(1).getListNo());
+	}
+
 	private String decomp() throws Exception {
-		eu.getEpubMetadata("sun.epub");
+		return decomp("sun");
+	}
+
+	/** As the viewer: metadata, then TaskMakeEpubCache's spine read, setFixedInfo and DecompEpub. */
+	private String decomp(String name) throws Exception {
+		eu.getEpubMetadata(name + ".epub");
 		ArrayList<Item_FixedInfo> fixed = new ArrayList<Item_FixedInfo>();
-		for (Item_Contents c : spine("sun.epub")) {
+		for (Item_Contents c : spine(name + ".epub")) {
 			if (c.getSpreadFlg() == 0) continue;
 			Item_FixedInfo f = new Item_FixedInfo();
 			f.setFile(c.getFile());
@@ -208,8 +239,8 @@ public class EpubUtilTest {
 		}
 		assertEquals(2, fixed.size());
 		eu.setFixedInfo(fixed);
-		eu.DecompEpub(gl.getEPubDir() + "/sun.epub", app);
-		return gl.getRootDir() + gl.getEPubCacheDir() + "sun";
+		eu.DecompEpub(gl.getEPubDir() + "/" + name + ".epub", app);
+		return gl.getRootDir() + gl.getEPubCacheDir() + name;
 	}
 
 	/** The OPF's spine and manifest, read as TaskMakeEpubCache.getEpubMetadata reads them. */

@@ -110,6 +110,20 @@ public class StartTest extends AppTestBase {
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
+    @Test
+    public void epubWithAPlusInItsNameFromAnotherAppIsCopiedAndOpened() throws Exception {
+        grantStorage();
+        File in = new File(tmp.newFolder("mail"), "moon+sun.epub");
+        epub("moon+sun.epub", "Moon and Sun", "Ken Mori").renameTo(in);
+        Uri raw = Uri.parse("file://" + in.getPath()); // as some apps send it: the + left as is
+        Robolectric.buildActivity(ActIntent.class, new Intent(Intent.ACTION_VIEW).setDataAndType(raw, "application/epub+zip")).setup();
+        run(2000);
+        assertTrue(new File(books, "moon+sun.epub").exists());
+        Intent reader = shadowOf(app).getNextStartedActivity();
+        assertEquals(ActEpubView.class.getName(), reader.getComponent().getClassName());
+        assertEquals("Moon and Sun", reader.getStringExtra("TITLE"));
+    }
+
     private Intent view(File f) {
         return new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(f), "application/epub+zip");
     }

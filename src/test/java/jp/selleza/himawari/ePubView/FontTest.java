@@ -86,6 +86,19 @@ public class FontTest extends AppTestBase {
     }
 
     @Test
+    public void userFontWithParenthesesInItsNameCanBeChosen() throws Exception {
+        ActEpubList list = startApp();
+        ActivityController<ActSelectFont_Tab> c = openFontTab(list);
+        File dir = new File(books, "fonts");
+        new File(dir, "Maru(1).ttf").createNewFile();
+        c.pause().resume();
+        run(300);
+        tapFont(fonts(c.get()), "Maru(1)");
+        back(c.get(), list);
+        assertTrue(css("himawarireader.css").contains("font-family: 'himawari-font'; src: url('" + dir + "/Maru(1).ttf');"));
+    }
+
+    @Test
     public void eachDefaultFaceIsChosenFromTheStandardSetsButton() throws Exception {
         ActEpubList list = startApp();
         ActSelectFont_Tab tab = openFontTab(list).get();

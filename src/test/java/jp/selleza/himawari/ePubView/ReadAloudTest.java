@@ -228,6 +228,28 @@ public class ReadAloudTest extends AppTestBase {
     }
 
     @Test
+    public void anAudioFileWithASpaceInItsNameIsCachedAndPlayed() throws Exception {
+        moBook("<par><text src=\"c1.xhtml#h\"/><audio src=\"a%201.mp3\" clipBegin=\"0s\" clipEnd=\"0.4s\"/></par>"
+                + "<par><text src=\"c1.xhtml#p1\"/><audio src=\"a%201.mp3\" clipBegin=\"0.4s\" clipEnd=\"0.8s\"/></par>");
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
+        ActEpubList list = startApp();
+        config(5025, 0x1); // sync off (no page moves)
+        reader = openBook(list, 0);
+        readAloud();
+        run(500);
+        assertTrue(new File(tmp.getRoot(), "Android/data/jp.selleza.himawari/cache/.epub/voices/OEBPS/a 1.mp3").exists());
+        popup(R.id.Dialog_help_BT01).performClick();
+        reader.findViewById(R.id.EpubView_BT501).performClick();
+        boolean p1 = false;
+        for (int t = 0; t < 200 && shadowOf(app).peekNextStartedActivity() == null; t++) {
+            run(50);
+            p1 |= js().contains("\"p1\"");
+        }
+        assertTrue(p1); // the second clip's highlight
+        assertEquals(ActEpubView.class.getName(), shadowOf(app).peekNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void aClipWithoutAudioFallsBackToTextToSpeech() throws Exception {
         moBook("<par><text src=\"c1.xhtml#h\"/></par>");
         reader = openBook(startApp(), 0);
@@ -293,10 +315,10 @@ public class ReadAloudTest extends AppTestBase {
         assertEquals(7600, clips.get(2).getMoBegin());
     }
 
-    /** A book whose first chapter has a media overlay (c1.smil with the given pars) and two audio files. */
+    /** A book whose first chapter has a media overlay (c1.smil with the given pars) and three audio files. */
     private void moBook(String pars) throws Exception {
         File f = epub("voices.epub", "Voices", "Aki Mori", "OEBPS/c1.xhtml", C1, "OEBPS/c1.smil", smil(pars),
-                "OEBPS/a1.mp3", "ID3", "OEBPS/a2.mp3", "ID3");
+                "OEBPS/a1.mp3", "ID3", "OEBPS/a2.mp3", "ID3", "OEBPS/a 1.mp3", "ID3");
         File g = new File(tmp.getRoot(), "voices.epub");
         try (ZipFile in = new ZipFile(f); ZipOutputStream out = new ZipOutputStream(new FileOutputStream(g))) {
             for (ZipEntry e : Collections.list(in.entries())) {

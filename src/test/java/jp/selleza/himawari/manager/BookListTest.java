@@ -177,6 +177,25 @@ public class BookListTest extends AppTestBase {
     }
 
     @Test
+    public void restoreFromAnUnreadableBackupKeepsTheShelves() throws Exception {
+        epub("sun.epub", "Sunflower Days", "Hana Sato");
+        long old = shelf("Old");
+        link(old, "sun.epub");
+        list = startApp();
+        write(new File(books, "shelf.xml"), "<?xml version='1.0' encoding='UTF-8' standalone='yes' ?><Shelf version=\"1\">"
+                + "<item><id>7</id><shelfName>Sea</shelfName></item></Shelf>");
+        write(new File(books, "books.xml/sun.xml"), "x"); // a folder: found, but can't be opened
+        menu(8);
+        confirm(app.getString(R.string.ActEpubList_7001));
+        assertEquals(app.getString(R.string.ActEpubList_9012), message());
+        UtilDatabase u = new UtilDatabase(app);
+        SQLiteDatabase db = u.getWritableDatabase();
+        assertEquals(old, u.sel_ShelfList02(db, "Old"));
+        assertEquals(-1, u.sel_ShelfList02(db, "Sea"));
+        assertEquals(old, u.sel_shelf02(db, "sun.epub"));
+    }
+
+    @Test
     public void supportedFunctionsListsVersionRenderingAndMedia() {
         list = startApp();
         menu(9);

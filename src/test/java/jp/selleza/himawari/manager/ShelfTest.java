@@ -1,6 +1,7 @@
 package jp.selleza.himawari.manager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import java.io.File;
 
 import jp.selleza.himawari.AppTestBase;
 import jp.selleza.himawari.R;
@@ -137,6 +140,20 @@ public class ShelfTest extends AppTestBase {
         ActShelfList s = shelves();
         assertEquals("BookShelf books:2", row(s, 0));
         assertEquals("Sea books:1", row(s, 1));
+    }
+
+    @Test
+    public void openingAShelfDropsTheCacheOfABookDeletedFromStorage() throws Exception {
+        File sun = epub("sun.epub", "Sunflower Days", "Hana Sato");
+        DB_Shelf link = new DB_Shelf();
+        link.setId(shelf("Sea"));
+        link.setEpubFile("sun.epub");
+        new UtilDatabase(app).ins_Shelf01(db(), link);
+        list = startApp();
+        assertNotNull(new UtilDatabase(app).sel_cacheEpub01(db(), "sun.epub"));
+        sun.delete();
+        choose(1);
+        assertNull(new UtilDatabase(app).sel_cacheEpub01(db(), "sun.epub"));
     }
 
     private ActShelfList shelves() {
