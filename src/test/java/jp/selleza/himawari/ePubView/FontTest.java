@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Issue 8: the reading font, user fonts, the default fonts, font packs and the font list's help. */
+/** The reading font, user fonts, the default fonts, font packs and the font list's help. */
 @RunWith(RobolectricTestRunner.class)
 public class FontTest extends AppTestBase {
     private static final String PACK = "jp.selleza.himawari.fontpack";
