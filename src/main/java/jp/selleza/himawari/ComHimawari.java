@@ -75,10 +75,10 @@ public class ComHimawari
 	public static final int  PARAM_ID_TTSPITCH = 5023;				// パラメータID：読み上げピッチ
 	public static final int  PARAM_ID_TTSPLAYBACK = 5028;			// パラメータID：読み上げ再生音声
 	public static final int  PARAM_ID_TTS_MO1 = 5025;				// パラメータID：メディアオーバレイ再生確認
-	public static final int  PARAM_ID_VIEW_PH = 5040;				// パラメータID：ブラウザ情報/縦長画面の幅
-	public static final int  PARAM_ID_VIEW_PW = 5041;				// パラメータID：ブラウザ情報/縦長画面の高さ
-	public static final int  PARAM_ID_VIEW_LH = 5042;				// パラメータID：ブラウザ情報/横長画面の幅
-	public static final int  PARAM_ID_VIEW_LW = 5043;				// パラメータID：ブラウザ情報/横長画面の高さ
+	public static final int  PARAM_ID_VIEW_PH = 5040;				// パラメータID：ブラウザ情報/縦長画面の高さ
+	public static final int  PARAM_ID_VIEW_PW = 5041;				// パラメータID：ブラウザ情報/縦長画面の幅
+	public static final int  PARAM_ID_VIEW_LH = 5042;				// パラメータID：ブラウザ情報/横長画面の高さ
+	public static final int  PARAM_ID_VIEW_LW = 5043;				// パラメータID：ブラウザ情報/横長画面の幅
 	public static final int  PARAM_ID_HWRENDER = 5000;				// パラメータID：HWレンダリング有無
 	public static final int  PARAM_ID_GPS = 5050;					// パラメータID：GPS
 	public static final int  PARAM_ID_H_MANAGER = 9000;				// サービスハンドラＩＤ
