@@ -282,7 +282,7 @@ public class ActSplash extends AppCompatActivity {
 
             ViewGlobal vgl = ViewGlobal.getInstance();
             //初回起動フラグ設定
-            DB_Config config = mDb.sel_Config02(db, 10);
+            DB_Config config = mDb.sel_Config02(db, ComHimawari.PARAM_ID_UPDATENO);
             // No stored value for 10 means a first launch; a build number different from the
             // stored one means the app was updated since the last run.
             if (config == null) {
@@ -303,7 +303,7 @@ public class ActSplash extends AppCompatActivity {
                 // The CSS is rebuilt from the default stored under config 1030 when that value is
                 // not empty, otherwise from the database fonts. A missing 1030 row would cause a
                 // null dereference here.
-                config = mDb.sel_Config02(db, 1030);
+                config = mDb.sel_Config02(db, ComHimawari.PARAM_ID_FONTMODE);
                 if(!config.getParamStr().equals("")) {
                     ComHimawari.MakeDefaultEpubCSS(mActivity, db, mDb, config.getParamStr());
                 }else{

@@ -231,7 +231,7 @@ public class ComAddFonts {
 				        public void onClick(DialogInterface dialog, int which) {
 				    		SQLiteDatabase dbh = mDb.getWritableDatabase();
 				    		DB_Config items = new DB_Config();
-				    		items.setId(15);
+				    		items.setId(ComHimawari.PARAM_ID_FONTPACKDATE);
 				    		// Stores the current day as whole days since the Unix epoch (86400000
 				    		// ms per day), e.g. 1700000000000 ms gives day 19675; checkFontPack
 				    		// compares this day number against a font pack's last update.
@@ -547,7 +547,7 @@ public class ComAddFonts {
 
 		SQLiteDatabase dbh = mDb.getWritableDatabase();
 		DB_Config items = new DB_Config();
-		items.setId(15);
+		items.setId(ComHimawari.PARAM_ID_FONTPACKDATE);
 		items.setParamInt((int)(System.currentTimeMillis() / 86400000));
 		mDb.upd_Config01(dbh, items);
 	}
@@ -619,7 +619,7 @@ public class ComAddFonts {
 						}
 
 						//最終確認日より前に更新されたアドオンはスキップ
-						DB_Config fontPackLastUpdate = db.sel_Config02(sqh, 15);
+						DB_Config fontPackLastUpdate = db.sel_Config02(sqh, ComHimawari.PARAM_ID_FONTPACKDATE);
 						// A pack whose last update is earlier than the day stamp in config 15 gets
 						// -1; otherwise its versionCode is returned as cd.
 						if (fontpack.getLastUpdate() < fontPackLastUpdate.getParamInt()) {

@@ -100,7 +100,7 @@ public class ComUpdate {
 		// 【Android4.1以上】TTSプラグイン
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			// TTSプラグイン
-			config.setId(5000);
+			config.setId(ComHimawari.PARAM_ID_HWRENDER);
 			// Row 5000 is inserted with 1 only on Android 4.1 (API 16) or later; older devices get
 			// no row here.
 			config.setParamInt(1);
@@ -110,7 +110,7 @@ public class ComUpdate {
 		// DB_Config
 		config = new DB_Config();
 		// デフォルトスクロール
-		config.setId(5010);
+		config.setId(ComHimawari.PARAM_ID_BRIGHTNESS);
 		// A new DB_Config is built before this second insert, so nothing set for row 5000 carries
 		// over.
 		config.setParamInt(-1);
@@ -125,17 +125,17 @@ public class ComUpdate {
 		SQLiteDatabase db = mDb.getWritableDatabase();	
 		DB_Config config = new DB_Config();
 		// デフォルトカラムモード
-		config.setId(5020);
+		config.setId(ComHimawari.PARAM_ID_TTS1);
 		// 17 equals FlgHimawari.COLUMN_2, which is 16 | 1.
 		config.setParamInt(17);
 		// DB_Configデータ挿入
 		mDb.ins_Config01(db, config);
 		// ID 10 の値チェック
-		int cnt = mDb.sel_Config02(db, 10).getParamInt();
+		int cnt = mDb.sel_Config02(db, ComHimawari.PARAM_ID_UPDATENO).getParamInt();
 		if(cnt == 0) {
 			// DB_Configデータ更新(バージョンコード)
 			config = new DB_Config();
-			config.setId(10);
+			config.setId(ComHimawari.PARAM_ID_UPDATENO);
 			try {
 				PackageInfo packageInfo = mActivity.getPackageManager().getPackageInfo(mActivity.getPackageName(), PackageManager.GET_ACTIVITIES);
 				// If the package lookup fails, the exception is ignored, and row 10 is written
@@ -146,7 +146,7 @@ public class ComUpdate {
 			mDb.upd_Config01(db, config);
 		} else {
 			// DB_Configデータ更新【メイン管理】ヘルプ設定
-			config.setId(9000);
+			config.setId(ComHimawari.PARAM_ID_H_MANAGER);
 			// Here config is the same object already used for row 5020; only its id and param are
 			// replaced before the update.
 			config.setParamInt(FlgHimawari.MANAGER_READ1);
@@ -161,7 +161,7 @@ public class ComUpdate {
 		SQLiteDatabase db = mDb.getWritableDatabase();
 		// DB_Config
 		DB_Config config = new DB_Config();
-		config.setId(1015);
+		config.setId(ComHimawari.PARAM_ID_SHAREDFONTSIZE);
 		config.setParamInt(0);
 		// DB_Configデータ更新
 		mDb.upd_Config01(db, config);
@@ -175,7 +175,7 @@ public class ComUpdate {
 		// DB_Config
 		DB_Config config = new DB_Config();
 		// ヘルプ設定(TTS)
-		config.setId(9110);
+		config.setId(ComHimawari.PARAM_ID_H_VIEW_TTS);
 		// ComHelp reads this row's bits for help id 9110; 0 clears them all, so that help's
 		// checkbox opens unchecked.
 		config.setParamInt(0);
@@ -186,12 +186,12 @@ public class ComUpdate {
 		// 17 | 0x100 gives 273, and this same value is written to both rows 5020 and 5025.
 		columnflg = columnflg | 0x100;
 		// DB_Configデータ更新
-		config.setId(5020);
+		config.setId(ComHimawari.PARAM_ID_TTS1);
 		config.setParamInt(columnflg);
 		// The same DB_Config object is reused; only its id and param change between the updates.
 		mDb.upd_Config01(db, config);
 		// DB_Configデータ更新
-		config.setId(5025);
+		config.setId(ComHimawari.PARAM_ID_TTS_MO1);
 		config.setParamInt(columnflg);
 		mDb.upd_Config01(db, config);
 	} //Update6

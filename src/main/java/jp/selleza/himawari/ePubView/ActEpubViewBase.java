@@ -375,13 +375,13 @@ abstract class ActEpubViewBase extends AppCompatActivity implements View.OnTouch
 		mAdArea = (LinearLayout) findViewById(R.id.EpubView_LL10);
 
 		// 設定情報取得
-		DB_Config dbConfig = mDb.sel_Config02(db, 5030);
-		if (dbConfig.getParamInt() != 1118481 && mDb.sel_Config02(db, 5000).getParamInt() == 1) {
+		DB_Config dbConfig = mDb.sel_Config02(db, ComHimawari.PARAM_ID_COLUMN);
+		if (dbConfig.getParamInt() != 1118481 && mDb.sel_Config02(db, ComHimawari.PARAM_ID_HWRENDER).getParamInt() == 1) {
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,
 					WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
 		}
 
-		dbConfig = mDb.sel_Config02(db, 5010);
+		dbConfig = mDb.sel_Config02(db, ComHimawari.PARAM_ID_BRIGHTNESS);
 		if (dbConfig.getParamInt() > 0) {
 			WindowManager.LayoutParams lp = getWindow().getAttributes();
 			float value = (float) ((dbConfig.getParamInt() - 1) / 100.0);
@@ -448,7 +448,7 @@ abstract class ActEpubViewBase extends AppCompatActivity implements View.OnTouch
 		mPreWebView.getSettings().setJavaScriptEnabled(true);
 		mPreWebView.addJavascriptInterface(mDummyViewClient.extJsHandler, "himawari_function");
 
-		dbConfig = mDb.sel_Config02(db, 5060);
+		dbConfig = mDb.sel_Config02(db, ComHimawari.PARAM_ID_BACKKEY);
 		if (dbConfig.getParamInt() == 1) {
 			mBackKeyDialogFlg = false;
 		} else {
@@ -552,7 +552,7 @@ abstract class ActEpubViewBase extends AppCompatActivity implements View.OnTouch
 			public void onStopTrackingTouch(SeekBar seekBar) {
 				SQLiteDatabase db = mDb.getWritableDatabase();
 				DB_Config dbConfig = new DB_Config();
-				dbConfig.setId(5010);
+				dbConfig.setId(ComHimawari.PARAM_ID_BRIGHTNESS);
 				dbConfig.setParamInt(seekBar.getProgress() + 1);
 				mDb.upd_Config01(db, dbConfig);
 			}
@@ -628,11 +628,11 @@ abstract class ActEpubViewBase extends AppCompatActivity implements View.OnTouch
 		}
 
 		// 色設定
-		dbConfig = mDb.sel_Config02(db, 1020);
+		dbConfig = mDb.sel_Config02(db, ComHimawari.PARAM_ID_VIEWMODE);
 		SetColor(dbConfig.getParamInt());
 
 		// フォントサイズ設定
-		dbConfig = mDb.sel_Config02(db, 1040);
+		dbConfig = mDb.sel_Config02(db, ComHimawari.PARAM_ID_FONTSIZEMODE);
 		mVGL.setFontSizeMode(dbConfig.getParamInt());
 		if (dbConfig.getParamInt() == 0) {
 			if (FileUtil.ChkFile(mGL.getRootDir() + mGL.getForceCssFile())) {
@@ -642,7 +642,7 @@ abstract class ActEpubViewBase extends AppCompatActivity implements View.OnTouch
 		}
 
 		// ページネーション表示設定
-		dbConfig = mDb.sel_Config02(db, 5030);
+		dbConfig = mDb.sel_Config02(db, ComHimawari.PARAM_ID_COLUMN);
 		if (dbConfig.getParamInt() == 1118481) {
 			mVGL.setPagenationStyle(true);
 		} else {
@@ -890,23 +890,23 @@ abstract class ActEpubViewBase extends AppCompatActivity implements View.OnTouch
             SQLiteDatabase db = mDb.getWritableDatabase();
             DB_Config dbConfig;
             if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                DB_Config savedConfig = mDb.sel_Config02(db, 5043);
+                DB_Config savedConfig = mDb.sel_Config02(db, ComHimawari.PARAM_ID_VIEW_LW);
                 if (savedConfig.getParamInt() != width) {
                     dbConfig = new DB_Config();
-                    dbConfig.setId(5043);
+                    dbConfig.setId(ComHimawari.PARAM_ID_VIEW_LW);
                     dbConfig.setParamInt(width);
                     mDb.upd_Config01(db, dbConfig);
                 }
             } else {
-                DB_Config savedConfig = mDb.sel_Config02(db, 5040);
+                DB_Config savedConfig = mDb.sel_Config02(db, ComHimawari.PARAM_ID_VIEW_PH);
                 if (savedConfig.getParamInt() != height) {
                     dbConfig = new DB_Config();
-                    dbConfig.setId(5040);
+                    dbConfig.setId(ComHimawari.PARAM_ID_VIEW_PH);
                     dbConfig.setParamInt(height);
                     mDb.upd_Config01(db, dbConfig);
                 }
             }
-            dbConfig = mDb.sel_Config02(db, 5030);
+            dbConfig = mDb.sel_Config02(db, ComHimawari.PARAM_ID_COLUMN);
             if (dbConfig.getParamInt() == 1118481) {
                 webView.loadUrl("javascript:Himawari_ScrollLock()");
             } else if ((dbConfig.getParamInt() & 0x110000) > 0) {
@@ -984,7 +984,7 @@ abstract class ActEpubViewBase extends AppCompatActivity implements View.OnTouch
         
         WindowManager.LayoutParams lp = getWindow().getAttributes();
         SQLiteDatabase db = mDb.getWritableDatabase();
-        DB_Config dbConfig = mDb.sel_Config02(db, 5010);
+        DB_Config dbConfig = mDb.sel_Config02(db, ComHimawari.PARAM_ID_BRIGHTNESS);
         if (dbConfig.getParamInt() > 0) {
             float value = (float) ((dbConfig.getParamInt() - 1) / 100.0);
             if (value == 0) {
@@ -1012,7 +1012,7 @@ abstract class ActEpubViewBase extends AppCompatActivity implements View.OnTouch
     private void processAutoBrightness(){
         
         SQLiteDatabase db = mDb.getWritableDatabase();
-        DB_Config dbConfig = mDb.sel_Config02(db, 5010);
+        DB_Config dbConfig = mDb.sel_Config02(db, ComHimawari.PARAM_ID_BRIGHTNESS);
         WindowManager.LayoutParams lp = getWindow().getAttributes();
 
         if (mBrightnessCheckBox.isChecked() == true) {
@@ -1044,7 +1044,7 @@ abstract class ActEpubViewBase extends AppCompatActivity implements View.OnTouch
     private void processTextSizeUp(){
         // フォントサイズ変更対応
         SQLiteDatabase db = mDb.getWritableDatabase();
-        DB_Config dbConfig = mDb.sel_Config02(db, 1040);
+        DB_Config dbConfig = mDb.sel_Config02(db, ComHimawari.PARAM_ID_FONTSIZEMODE);
 
         if (dbConfig.getParamInt() == 0) {
             if (mVGL.getTextSize() < 5) {
@@ -2215,7 +2215,7 @@ abstract class ActEpubViewBase extends AppCompatActivity implements View.OnTouch
             } else {
                 // 自動の場合は設定に従う
                 db = mDb.getWritableDatabase();
-                DB_Config dbConfig = mDb.sel_Config02(db, 5030);
+                DB_Config dbConfig = mDb.sel_Config02(db, ComHimawari.PARAM_ID_COLUMN);
                 updatePagenationMode(dbConfig.getParamInt());
             }
         }
@@ -2276,7 +2276,7 @@ abstract class ActEpubViewBase extends AppCompatActivity implements View.OnTouch
             if (ComHimawari.checkFixed(mGL.getFixedFlg(), mCurrentItem.getSpreadFlg()) == false
                     && mConfigChangeFlg == true) {
                 if (webView != null) {
-                    DB_Config dbConfig = mDb.sel_Config02(db, 5030);
+                    DB_Config dbConfig = mDb.sel_Config02(db, ComHimawari.PARAM_ID_COLUMN);
                     if ((dbConfig.getParamInt() & 0x1111) > 0) {
                         webView.setColumnMode(true);
                     } else {
@@ -2558,7 +2558,7 @@ abstract class ActEpubViewBase extends AppCompatActivity implements View.OnTouch
             makeColumnGap();
 
             SQLiteDatabase db = mDb.getWritableDatabase();
-            DB_Config dbConfig = mDb.sel_Config02(db, 5030);
+            DB_Config dbConfig = mDb.sel_Config02(db, ComHimawari.PARAM_ID_COLUMN);
             if ((dbConfig.getParamInt() & 0x1111) > 0) {
                 if (webView != null) {
                     webView.setColumnMode(true);
@@ -2905,7 +2905,7 @@ abstract class ActEpubViewBase extends AppCompatActivity implements View.OnTouch
         case 10202: // 表示テーマ変更時
             // 更新処理
             SQLiteDatabase db = mDb.getWritableDatabase();
-            DB_Config dbConfig = mDb.sel_Config02(db, 1020);
+            DB_Config dbConfig = mDb.sel_Config02(db, ComHimawari.PARAM_ID_VIEWMODE);
             SetColor(dbConfig.getParamInt());
             webView.loadUrl("javascript:Himawari_ChangeViewMode(" + dbConfig.getParamInt() + ")");
             webView.clearCache(true);
@@ -2948,8 +2948,8 @@ abstract class ActEpubViewBase extends AppCompatActivity implements View.OnTouch
         case 10541: // TTSPlay設定時(再起動)
             // 更新処理
             db = mDb.getWritableDatabase();
-            dbConfig = mDb.sel_Config02(db, 5020);
-            dbConfig.setId(5020);
+            dbConfig = mDb.sel_Config02(db, ComHimawari.PARAM_ID_TTS1);
+            dbConfig.setId(ComHimawari.PARAM_ID_TTS1);
             mVGL.updateTTSConfig(dbConfig);
 
             msg = new Message();
@@ -2986,7 +2986,7 @@ abstract class ActEpubViewBase extends AppCompatActivity implements View.OnTouch
         // 表示テーマ変更時
         if ((resultCode & 1) > 0) {
             SQLiteDatabase db = mDb.getWritableDatabase();
-            DB_Config dbConfig = mDb.sel_Config02(db, 1020);
+            DB_Config dbConfig = mDb.sel_Config02(db, ComHimawari.PARAM_ID_VIEWMODE);
             SetColor(dbConfig.getParamInt());
             webView.loadUrl("javascript:Himawari_ChangeViewMode(" + dbConfig.getParamInt() + ")");
             webView.clearCache(true);
@@ -2997,9 +2997,9 @@ abstract class ActEpubViewBase extends AppCompatActivity implements View.OnTouch
         // フォントサイズ変更
         if ((resultCode & 0x1000) > 0) {
             SQLiteDatabase db = mDb.getWritableDatabase();
-            DB_Config dbConfig = mDb.sel_Config02(db, 1015);
+            DB_Config dbConfig = mDb.sel_Config02(db, ComHimawari.PARAM_ID_SHAREDFONTSIZE);
             if (dbConfig.getParamInt() == 0) {
-                dbConfig = mDb.sel_Config02(db, 1010);
+                dbConfig = mDb.sel_Config02(db, ComHimawari.PARAM_ID_FONTSIZE);
                 mVGL.setTextSize(dbConfig.getParamInt());
             } else {
                 mVGL.setTextSize(mConfigFontSize);
@@ -3014,7 +3014,7 @@ abstract class ActEpubViewBase extends AppCompatActivity implements View.OnTouch
         // スクロールロック
         if ((resultCode & 0x100) > 0) {
             SQLiteDatabase db = mDb.getWritableDatabase();
-            DB_Config dbConfig = mDb.sel_Config02(db, 5030);
+            DB_Config dbConfig = mDb.sel_Config02(db, ComHimawari.PARAM_ID_COLUMN);
             Configuration config = getResources().getConfiguration();
             if (config.orientation == Configuration.ORIENTATION_LANDSCAPE
                     && mVGL.getDocType() == 0) {
@@ -3037,7 +3037,7 @@ abstract class ActEpubViewBase extends AppCompatActivity implements View.OnTouch
         // ページネーション設定
         if ((resultCode & 0x10000) > 0) {
             SQLiteDatabase db = mDb.getWritableDatabase();
-            DB_Config dbConfig = mDb.sel_Config02(db, 5030);
+            DB_Config dbConfig = mDb.sel_Config02(db, ComHimawari.PARAM_ID_COLUMN);
             updatePagenationMode(dbConfig.getParamInt());
 
             saveParam();
@@ -3051,7 +3051,7 @@ abstract class ActEpubViewBase extends AppCompatActivity implements View.OnTouch
                 // マルチカラム設定
                 mVGL.setPagenationStyle(false);
                 SQLiteDatabase db = mDb.getWritableDatabase();
-                DB_Config dbConfig = mDb.sel_Config02(db, 5030);
+                DB_Config dbConfig = mDb.sel_Config02(db, ComHimawari.PARAM_ID_COLUMN);
                 updateColumnMode(dbConfig.getParamInt());
 
                 saveParam();
@@ -3379,9 +3379,9 @@ abstract class ActEpubViewBase extends AppCompatActivity implements View.OnTouch
         }
         case R.id.EpubView_bt_setViewMode: {
             SQLiteDatabase db = mDb.getWritableDatabase();
-            DB_Config dbConfig = mDb.sel_Config02(db, 1015);
+            DB_Config dbConfig = mDb.sel_Config02(db, ComHimawari.PARAM_ID_SHAREDFONTSIZE);
             if (dbConfig.getParamInt() == 0) {
-                dbConfig.setId(1010);
+                dbConfig.setId(ComHimawari.PARAM_ID_FONTSIZE);
                 dbConfig.setParamInt(mVGL.getTextSize());
                 mDb.upd_Config01(db, dbConfig);
             } else {
@@ -4110,7 +4110,7 @@ abstract class ActEpubViewBase extends AppCompatActivity implements View.OnTouch
 
     private void ProcessCheckNO() {
         SQLiteDatabase db = mDb.getWritableDatabase();
-        DB_Config dbConfig = mDb.sel_Config02(db, 5060);
+        DB_Config dbConfig = mDb.sel_Config02(db, ComHimawari.PARAM_ID_BACKKEY);
         if (dbConfig.getParamInt() == 1) {
             mBackKeyDialogFlg = false;
         } else {
@@ -4267,7 +4267,7 @@ abstract class ActEpubViewBase extends AppCompatActivity implements View.OnTouch
             xml.endTag("", "linePer");
 
             xml.startTag("", "size");
-            dbConfig = mDb.sel_Config02(db, 1015);
+            dbConfig = mDb.sel_Config02(db, ComHimawari.PARAM_ID_SHAREDFONTSIZE);
             if (dbConfig.getParamInt() == 0) {
                 xml.text("" + mConfigFontSize);
             } else {
@@ -4305,9 +4305,9 @@ abstract class ActEpubViewBase extends AppCompatActivity implements View.OnTouch
         } catch (Exception e) {
         }
 
-        dbConfig = mDb.sel_Config02(db, 1015);
+        dbConfig = mDb.sel_Config02(db, ComHimawari.PARAM_ID_SHAREDFONTSIZE);
         if (dbConfig.getParamInt() == 0) {
-            dbConfig.setId(1010);
+            dbConfig.setId(ComHimawari.PARAM_ID_FONTSIZE);
             dbConfig.setParamInt(mVGL.getTextSize());
 
             mDb.upd_Config01(db, dbConfig);
@@ -4439,7 +4439,7 @@ abstract class ActEpubViewBase extends AppCompatActivity implements View.OnTouch
     private void makeColumnGap() {
 
         SQLiteDatabase db = mDb.getWritableDatabase();
-        DB_Config dbConfig = mDb.sel_Config02(db, 5030);
+        DB_Config dbConfig = mDb.sel_Config02(db, ComHimawari.PARAM_ID_COLUMN);
 
         Configuration config = getResources().getConfiguration();
         if (config.orientation != Configuration.ORIENTATION_LANDSCAPE) {
@@ -4519,32 +4519,32 @@ abstract class ActEpubViewBase extends AppCompatActivity implements View.OnTouch
 
             DB_Config dbConfig;
             if (config.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                dbConfig = mDb.sel_Config02(db, 5042);
+                dbConfig = mDb.sel_Config02(db, ComHimawari.PARAM_ID_VIEW_LH);
                 if (dbConfig.getParamInt() != orignH) {
                     dbConfig = new DB_Config();
-                    dbConfig.setId(5042);
+                    dbConfig.setId(ComHimawari.PARAM_ID_VIEW_LH);
                     dbConfig.setParamInt(orignH);
                     mDb.upd_Config01(db, dbConfig);
                 }
-                dbConfig = mDb.sel_Config02(db, 5043);
+                dbConfig = mDb.sel_Config02(db, ComHimawari.PARAM_ID_VIEW_LW);
                 if (dbConfig.getParamInt() != orignW) {
                     dbConfig = new DB_Config();
-                    dbConfig.setId(5043);
+                    dbConfig.setId(ComHimawari.PARAM_ID_VIEW_LW);
                     dbConfig.setParamInt(orignW);
                     mDb.upd_Config01(db, dbConfig);
                 }
             } else {
-                dbConfig = mDb.sel_Config02(db, 5040);
+                dbConfig = mDb.sel_Config02(db, ComHimawari.PARAM_ID_VIEW_PH);
                 if (dbConfig.getParamInt() != orignH) {
                     dbConfig = new DB_Config();
-                    dbConfig.setId(5040);
+                    dbConfig.setId(ComHimawari.PARAM_ID_VIEW_PH);
                     dbConfig.setParamInt(orignH);
                     mDb.upd_Config01(db, dbConfig);
                 }
-                dbConfig = mDb.sel_Config02(db, 5041);
+                dbConfig = mDb.sel_Config02(db, ComHimawari.PARAM_ID_VIEW_PW);
                 if (dbConfig.getParamInt() != orignW) {
                     dbConfig = new DB_Config();
-                    dbConfig.setId(5041);
+                    dbConfig.setId(ComHimawari.PARAM_ID_VIEW_PW);
                     dbConfig.setParamInt(orignW);
                     mDb.upd_Config01(db, dbConfig);
                 }
@@ -4564,7 +4564,7 @@ abstract class ActEpubViewBase extends AppCompatActivity implements View.OnTouch
         DB_Config dbConfig = new DB_Config();
 
         if (FileUtil.ChkFile(mVGL.getCurrentDir() + "/config.txt") == false) {
-            dbConfig = mDb.sel_Config02(db, 1010);
+            dbConfig = mDb.sel_Config02(db, ComHimawari.PARAM_ID_FONTSIZE);
             mVGL.setTextSize(dbConfig.getParamInt());
 
         } else {
@@ -4602,9 +4602,9 @@ abstract class ActEpubViewBase extends AppCompatActivity implements View.OnTouch
                 mTTSOrgDoc = cx.getTTSDoc(); // バックアップ処理用
                 mTTSOrgId = cx.getTTSId(); // バックアップ処理用
 
-                dbConfig = mDb.sel_Config02(db, 1015);
+                dbConfig = mDb.sel_Config02(db, ComHimawari.PARAM_ID_SHAREDFONTSIZE);
                 if (dbConfig.getParamInt() == 0) {
-                    dbConfig = mDb.sel_Config02(db, 1010);
+                    dbConfig = mDb.sel_Config02(db, ComHimawari.PARAM_ID_FONTSIZE);
                     mVGL.setTextSize(dbConfig.getParamInt());
                 } else {
                     mVGL.setTextSize(cx.getSize());
@@ -4617,7 +4617,7 @@ abstract class ActEpubViewBase extends AppCompatActivity implements View.OnTouch
                 e.printStackTrace();
             }
             // 最大5に制限
-            if (mDb.sel_Config02(db, 1040).getParamInt() == 0) {
+            if (mDb.sel_Config02(db, ComHimawari.PARAM_ID_FONTSIZEMODE).getParamInt() == 0) {
                 if (mVGL.getTextSize() > 5) {
                     mVGL.setTextSize(5);
                 }

@@ -123,10 +123,10 @@ public class ActEpubViewConfig extends Activity  implements AdapterView.OnItemSe
         spinner.setAdapter(adapter);
         spinner.setOnItemSelectedListener(this);
         SQLiteDatabase db = mDb.getWritableDatabase();
-		DB_Config item = mDb.sel_Config02(db, 1020);
+		DB_Config item = mDb.sel_Config02(db, ComHimawari.PARAM_ID_VIEWMODE);
 		spinner.setSelection(item.getParamInt());
 		// 列表示設定
-		mColumnFlg = mDb.sel_Config02(db, 5030).getParamInt();
+		mColumnFlg = mDb.sel_Config02(db, ComHimawari.PARAM_ID_COLUMN).getParamInt();
 		// 1118481 is the stored value for the first view style; any other value means the second
 		// style, where bits 17 select the column layout and bits 1114112 drive the check box.
 		if ( mColumnFlg == 1118481 ) {
@@ -171,12 +171,12 @@ public class ActEpubViewConfig extends Activity  implements AdapterView.OnItemSe
 			mNewCheckBox.setChecked(true);
 		}
 		// フォントサイズ
-		mFontSize = (mDb.sel_Config02(db, 1010)).getParamInt();
+		mFontSize = (mDb.sel_Config02(db, ComHimawari.PARAM_ID_FONTSIZE)).getParamInt();
 		// A stored 0 means unset; index 0 is the blank entry in both size tables, so it falls back
 		// to index 3, which is "100%" in both.
 		if ( mFontSize == 0 ) mFontSize = 3;
 		// 共有状況
-		int shareFlg = (mDb.sel_Config02(db, 1015)).getParamInt();
+		int shareFlg = (mDb.sel_Config02(db, ComHimawari.PARAM_ID_SHAREDFONTSIZE)).getParamInt();
 		if ( shareFlg == 1) {
 			mShareCheckBox.setChecked(true);
 		}else{
@@ -249,11 +249,11 @@ public class ActEpubViewConfig extends Activity  implements AdapterView.OnItemSe
 	public void onItemSelected(AdapterView<?> parent, View v, int position, long id) {
 		SQLiteDatabase db = mDb.getWritableDatabase();
 		// DBを更新
-		DB_Config item = mDb.sel_Config02(db, 1020);
+		DB_Config item = mDb.sel_Config02(db, ComHimawari.PARAM_ID_VIEWMODE);
 		// If the lookup returns a record without id 1020, the id is set so the update still
 		// targets the theme key.
 		if ( item.getId() != 1020 ) {
-			item.setId(1020);
+			item.setId(ComHimawari.PARAM_ID_VIEWMODE);
 		}
 		// The spinner position is stored as the theme index, so the order of mThemes and of the
 		// list built from it must not change.
@@ -279,7 +279,7 @@ public class ActEpubViewConfig extends Activity  implements AdapterView.OnItemSe
 			// Switching style overwrites the whole value, which drops the column and check-box
 			// bits.
 			mColumnFlg = 1118481;
-			item.setId(5030);
+			item.setId(ComHimawari.PARAM_ID_COLUMN);
 			item.setParamInt(mColumnFlg);
 			mDb.upd_Config01(db, item);
 			mViewStyleBT1.setEnabled(true);
@@ -294,7 +294,7 @@ public class ActEpubViewConfig extends Activity  implements AdapterView.OnItemSe
 		    // Going back to the second style also resets the column choice to 0, so the column
 		    // buttons and check box are reset to match.
 		    mColumnFlg = 0;
-		    item.setId(5030);
+		    item.setId(ComHimawari.PARAM_ID_COLUMN);
 		    item.setParamInt(mColumnFlg);
 		    mDb.upd_Config01(db, item);
 		    // 列表示変更
@@ -312,7 +312,7 @@ public class ActEpubViewConfig extends Activity  implements AdapterView.OnItemSe
 			break;
 		case R.id.ViewConfig_BT020:
 			mColumnFlg = 0;
-			item.setId(5030);
+			item.setId(ComHimawari.PARAM_ID_COLUMN);
 			item.setParamInt(mColumnFlg);
 			mDb.upd_Config01(db, item);
 			// 列表示変更
@@ -326,7 +326,7 @@ public class ActEpubViewConfig extends Activity  implements AdapterView.OnItemSe
 			break;
 		case R.id.ViewConfig_BT021:
 			mColumnFlg = 17;
-			item.setId(5030);
+			item.setId(ComHimawari.PARAM_ID_COLUMN);
 			item.setParamInt(mColumnFlg);
 			mDb.upd_Config01(db, item);
 			// 列表示変更
@@ -372,7 +372,7 @@ public class ActEpubViewConfig extends Activity  implements AdapterView.OnItemSe
 				FileUtil.DelFile(mGL.getRootDir()+mGL.getForceCssFile());
 			}
 
-			item.setId(1040);
+			item.setId(ComHimawari.PARAM_ID_FONTSIZEMODE);
 			item.setParamInt(mVGL.getFontSizeMode());
 			mDb.upd_Config01(db, item);
 			// updateFontSize clamps the size to 5 when switching to old mode, so a larger new-mode
@@ -391,7 +391,7 @@ public class ActEpubViewConfig extends Activity  implements AdapterView.OnItemSe
 			mVGL.setFontSizeMode(1);
 			// The forced CSS is generated before the mode is saved and shown.
 			ComHimawari.MakeForceCSS(this);
-			item.setId(1040);
+			item.setId(ComHimawari.PARAM_ID_FONTSIZEMODE);
 			item.setParamInt(mVGL.getFontSizeMode());
 			mDb.upd_Config01(db, item);
 			updateFontSize();
@@ -417,7 +417,7 @@ public class ActEpubViewConfig extends Activity  implements AdapterView.OnItemSe
 					mColumnFlg = mColumnFlg - 1114112;
 				}
 			}
-			item.setId(5030);
+			item.setId(ComHimawari.PARAM_ID_COLUMN);
 			item.setParamInt(mColumnFlg);
 			mDb.upd_Config01(db, item);
 			// EpubView設定変更フラグを更新
@@ -427,7 +427,7 @@ public class ActEpubViewConfig extends Activity  implements AdapterView.OnItemSe
 		case R.id.ViewConfig_CB035:
 			// 共有設定
 			int shareFlg = ( bool ) ? 1 : 0;
-			item.setId(1015);
+			item.setId(ComHimawari.PARAM_ID_SHAREDFONTSIZE);
 			item.setParamInt(shareFlg);
 			mDb.upd_Config01(db, item);
 			// EpubView設定変更フラグを更新
@@ -448,7 +448,7 @@ public class ActEpubViewConfig extends Activity  implements AdapterView.OnItemSe
 		}else{
 			mFontSizeTX.setText(mNewFontSizes[mFontSize]);
 		}
-		item.setId(1010);
+		item.setId(ComHimawari.PARAM_ID_FONTSIZE);
 		item.setParamInt(mFontSize);
 		mDb.upd_Config01(db, item);				
 	}

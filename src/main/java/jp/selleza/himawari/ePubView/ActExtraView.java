@@ -47,6 +47,7 @@ import jp.selleza.himawari.R;
 import jp.selleza.himawari.TableIO.DB_Config;
 import jp.selleza.himawari.TableIO.UtilDatabase;
 import jp.selleza.himawari.global.ViewGlobal;
+import jp.selleza.himawari.ComHimawari;
 
 public class ActExtraView extends Activity implements View.OnTouchListener, View.OnClickListener
 {
@@ -175,7 +176,7 @@ public class ActExtraView extends Activity implements View.OnTouchListener, View
 
 
 		{
-			DB_Config config = mDb.sel_Config02( db, 5000 );
+			DB_Config config = mDb.sel_Config02( db, ComHimawari.PARAM_ID_HWRENDER );
 
 			if( config.getParamInt() == 1 )
 			{
@@ -231,7 +232,7 @@ public class ActExtraView extends Activity implements View.OnTouchListener, View
 
 
 		{
-			DB_Config config = mDb.sel_Config02( db, 5010 );
+			DB_Config config = mDb.sel_Config02( db, ComHimawari.PARAM_ID_BRIGHTNESS );
 
 			if( config.getParamInt() > 0 )
 			{

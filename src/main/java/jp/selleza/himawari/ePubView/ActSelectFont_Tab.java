@@ -22,6 +22,7 @@ import jp.selleza.himawari.R;
 import jp.selleza.himawari.TableIO.DB_Config;
 import jp.selleza.himawari.TableIO.UtilDatabase;
 import jp.selleza.himawari.global.ListGlobal;
+import jp.selleza.himawari.ComHimawari;
 
 public class ActSelectFont_Tab extends AppCompatActivity {
     private ComGlobal mGL;
@@ -85,7 +86,7 @@ public class ActSelectFont_Tab extends AppCompatActivity {
 
 		// Helpの(呼び出し)ステータスを取得
 		SQLiteDatabase db = mDb.getWritableDatabase();
-		DB_Config item = mDb.sel_Config02(db, 9001);
+		DB_Config item = mDb.sel_Config02(db, ComHimawari.PARAM_ID_H_FONTLIST);
 		db.close();
 		// work is computed but not read in the shown code.
 		int work = (item.getParamInt() & 0x01);

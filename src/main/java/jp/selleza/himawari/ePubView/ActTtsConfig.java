@@ -85,7 +85,7 @@ public class ActTtsConfig extends Activity implements View.OnClickListener,Adapt
 		
 		
 		// Bits in config 5020: 0x1 highlight, 0x10 sync, 0x100 feedback.
-		rec = mDb.sel_Config02(db, 5020);
+		rec = mDb.sel_Config02(db, ComHimawari.PARAM_ID_TTS1);
 		mTTSConfigFlg = rec.getParamInt();
 		if ((mTTSConfigFlg & 0x1) > 0) {
 			mCheckBox21_HIGHLIGHT.setChecked(true);
@@ -141,7 +141,7 @@ public class ActTtsConfig extends Activity implements View.OnClickListener,Adapt
 	    
 		// Stored values between entries round down to the lower entry, so 1100 selects "1.0".
 		// Values below 500 and above 2000 fall back to 1.0 and 2.0.
-		rec = mDb.sel_Config02(db, 5023);
+		rec = mDb.sel_Config02(db, ComHimawari.PARAM_ID_TTSPITCH);
 		mPitchInt = (int)rec.getParamInt();
 		if (mPitchInt <500) {
 			mPitchInt = 1000;
@@ -188,7 +188,7 @@ public class ActTtsConfig extends Activity implements View.OnClickListener,Adapt
 		// A new record with id 5020 is written by each checkbox case. The button case writes
 		// nothing.
 		DB_Config rec = new DB_Config();
-		rec.setId(5020);
+		rec.setId(ComHimawari.PARAM_ID_TTS1);
 		
 		switch (v.getId()) {
 			case R.id.ConfigTts_BT01:
@@ -262,11 +262,11 @@ public class ActTtsConfig extends Activity implements View.OnClickListener,Adapt
 	public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 		SQLiteDatabase db = mDb.getWritableDatabase();
 		DB_Config rec;
-		rec = mDb.sel_Config02(db, 5023);
+		rec = mDb.sel_Config02(db, ComHimawari.PARAM_ID_TTSPITCH);
 		// When no 5023 row was found the id is forced to 5023, so the update targets the right
 		// key.
 		if (rec.getId() != 5023) {
-			rec.setId(5023);
+			rec.setId(ComHimawari.PARAM_ID_TTSPITCH);
 		}
 		// For example, "1.5" times 1000 gives 1500.
 		mPitchInt = (int)(Double.parseDouble((String)mPichSpeed[position]) * 1000.0);

@@ -126,7 +126,7 @@ public class ActTtsConfigMediaOverlays extends Activity implements View.OnClickL
 
 		
 		// 設定思案値設定
-		rec = mDb.sel_Config02(db, 5025);
+		rec = mDb.sel_Config02(db, ComHimawari.PARAM_ID_TTS_MO1);
 		// Bits in config 5025: 0x10 sync, 0x100 feedback.
 		mTTSConfigFlg = rec.getParamInt();
 		
@@ -157,7 +157,7 @@ public class ActTtsConfigMediaOverlays extends Activity implements View.OnClickL
 		}
 		
 		//再生速度
-		rec = mDb.sel_Config02(db, 5028);
+		rec = mDb.sel_Config02(db, ComHimawari.PARAM_ID_TTSPLAYBACK);
 		mPlaybackSpeedInt = (int)rec.getParamInt();
 		// Values between entries round down to the lower entry. Values below 500 fall back to 1.0
 		// and values above 2000 are capped at 2.0.
@@ -201,7 +201,7 @@ public class ActTtsConfigMediaOverlays extends Activity implements View.OnClickL
 		DB_Config rec = new DB_Config();
 
 		// Every case writes the whole flag word under id 5025.
-		rec.setId(5025);
+		rec.setId(ComHimawari.PARAM_ID_TTS_MO1);
 		switch (v.getId()) {
 			case R.id.ConfigTts_CB22:
 			{
@@ -244,9 +244,9 @@ public class ActTtsConfigMediaOverlays extends Activity implements View.OnClickL
 	public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 		SQLiteDatabase db = mDb.getWritableDatabase();
 		DB_Config rec;
-		rec = mDb.sel_Config02(db, 5028);
+		rec = mDb.sel_Config02(db, ComHimawari.PARAM_ID_TTSPLAYBACK);
 		if (rec.getId() != 5028) {
-			rec.setId(5028);
+			rec.setId(ComHimawari.PARAM_ID_TTSPLAYBACK);
 		}
 		// For example, "0.5" times 1000 gives 500. No result code is set here.
 		mPlaybackSpeedInt = (int)(Double.parseDouble((String)mPlaybackSpeed[position]) * 1000.0);

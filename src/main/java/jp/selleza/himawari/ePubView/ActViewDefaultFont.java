@@ -18,6 +18,7 @@ import jp.selleza.himawari.TableIO.DB_Config;
 import jp.selleza.himawari.TableIO.DB_Fonts;
 import jp.selleza.himawari.TableIO.UtilDatabase;
 import jp.selleza.himawari.global.ViewGlobal;
+import jp.selleza.himawari.ComHimawari;
 
 /**
  * List for choosing the default, sans-serif and serif fonts. Header rows with id -1 alternate with
@@ -91,7 +92,7 @@ public class ActViewDefaultFont extends ListActivity {
 		mFonts.add(rec);
 		//デフォルトフォント
 		DB_Config config01;
-		config01 = mDb.sel_Config02(db, 1031);
+		config01 = mDb.sel_Config02(db, ComHimawari.PARAM_ID_FONTDEFAULT);
 
 		rec = mDb.sel_Fonts02(db,(String)config01.getParamStr());
 		// A font with no file is shown as "default" with flag 10.
@@ -108,7 +109,7 @@ public class ActViewDefaultFont extends ListActivity {
 		rec.setFontName(getString(R.string.ListViewDefaultFontAdapter_0002));
 		mFonts.add(rec);
 		//ゴシック体
-		config01 = mDb.sel_Config02(db, 1033);
+		config01 = mDb.sel_Config02(db, ComHimawari.PARAM_ID_FONTSANSSERIF);
 		rec = mDb.sel_Fonts02(db,(String)config01.getParamStr());
 		if (rec.getFontFile().equals("")) {
 			rec.setFlg(10);
@@ -123,7 +124,7 @@ public class ActViewDefaultFont extends ListActivity {
 		rec.setFontName(getString(R.string.ListViewDefaultFontAdapter_0003));
 		mFonts.add(rec);
 		//明朝体
-		config01 = mDb.sel_Config02(db, 1032);
+		config01 = mDb.sel_Config02(db, ComHimawari.PARAM_ID_FONTSERIF);
 		rec = mDb.sel_Fonts02(db,(String)config01.getParamStr());
 		if (rec.getFontFile().equals("")) {
 			rec.setFlg(10);
@@ -161,20 +162,20 @@ public class ActViewDefaultFont extends ListActivity {
 				switch (mPosition) {
 					case DAT_DEFAULT:
 					{
-						config.setId(1031);
+						config.setId(ComHimawari.PARAM_ID_FONTDEFAULT);
 						config.setParamStr(mVGL.getSelectFontName());
 						mDb.upd_Config01(db,config);
 					}
 						break;
 					case DAT_SANSERIF: {
-						config.setId(1033);
+						config.setId(ComHimawari.PARAM_ID_FONTSANSSERIF);
 						config.setParamStr(mVGL.getSelectFontName());
 						mDb.upd_Config01(db,config);
 					}
 						break;
 					case DAT_SERIF:
 					{
-						config.setId(1032);
+						config.setId(ComHimawari.PARAM_ID_FONTSERIF);
 						config.setParamStr(mVGL.getSelectFontName());
 						mDb.upd_Config01(db,config);
 					}

@@ -21,6 +21,7 @@ import jp.selleza.himawari.TableIO.DB_Fonts;
 import jp.selleza.himawari.TableIO.UtilDatabase;
 import jp.selleza.himawari.global.ListGlobal;
 import jp.selleza.himawari.global.ViewGlobal;
+import jp.selleza.himawari.ComHimawari;
 
 public class FragSelectFont_FontList extends ListFragment {
 
@@ -146,7 +147,7 @@ public class FragSelectFont_FontList extends ListFragment {
                     break;
                 default:
                     // フォント適用
-                    conf.setId(1030);
+                    conf.setId(ComHimawari.PARAM_ID_FONTMODE);
                     conf.setParamStr( mFonts.get(position).getFontName() );
                     mDb.upd_Config01(db,conf);
 

@@ -20,6 +20,7 @@ import jp.selleza.himawari.R;
 import jp.selleza.himawari.TableIO.DB_Config;
 import jp.selleza.himawari.TableIO.DB_Fonts;
 import jp.selleza.himawari.TableIO.UtilDatabase;
+import jp.selleza.himawari.ComHimawari;
 
 /**
  * Builds font list rows, showing each font's name rendered in that font.
@@ -104,9 +105,9 @@ public class ListFontAdapter extends ArrayAdapter<DB_Fonts> {
 				DB_Config ConfigT = new DB_Config();
 				DB_Config ConfigS = new DB_Config();
 				SQLiteDatabase db = mDb.getWritableDatabase();
-				ConfigS = mDb.sel_Config02(db, 1033);
+				ConfigS = mDb.sel_Config02(db, ComHimawari.PARAM_ID_FONTSANSSERIF);
 				DB_Fonts FontS = mDb.sel_Fonts02(db,ConfigS.getParamStr());
-				ConfigT = mDb.sel_Config02(db, 1032);
+				ConfigT = mDb.sel_Config02(db, ComHimawari.PARAM_ID_FONTSERIF);
 				DB_Fonts FontT = mDb.sel_Fonts02(db,ConfigT.getParamStr());
 
 				// Flags 10 and 0 name a built-in family instead of a file; an unknown name falls

@@ -14,6 +14,7 @@ import jp.selleza.himawari.TableIO.UtilDatabase;
 import jp.selleza.himawari.manager.ItemCoverList;
 import jp.selleza.himawari.manager.ItemEpubList;
 import jp.selleza.himawari.manager.ItemShelfList;
+import jp.selleza.himawari.ComHimawari;
 
 /*
  * フレームワーク全体のデータ共有用のインスタンス
@@ -184,7 +185,7 @@ public class ListGlobal implements Serializable {
 
         SQLiteDatabase db = udb.getWritableDatabase();
         // Config 1050 is read without a null check, so getParamInt needs a non-null result.
-        DB_Config config = udb.sel_Config02(db, 1050);
+        DB_Config config = udb.sel_Config02(db, ComHimawari.PARAM_ID_SHELF);
 
         int sf = config.getParamInt();//set parameter
 

@@ -360,7 +360,7 @@ abstract class ActEpubListBase extends AppCompatActivity implements View.OnClick
         // ソート情報の取得
         // 記事一覧表示用データ取得
         SQLiteDatabase db = mDb.getWritableDatabase();
-        DB_Config config = mDb.sel_Config02(db,1060);
+        DB_Config config = mDb.sel_Config02(db,ComHimawari.PARAM_ID_BOOKSORT);
 		mSort = config.getParamInt();
 		
 		// 縦組み用処理
@@ -459,7 +459,7 @@ abstract class ActEpubListBase extends AppCompatActivity implements View.OnClick
         mHelp = new ComHelp(this, this, mHandler);
         
         // ヘルプの為の設定情報の取得
-        config = mDb.sel_Config02(db,9000);
+        config = mDb.sel_Config02(db,ComHimawari.PARAM_ID_H_MANAGER);
         // Bit 0x01 of config 9000 records that the first help was seen and bit 0x10 records that
         // the second was seen; at most one of mHelpFlg and mHelp2Flg is set, and the first help
         // takes priority.
@@ -1561,7 +1561,7 @@ abstract class ActEpubListBase extends AppCompatActivity implements View.OnClick
         SQLiteDatabase db = mDb.getWritableDatabase();
 
         DB_Config config = new DB_Config();
-        config.setId(10);
+        config.setId(ComHimawari.PARAM_ID_UPDATENO);
         config.setParamInt(mBuildNo);
         mDb.upd_Config01(db, config);
 
@@ -2026,7 +2026,7 @@ abstract class ActEpubListBase extends AppCompatActivity implements View.OnClick
 						// 記事一覧ソート順序保存
 						SQLiteDatabase db = mDb.getWritableDatabase();
 			            DB_Config config = new DB_Config();
-			            config.setId(1060);
+			            config.setId(ComHimawari.PARAM_ID_BOOKSORT);
 			            config.setParamInt(mSort);
 			            mDb.upd_Config01(db, config);
 			

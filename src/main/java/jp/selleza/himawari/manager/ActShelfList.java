@@ -458,7 +458,7 @@ public class ActShelfList extends ListActivity {
       DB_Config config = new DB_Config();
       config = new DB_Config();
       // Config row 1050 holds the selected shelf id.
-      config.setId(1050);
+      config.setId(ComHimawari.PARAM_ID_SHELF);
       config.setParamInt(shelfId);
       mDb.upd_Config01(db, config);
       mLGL.setPosition(pos);

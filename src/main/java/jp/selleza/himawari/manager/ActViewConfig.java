@@ -13,6 +13,7 @@ import jp.selleza.AsagaoLib.ComGlobal;
 import jp.selleza.himawari.R;
 import jp.selleza.himawari.TableIO.DB_Config;
 import jp.selleza.himawari.TableIO.UtilDatabase;
+import jp.selleza.himawari.ComHimawari;
 
 /**
  * Settings screen; each checkbox is stored as an integer in the config table under a fixed id
@@ -85,18 +86,18 @@ public class ActViewConfig extends Activity implements View.OnClickListener {
         }else{
             mText011_HWR.setText(getString(R.string.ActConfigView_1102));
             // Preference読込
-            config = mDb.sel_Config02(db,5000);
+            config = mDb.sel_Config02(db,ComHimawari.PARAM_ID_HWRENDER);
             if (config.getParamInt() == 1) mCheckBox01_HWR.setChecked(true);
             else mCheckBox01_HWR.setChecked(false);
         }
 
         // (2) ＧＰＳ取得
-        config = mDb.sel_Config02(db, 5050);
+        config = mDb.sel_Config02(db, ComHimawari.PARAM_ID_GPS);
         if (config.getParamInt() == 1)  mCheckBox05_GPS.setChecked(true);
         else  mCheckBox05_GPS.setChecked(false);
 
         // (3) ＢＡＣＫＫＥＹ
-        config = mDb.sel_Config02(db, 5060);
+        config = mDb.sel_Config02(db, ComHimawari.PARAM_ID_BACKKEY);
         // The back-key setting is inverted: stored 0 means checked, 1 means unchecked, matching
         // what onClick writes.
         if (config.getParamInt() == 0)   mCheckBox10_BACKKEY.setChecked(true);
@@ -104,7 +105,7 @@ public class ActViewConfig extends Activity implements View.OnClickListener {
 
         // (4) ＶＥＲＴＩＣＡＬ
         if (mGL.checkJBVertical()) {
-                config = mDb.sel_Config02(db, 8000);
+                config = mDb.sel_Config02(db, ComHimawari.PARAM_ID_VERTICAL_JB);
                 if (config.getParamInt() == 1) mCheckBox21_VERTICAL.setChecked(true);
                 else mCheckBox21_VERTICAL.setChecked(false);
                 mLL21_VERTIVAL.setVisibility(View.VISIBLE);
@@ -156,7 +157,7 @@ public class ActViewConfig extends Activity implements View.OnClickListener {
          ****************************************************************************/
         case R.id.ConfigView_CB01:
             config = new DB_Config();
-            config.setId(5000);
+            config.setId(ComHimawari.PARAM_ID_HWRENDER);
 
             if (mCheckBox01_HWR.isChecked()) {
                 // ON
@@ -173,7 +174,7 @@ public class ActViewConfig extends Activity implements View.OnClickListener {
          ****************************************************************************/
         case R.id.ConfigView_CB05:
             config = new DB_Config();
-            config.setId(5050);
+            config.setId(ComHimawari.PARAM_ID_GPS);
 
             if (mCheckBox05_GPS.isChecked()) {
                 // ON
@@ -190,7 +191,7 @@ public class ActViewConfig extends Activity implements View.OnClickListener {
          ****************************************************************************/
         case R.id.ConfigView_CB10:
             config = new DB_Config();
-            config.setId(5060);
+            config.setId(ComHimawari.PARAM_ID_BACKKEY);
 
             // Inverted as on load: checked stores 0, unchecked stores 1.
             if (mCheckBox10_BACKKEY.isChecked()) {
@@ -208,7 +209,7 @@ public class ActViewConfig extends Activity implements View.OnClickListener {
          ****************************************************************************/
         case R.id.ConfigView_CB21:
             config = new DB_Config();
-            config.setId(8000);
+            config.setId(ComHimawari.PARAM_ID_VERTICAL_JB);
             if (mCheckBox21_VERTICAL.isChecked()) {
                 // ON
                 config.setParamInt(1);
@@ -242,7 +243,7 @@ public class ActViewConfig extends Activity implements View.OnClickListener {
          ****************************************************************************/
         case R.id.ConfigView_CB99:
             config = new DB_Config();
-            config.setId(100);
+            config.setId(ComHimawari.PARAM_ID_BETAFLG1);
             if (mCheckBox99_BETA.isChecked()) {
                 // ON
                 config.setParamInt(16);

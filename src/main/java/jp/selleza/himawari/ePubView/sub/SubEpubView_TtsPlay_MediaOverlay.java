@@ -109,8 +109,8 @@ public class SubEpubView_TtsPlay_MediaOverlay extends SubEpubView_TtsPlay_Base
 		SQLiteDatabase db;
 		
 		db = mDb.getWritableDatabase();
-		DB_Config config = mDb.sel_Config02(db, 5025);
-		config.setId(5025);
+		DB_Config config = mDb.sel_Config02(db, ComHimawari.PARAM_ID_TTS_MO1);
+		config.setId(ComHimawari.PARAM_ID_TTS_MO1);
 		
 		//--- DB ⇒ Golobal
 		mVGL.updateTTSConfig(config);
@@ -281,7 +281,7 @@ public class SubEpubView_TtsPlay_MediaOverlay extends SubEpubView_TtsPlay_Base
 		setTtsInfo();
 
 		// --- Help
-		DB_Config config = mDb.sel_Config02(db, 9112);
+		DB_Config config = mDb.sel_Config02(db, ComHimawari.PARAM_ID_H_VIEW_MO);
 
 		// Only bit 0 of the stored parameter is tested. Zero shows help first (message 10114);
 		// otherwise playback continues or a resume is offered.
@@ -318,8 +318,8 @@ public class SubEpubView_TtsPlay_MediaOverlay extends SubEpubView_TtsPlay_Base
 	public void update()
 	{
 		SQLiteDatabase db = mDb.getWritableDatabase();
-		DB_Config config = mDb.sel_Config02(db, 5025);
-		config.setId(5025);
+		DB_Config config = mDb.sel_Config02(db, ComHimawari.PARAM_ID_TTS_MO1);
+		config.setId(ComHimawari.PARAM_ID_TTS_MO1);
 		
 		//--- DB ⇒ Golobal
 		mVGL.updateTTSConfig(config);

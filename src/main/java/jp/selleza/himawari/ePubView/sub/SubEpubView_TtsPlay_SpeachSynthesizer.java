@@ -33,6 +33,7 @@ import jp.selleza.himawari.ePubView.ParseGetTtsTextXml;
 import jp.selleza.himawari.global.ViewGlobal;
 
 import org.xmlpull.v1.XmlPullParserException;
+import jp.selleza.himawari.ComHimawari;
 
 public class SubEpubView_TtsPlay_SpeachSynthesizer extends
 		SubEpubView_TtsPlay_Base
@@ -144,10 +145,10 @@ public class SubEpubView_TtsPlay_SpeachSynthesizer extends
 				});
 
 		// 設定読み込み
-		DB_Config config = mDb.sel_Config02(db, 5020);
-		config.setId(5020);
+		DB_Config config = mDb.sel_Config02(db, ComHimawari.PARAM_ID_TTS1);
+		config.setId(ComHimawari.PARAM_ID_TTS1);
 		mVGL.updateTTSConfig(config);
-		config = mDb.sel_Config02(db, 5023);
+		config = mDb.sel_Config02(db, ComHimawari.PARAM_ID_TTSPITCH);
 		float ttsRate = 1f;
 		if (config.getParamInt() >= 500
 				&& config.getParamInt() <= 2000)
@@ -316,7 +317,7 @@ public class SubEpubView_TtsPlay_SpeachSynthesizer extends
 				webView.scrollTo(moveX, 0);
 			}
 			// 読み上げのヘルプが未表示の場合はヘルプを表示する
-			config = mDb.sel_Config02(db, 9110);
+			config = mDb.sel_Config02(db, ComHimawari.PARAM_ID_H_VIEW_TTS);
 			// Bit 0 of config 9110 records whether the TTS help has been shown. While it is unset,
 			// the help is shown and playback is not started automatically.
 			if (((int) config.getParamInt() & 1) == 0)
@@ -391,7 +392,7 @@ public class SubEpubView_TtsPlay_SpeachSynthesizer extends
 					}
 				});
 		SQLiteDatabase db = mDb.getWritableDatabase();
-		DB_Config config = mDb.sel_Config02(db, 5023);
+		DB_Config config = mDb.sel_Config02(db, ComHimawari.PARAM_ID_TTSPITCH);
 		float ttsRate = 1f;
 		if (config.getParamInt() >= 500
 				&& config.getParamInt() <= 2000)

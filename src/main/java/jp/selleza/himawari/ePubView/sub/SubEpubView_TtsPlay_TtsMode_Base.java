@@ -33,6 +33,7 @@ import jp.selleza.himawari.ePubView.ParseGetTtsTextXml;
 import jp.selleza.himawari.global.ViewGlobal;
 
 import org.xmlpull.v1.XmlPullParserException;
+import jp.selleza.himawari.ComHimawari;
 
 /**
  * Drives text-to-speech reading of the current document. The playback position is kept in
@@ -122,8 +123,8 @@ public class SubEpubView_TtsPlay_TtsMode_Base extends SubEpubView_TtsPlay_Base {
         });
 
         // 設定読み込み
-        DB_Config item = mDb.sel_Config02(rdb, 5020);
-        item.setId(5020);
+        DB_Config item = mDb.sel_Config02(rdb, ComHimawari.PARAM_ID_TTS1);
+        item.setId(ComHimawari.PARAM_ID_TTS1);
         mVGL.updateTTSConfig(item);
 
         // ドキュメント番号を合わせる
@@ -242,7 +243,7 @@ public class SubEpubView_TtsPlay_TtsMode_Base extends SubEpubView_TtsPlay_Base {
             webView.scrollTo(spah, 0);
         }
 
-        DB_Config item3 = mDb.sel_Config02(rdb, 9110);
+        DB_Config item3 = mDb.sel_Config02(rdb, ComHimawari.PARAM_ID_H_VIEW_TTS);
         // 表示指定のないとき、ヘルプ表示
         if ((item3.getParamInt() & 0x01) == 0x00) {
             mVGL.setHelpId(9110);

@@ -23,6 +23,7 @@ import jp.selleza.himawari.R;
 import jp.selleza.himawari.TableIO.DB_Config;
 import jp.selleza.himawari.TableIO.UtilDatabase;
 import jp.selleza.himawari.ePubView.ItemTtsData;
+import jp.selleza.himawari.ComHimawari;
 
 /** Media overlay audio playback AsyncTask with configurable playback speed **/
   @SuppressLint("NewApi")
@@ -86,7 +87,7 @@ public class TaskTtsMediaOverlayAudioPlayBack extends TaskTtsMediaOverlayAudio_B
              // read the configured playback speed (1000 = normal)
              SQLiteDatabase db = mDb.getWritableDatabase();
              // Reads the stored playback speed setting from the config table, keyed by 5028.
-             DB_Config config = mDb.sel_Config02( db, 5028 );
+             DB_Config config = mDb.sel_Config02( db, ComHimawari.PARAM_ID_TTSPLAYBACK );
              mPlaybackSpeedInt = config.getParamInt();
              // Values under 500 (0.5x), including an unset 0, fall back to normal speed.
              if( mPlaybackSpeedInt < 500 ) {
