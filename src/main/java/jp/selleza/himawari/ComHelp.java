@@ -102,7 +102,7 @@ public class ComHelp {
 		// ヘルプ【メインオブジェクト】
 		mPopupHelpView = inflater.inflate(R.layout.dialog_help,null);
 		mPopupHelpView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT));
-		mPopupViewH = (View)mPopupHelpView.findViewById(R.id.Dialog_close_LL001);
+		mPopupViewH = mPopupHelpView.findViewById(R.id.Dialog_close_LL001);
 		mHelpLinear = (LinearLayout) mPopupHelpView.findViewById(R.id.Dialog_close_LL011);
 		mHelpControlArea = (LinearLayout) mPopupHelpView.findViewById(R.id.Dialog_help_Control);
 

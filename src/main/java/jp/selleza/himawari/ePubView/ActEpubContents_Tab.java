@@ -65,7 +65,7 @@ public class ActEpubContents_Tab extends AppCompatActivity
 
         setContentView(R.layout.epub_contents_tab);
 
-         mSTitle = (String)getIntent().getStringExtra("TITLE");
+         mSTitle = getIntent().getStringExtra("TITLE");
          this.setTitle(getTitle()                  + " "  +
                       "/"                         + " "  +
                       mSTitle);
@@ -157,7 +157,7 @@ public class ActEpubContents_Tab extends AppCompatActivity
                 mVGL.setCurrentTocNo( mFGL.getPosition() );
                 break;
             case 3:
-                Item_Contents landItem = (Item_Contents) mVGL.getLandmarks().get( mFGL.getPosition() );
+                Item_Contents landItem = mVGL.getLandmarks().get( mFGL.getPosition() );
                 mVGL.setCurrentListNo( landItem.getListNo() );
                 // Tab 3 selects a landmark and stores its list number as the TOC number too; any
                 // other tab id returns without closing.

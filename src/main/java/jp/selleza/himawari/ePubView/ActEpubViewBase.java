@@ -230,7 +230,7 @@ abstract class ActEpubViewBase extends AppCompatActivity implements View.OnTouch
 	private ImageView mDownButtonLabel;
 	private TextView mTTSInfoText;
 	private LinearLayout mTTSControlLayout;
-	private float mAngle = (float) 0.0f;
+	private float mAngle = 0.0f;
 	private final int mTTSOperationAngle = 40;
 
 	private MediaPlayer mMediaPlayer = null;
@@ -1323,7 +1323,7 @@ abstract class ActEpubViewBase extends AppCompatActivity implements View.OnTouch
                             return;
                         }
 
-                        int dTime = ((int) mMediaPlayer.getDuration()) / 1000;
+                        int dTime = mMediaPlayer.getDuration() / 1000;
                         String id = mEpubViewClient.getMime();
                         webView.loadUrl("javascript:Himawari_MpSetDouration(\"" + id + "\", \""
                                 + dTime + "\" )");
@@ -1928,7 +1928,7 @@ abstract class ActEpubViewBase extends AppCompatActivity implements View.OnTouch
             if (mVGL.getTOC().size() <= InitialIdx) {
                 InitialIdx = mVGL.getTOC().size() - 1;
             }
-            mVGL.setCurrentListNo(((Item_Contents) mVGL.getTOC().get(InitialIdx)).getListNo());
+            mVGL.setCurrentListNo(mVGL.getTOC().get(InitialIdx).getListNo());
             mVGL.setCurrentTocNo(InitialIdx);
 
             // 初期化依頼フラグを下す
@@ -2319,7 +2319,7 @@ abstract class ActEpubViewBase extends AppCompatActivity implements View.OnTouch
 
             if (mVGL.getCurrentListNo() == mVGL.getCurrentTocNo()) {
             } else {
-                Item_Contents item = (Item_Contents) mVGL.getTOC().get((int) mVGL.getCurrentTocNo());
+                Item_Contents item = mVGL.getTOC().get((int) mVGL.getCurrentTocNo());
                 url = item.getFile();
             }
             mVGL.setCurrentFile(url);
@@ -2623,7 +2623,7 @@ abstract class ActEpubViewBase extends AppCompatActivity implements View.OnTouch
 
                 if (mVGL.getCurrentListNo() == mVGL.getCurrentTocNo()) {
                 } else {
-                    Item_Contents item = (Item_Contents) mVGL.getTOC().get((int) mVGL.getCurrentTocNo());
+                    Item_Contents item = mVGL.getTOC().get((int) mVGL.getCurrentTocNo());
                     url = item.getFile();
                 }
                 url = "file:" + mVGL.getCurrentDir() + url;
@@ -4150,10 +4150,10 @@ abstract class ActEpubViewBase extends AppCompatActivity implements View.OnTouch
                             .getDefaultFontSize() * 0.85));
                     break;
                 case 3:
-                    viewSettings.setDefaultFontSize((int) (mVGL
-                            .getDefaultFontSize()));
-                    viewSettings.setDefaultFixedFontSize((int) (mVGL
-                            .getDefaultFontSize()));
+                    viewSettings.setDefaultFontSize(mVGL
+                            .getDefaultFontSize());
+                    viewSettings.setDefaultFixedFontSize(mVGL
+                            .getDefaultFontSize());
                     break;
                 case 4:
                     viewSettings.setDefaultFontSize((int) (mVGL
@@ -4186,10 +4186,10 @@ abstract class ActEpubViewBase extends AppCompatActivity implements View.OnTouch
                             .getDefaultFontSize() * 2.2));
                     break;
                 default:
-                    viewSettings.setDefaultFontSize((int) (mVGL
-                            .getDefaultFontSize()));
-                    viewSettings.setDefaultFixedFontSize((int) (mVGL
-                            .getDefaultFontSize()));
+                    viewSettings.setDefaultFontSize(mVGL
+                            .getDefaultFontSize());
+                    viewSettings.setDefaultFixedFontSize(mVGL
+                            .getDefaultFontSize());
                     mVGL.setTextSize(3);
                     break;
                 }

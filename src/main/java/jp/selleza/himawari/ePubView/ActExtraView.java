@@ -209,7 +209,7 @@ public class ActExtraView extends Activity implements View.OnTouchListener, View
 		mPopupNoteView = ( ( LayoutInflater )getSystemService( LAYOUT_INFLATER_SERVICE ) ).inflate( R.layout.dialog_note, null );
 		mPopupNoteView.setLayoutParams( new ViewGroup.LayoutParams( WP, WP ) );
 
-		mPopupViewN = ( View )mPopupNoteView.findViewById( R.id.Dialog_note_LL001 );
+		mPopupViewN = mPopupNoteView.findViewById( R.id.Dialog_note_LL001 );
 
 		mNoteLinear = ( LinearLayout )mPopupNoteView.findViewById( R.id.Dialog_note_LL011 );
 		//ポップアップウィンドウを生成

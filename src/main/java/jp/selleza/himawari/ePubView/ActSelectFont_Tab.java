@@ -129,7 +129,7 @@ public class ActSelectFont_Tab extends AppCompatActivity {
 		try{
 			// Message payloads are parsed via toString, so both Integer and String objs work;
 			// anything unparsable is ignored.
-			MsgCode = Integer.parseInt((String)(msg.obj.toString()));
+			MsgCode = Integer.parseInt(msg.obj.toString());
 		}catch (Exception e){
 			return;
 		}

@@ -142,7 +142,7 @@ public class ActTtsConfig extends Activity implements View.OnClickListener,Adapt
 		// Stored values between entries round down to the lower entry, so 1100 selects "1.0".
 		// Values below 500 and above 2000 fall back to 1.0 and 2.0.
 		rec = mDb.sel_Config02(db, ComHimawari.PARAM_ID_TTSPITCH);
-		mPitchInt = (int)rec.getParamInt();
+		mPitchInt = rec.getParamInt();
 		if (mPitchInt <500) {
 			mPitchInt = 1000;
 			// Selecting a position makes the spinner call onItemSelected, which writes that
@@ -269,8 +269,8 @@ public class ActTtsConfig extends Activity implements View.OnClickListener,Adapt
 			rec.setId(ComHimawari.PARAM_ID_TTSPITCH);
 		}
 		// For example, "1.5" times 1000 gives 1500.
-		mPitchInt = (int)(Double.parseDouble((String)mPichSpeed[position]) * 1000.0);
-		rec.setParamInt((int)mPitchInt);
+		mPitchInt = (int)(Double.parseDouble(mPichSpeed[position]) * 1000.0);
+		rec.setParamInt(mPitchInt);
 		mDb.upd_Config01(db,  rec);
 		setResult(10541);				
 	}

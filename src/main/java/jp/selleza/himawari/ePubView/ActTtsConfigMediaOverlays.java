@@ -158,7 +158,7 @@ public class ActTtsConfigMediaOverlays extends Activity implements View.OnClickL
 		
 		//再生速度
 		rec = mDb.sel_Config02(db, ComHimawari.PARAM_ID_TTSPLAYBACK);
-		mPlaybackSpeedInt = (int)rec.getParamInt();
+		mPlaybackSpeedInt = rec.getParamInt();
 		// Values between entries round down to the lower entry. Values below 500 fall back to 1.0
 		// and values above 2000 are capped at 2.0.
 		if (mPlaybackSpeedInt <500) {
@@ -249,8 +249,8 @@ public class ActTtsConfigMediaOverlays extends Activity implements View.OnClickL
 			rec.setId(ComHimawari.PARAM_ID_TTSPLAYBACK);
 		}
 		// For example, "0.5" times 1000 gives 500. No result code is set here.
-		mPlaybackSpeedInt = (int)(Double.parseDouble((String)mPlaybackSpeed[position]) * 1000.0);
-		rec.setParamInt((int)mPlaybackSpeedInt);
+		mPlaybackSpeedInt = (int)(Double.parseDouble(mPlaybackSpeed[position]) * 1000.0);
+		rec.setParamInt(mPlaybackSpeedInt);
 		mDb.upd_Config01(db,  rec);
 	}
 	/**

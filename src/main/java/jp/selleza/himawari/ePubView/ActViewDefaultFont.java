@@ -94,7 +94,7 @@ public class ActViewDefaultFont extends ListActivity {
 		DB_Config config01;
 		config01 = mDb.sel_Config02(db, ComHimawari.PARAM_ID_FONTDEFAULT);
 
-		rec = mDb.sel_Fonts02(db,(String)config01.getParamStr());
+		rec = mDb.sel_Fonts02(db,config01.getParamStr());
 		// A font with no file is shown as "default" with flag 10.
 		if (rec.getFontFile().equals("")) {
 			rec.setFlg(10);
@@ -110,7 +110,7 @@ public class ActViewDefaultFont extends ListActivity {
 		mFonts.add(rec);
 		//ゴシック体
 		config01 = mDb.sel_Config02(db, ComHimawari.PARAM_ID_FONTSANSSERIF);
-		rec = mDb.sel_Fonts02(db,(String)config01.getParamStr());
+		rec = mDb.sel_Fonts02(db,config01.getParamStr());
 		if (rec.getFontFile().equals("")) {
 			rec.setFlg(10);
 			rec.setFontName("default");
@@ -125,7 +125,7 @@ public class ActViewDefaultFont extends ListActivity {
 		mFonts.add(rec);
 		//明朝体
 		config01 = mDb.sel_Config02(db, ComHimawari.PARAM_ID_FONTSERIF);
-		rec = mDb.sel_Fonts02(db,(String)config01.getParamStr());
+		rec = mDb.sel_Fonts02(db,config01.getParamStr());
 		if (rec.getFontFile().equals("")) {
 			rec.setFlg(10);
 			rec.setFontName("default");

@@ -41,7 +41,7 @@ public class EpubContentsTab extends ListActivity
 		
 		//選択された書籍名を取得
 		Intent intent =this.getIntent();
-		mSTitle = (String)intent.getStringExtra("TITLE");
+		mSTitle = intent.getStringExtra("TITLE");
 		setTitle(getTitle() + " / " + mSTitle );			
 		
 		mItemContents = mVGL.getTOC();

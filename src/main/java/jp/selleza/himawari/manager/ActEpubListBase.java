@@ -440,7 +440,7 @@ abstract class ActEpubListBase extends AppCompatActivity implements View.OnClick
                 R.layout.dialog_note, null);
         mPopupNoteView.setLayoutParams(new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
-        mPopupViewN = (View) mPopupNoteView.findViewById(R.id.Dialog_note_LL001);
+        mPopupViewN = mPopupNoteView.findViewById(R.id.Dialog_note_LL001);
         mNoteLinear = (LinearLayout) mPopupNoteView.findViewById(R.id.Dialog_note_LL011);
         mPopupNoteWindow = new PopupWindow(mPopupViewN);
 

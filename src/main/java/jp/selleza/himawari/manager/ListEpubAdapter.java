@@ -89,7 +89,7 @@ public class ListEpubAdapter extends ArrayAdapter<ItemEpubList> {
 		}
 		// The adapter keeps only the last row bound in its fields, so values read from mEpub or
 		// mTitle outside this call belong to whichever row was drawn most recently.
-		mEpub = (ItemEpubList)getItem(pos);
+		mEpub = getItem(pos);
 
 		/*指定されたViewIDの設定*/
 		if (mEpub != null)

@@ -81,7 +81,7 @@ public class  ListShelfAdapter extends ArrayAdapter<ItemShelfList> {
 			view = mInflater.inflate(R.layout.shelf_row, null);
 		}
 		/*指定位置の項目を取得*/
-		mEpub = (ItemShelfList)getItem(pos);
+		mEpub = getItem(pos);
 		if (mEpub != null) {
 			/*部品を変数に格納*/
 			mTitle = (TextView)view.findViewById(R.id.text_sitename);

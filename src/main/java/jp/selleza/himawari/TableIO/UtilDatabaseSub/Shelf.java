@@ -81,7 +81,7 @@ public class Shelf {
                 do {
                     DB_Shelf db_dbc = new DB_Shelf();
                     
-                    db_dbc.setId((long) cur.getLong(cur.getColumnIndex("id")));
+                    db_dbc.setId(cur.getLong(cur.getColumnIndex("id")));
                     // The stored filename is decoded here, so callers always see names with single
                     // quotes restored.
                     db_dbc.setEpubFile(ComDecodeString(cur.getString(cur.getColumnIndex("filename"))));

@@ -44,7 +44,7 @@ public class ShelfList {
                 do{
                     DB_ShelfList db_dbc = new DB_ShelfList();
     
-                    db_dbc.setId((long) cur.getLong(cur.getColumnIndex("id")));
+                    db_dbc.setId(cur.getLong(cur.getColumnIndex("id")));
                     db_dbc.setShelfName(cur.getString(cur.getColumnIndex("name")));
         
                     // Any root value other than 1 is read as a non-root shelf.

@@ -156,7 +156,7 @@ public class SubEpubView_TtsPlay_SpeachSynthesizer extends
 			// The stored setting is the rate in thousandths and is accepted only within 500..2000.
 			// For example, 1500 gives 1.5f. Any value outside that range keeps the normal rate of
 			// 1.0.
-			ttsRate = (float) ((float) config.getParamInt() / 1000f);
+			ttsRate = (float) config.getParamInt() / 1000f;
 		}
 		mTTS.setSpeechRate(ttsRate);
 
@@ -165,7 +165,7 @@ public class SubEpubView_TtsPlay_SpeachSynthesizer extends
 		if (mVGL.getCurrentListNo() != mVGL.getCurrentTocNo())
 		{
 			// セレクトボックスのほうが優先の場合にはそっちのページを読み込む
-			Item_Contents item = (Item_Contents) mVGL.getTOC().get(
+			Item_Contents item = mVGL.getTOC().get(
 					(int) mVGL.getCurrentTocNo());
 			url = item.getFile();
 		}
@@ -320,7 +320,7 @@ public class SubEpubView_TtsPlay_SpeachSynthesizer extends
 			config = mDb.sel_Config02(db, ComHimawari.PARAM_ID_H_VIEW_TTS);
 			// Bit 0 of config 9110 records whether the TTS help has been shown. While it is unset,
 			// the help is shown and playback is not started automatically.
-			if (((int) config.getParamInt() & 1) == 0)
+			if ((config.getParamInt() & 1) == 0)
 			{
 				mVGL.setHelpId(9110);
 				mVGL.setHelpBranch(1);
@@ -397,7 +397,7 @@ public class SubEpubView_TtsPlay_SpeachSynthesizer extends
 		if (config.getParamInt() >= 500
 				&& config.getParamInt() <= 2000)
 		{
-			ttsRate = (float) ((float) config.getParamInt() / 1000f);
+			ttsRate = (float) config.getParamInt() / 1000f;
 		}
 		mTTS.setSpeechRate(ttsRate);
 	}

@@ -132,7 +132,7 @@ public class SubEpubView_TtsPlay_TtsMode_Base extends SubEpubView_TtsPlay_Base {
         // When the list position differs from the TOC position, the file is taken from the TOC
         // entry so that reading follows the chapter shown.
         if (mVGL.getCurrentListNo() != mVGL.getCurrentTocNo()) {
-            Item_Contents item2 = (Item_Contents) mVGL.getTOC().get((int) mVGL.getCurrentTocNo());
+            Item_Contents item2 = mVGL.getTOC().get((int) mVGL.getCurrentTocNo());
             file = item2.getFile();
         }
 
