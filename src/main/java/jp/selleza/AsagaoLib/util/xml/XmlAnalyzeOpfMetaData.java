@@ -2,6 +2,7 @@ package jp.selleza.AsagaoLib.util.xml;
 
 import java.io.IOException;
 
+import jp.selleza.AsagaoLib.Com;
 import jp.selleza.AsagaoLib.util.Item_EpubMetaData;
 
 import org.xmlpull.v1.XmlPullParser;
@@ -103,10 +104,10 @@ public class XmlAnalyzeOpfMetaData extends XmlParserUtil {
 							if(text.equals("reflowable")){
 								// Reflowable passes 0 and so adds no bit; it goes through
 								// addFixedFlg like the other branches.
-								mMetaData.addFixedFlg(0);
+								mMetaData.addFixedFlg(Com.FIXED_FALSE);
 							}
 							else if(text.equals("pre-paginated")){
-								mMetaData.addFixedFlg(1);
+								mMetaData.addFixedFlg(Com.FIXED_TRUE);
 							}
 						}
 					} catch (XmlPullParserException e) {
@@ -123,13 +124,13 @@ public class XmlAnalyzeOpfMetaData extends XmlParserUtil {
 						}
 						else{
 							if(text.equals("landscape")){
-								mMetaData.addFixedFlg(16);
+								mMetaData.addFixedFlg(Com.FIXED_ORIENTATION_LANDSCAPE);
 							}
 							else if(text.equals("portrait")){
-								mMetaData.addFixedFlg(256);
+								mMetaData.addFixedFlg(Com.FIXED_ORIENTATION_PORTRAIT);
 							}
 							else{
-								mMetaData.addFixedFlg(0);
+								mMetaData.addFixedFlg(Com.FIXED_ORIENTATION_AUTO);
 							}
 						}
 					} catch (XmlPullParserException e) {
@@ -147,22 +148,22 @@ public class XmlAnalyzeOpfMetaData extends XmlParserUtil {
 						}
 						else{
 							if(text.equals("none")){
-								mMetaData.addFixedFlg(0x1000000);
+								mMetaData.addFixedFlg(Com.FIXED_SPREAD_NONE);
 							}
 							else if(text.equals("landscape")){
-								mMetaData.addFixedFlg(0x1000);
+								mMetaData.addFixedFlg(Com.FIXED_SPREAD_LANDSCAPE);
 							}
 							else if(text.equals("portrait")){
-								mMetaData.addFixedFlg(0x10000);
+								mMetaData.addFixedFlg(Com.FIXED_SPREAD_PORTRAIT);
 							}
 							else if(text.equals("both")){
 								// both is landscape plus portrait: 0x1000 + 0x10000 = 0x11000.
-								mMetaData.addFixedFlg(0x11000);
+								mMetaData.addFixedFlg(Com.FIXED_SPREAD_BOTH);
 							}
 							else{
 								// Any unknown spread value is marked with its own bit 0x100000
 								// rather than ignored.
-								mMetaData.addFixedFlg(0x100000);
+								mMetaData.addFixedFlg(Com.FIXED_SPREAD_AUTO);
 							}
 						}
 					} catch (XmlPullParserException e) {
@@ -197,17 +198,17 @@ public class XmlAnalyzeOpfMetaData extends XmlParserUtil {
 								// Flow values are 1 paginated, 2 scrolled-doc, 3
 								// scrolled-continuous and 0 for auto or anything else; the spine
 								// parser uses the same numbers for item overrides.
-								mMetaData.setFlowFlg(0x01);
+								mMetaData.setFlowFlg(Com.REND_FLOW_PAGINATED);
 							}
 							else if(text.equals("scrolled-continuous")){
-								mMetaData.setFlowFlg(0x03);
+								mMetaData.setFlowFlg(Com.REND_FLOW_SCROLLED_CONTINUOUS);
 							}
 							else if(text.equals("scrolled-doc")){
-								mMetaData.setFlowFlg(0x02);
+								mMetaData.setFlowFlg(Com.REND_FLOW_SCROLLED_DOC);
 							}
 							// "auto"
 							else{
-								mMetaData.setFlowFlg(0x00);
+								mMetaData.setFlowFlg(Com.REND_FLOW_AUTO);
 							}
 						}
 					} catch (XmlPullParserException e) {

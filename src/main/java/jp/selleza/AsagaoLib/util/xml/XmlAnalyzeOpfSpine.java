@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import jp.selleza.AsagaoLib.Com;
 import jp.selleza.AsagaoLib.ComGlobal;
 import jp.selleza.AsagaoLib.EpubGlobal;
 import jp.selleza.AsagaoLib.util.Item_Contents;
@@ -320,31 +321,31 @@ public class XmlAnalyzeOpfSpine extends XmlParserUtil {
 		Pattern mPattern1 = Pattern.compile("page-spread-left");
 		Matcher mMatcher1 = mPattern1.matcher(prop);
 		if(mMatcher1.find()){
-			mSpreadFlg = 0x01;
+			mSpreadFlg = Com.PAGESPREAD_LEFT;
 		}
 		Pattern mPattern2 = Pattern.compile("page-spread-right");
 		Matcher mMatcher2 = mPattern2.matcher(prop);
 		if(mMatcher2.find()){
-			mSpreadFlg = 0x08;
+			mSpreadFlg = Com.PAGESPREAD_RIGHT;
 		}
 		Pattern mPattern3 = Pattern.compile("page-spread-center");
 		Matcher mMatcher3 = mPattern3.matcher(prop);
 		if(mMatcher3.find()){
 			// center overrides left and right since it is checked last; it also forces a break so
 			// the next page starts a new spread.
-			mSpreadFlg = 0x111;
+			mSpreadFlg = Com.PAGESPREAD_CENTER;
 			mBreakFlg = true;
 		}
 		// EPUB3, rendition:layoutプロパティによる描画形態取得
 		Pattern mPattern4 = Pattern.compile("rendition:layout-reflowable");
 		Matcher mMatcher4 = mPattern4.matcher(prop);
 		if(mMatcher4.find()){
-			mSpreadFlg |= 0x10000;
+			mSpreadFlg |= Com.PAGESPREAD_REFLOWABLE;
 		}
 		Pattern mPattern5 = Pattern.compile("rendition:layout-pre-paginated");
 		Matcher mMatcher5 = mPattern5.matcher(prop);
 		if(mMatcher5.find()){
-			mSpreadFlg |= 0x100000;
+			mSpreadFlg |= Com.PAGESPREAD_PAGENATED;
 		}
 	}
 	
@@ -356,23 +357,23 @@ public class XmlAnalyzeOpfSpine extends XmlParserUtil {
 		Pattern mPattern10 = Pattern.compile("rendition:flow-paginated");
 		Matcher mMatcher10 = mPattern10.matcher(prop);
 		if(mMatcher10.find()){
-			mCurrentItem.setEpubFlowFlg(1);
+			mCurrentItem.setEpubFlowFlg(Com.REND_FLOW_PAGINATED);
 		}
 		Pattern mPattern11 = Pattern.compile("rendition:flow-scrolled-continuous");
 		Matcher mMatcher11 = mPattern11.matcher(prop);
 		if(mMatcher11.find()){
-			mCurrentItem.setEpubFlowFlg(3);
+			mCurrentItem.setEpubFlowFlg(Com.REND_FLOW_SCROLLED_CONTINUOUS);
 		}
 		Pattern mPattern12 = Pattern.compile("rendition:flow-scrolled-doc");
 		Matcher mMatcher12 = mPattern12.matcher(prop);
 		if(mMatcher12.find()){
-			mCurrentItem.setEpubFlowFlg(2);
+			mCurrentItem.setEpubFlowFlg(Com.REND_FLOW_SCROLLED_DOC);
 		}
 		Pattern mPattern13 = Pattern.compile("rendition:flow-auto");
 		Matcher mMatcher13 = mPattern13.matcher(prop);
 		if(mMatcher13.find()){
 			// auto
-			mCurrentItem.setEpubFlowFlg(0);
+			mCurrentItem.setEpubFlowFlg(Com.REND_FLOW_AUTO);
 		}
 	}
 
