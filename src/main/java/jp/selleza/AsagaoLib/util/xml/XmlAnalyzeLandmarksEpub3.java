@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import jp.selleza.AsagaoLib.Com;
 import jp.selleza.AsagaoLib.EpubGlobal;
 import jp.selleza.AsagaoLib.util.Item_Contents;
 
@@ -84,7 +85,7 @@ public class XmlAnalyzeLandmarksEpub3 extends XmlParserUtil {
 				int landmarks = getLandmarkInt(type);
 
 				// 前処理により0のものは破棄。(0はnodeなし)
-				if( landmarks != 0 && landmarks != 999){
+				if( landmarks != Com.LM3_NONE && landmarks != Com.LM3_OTHER){
 
 					mCurrentItem.setLandmarkNo(landmarks);
 
@@ -227,37 +228,37 @@ public class XmlAnalyzeLandmarksEpub3 extends XmlParserUtil {
 		if(wk != null){	
 			if(wk.length() != 0){
 				if(wk.equals("cover")){
-					return 1;
+					return Com.LM3_COVER;
 				}else if(wk.equals("title-page") || wk.equals("titlepage")){
-					return 2;
+					return Com.LM3_TITLE;
 				}else if(wk.equals("frontmatter")){
-					return 3;
+					return Com.LM3_FRONTMATTER;
 				}else if(wk.equals("bodymatter")){
-					return 4;
+					return Com.LM3_BODYMATTER;
 				}else if(wk.equals("backmatter")){					
-					return 5;
+					return Com.LM3_BACKMATTER;
 				}else if(wk.equals("toc")){
-					return 6;
+					return Com.LM3_TOC;
 				}else if(wk.equals("loi")){
-					return 8;
+					return Com.LM3_LOI;
 				}else if(wk.equals("lot")){
-					return 9;
+					return Com.LM3_LOT;
 				}else if(wk.equals("preface")){
-					return 7;
+					return Com.LM3_PREFACE;
 				}else if(wk.equals("bibliography")){
-					return 10;
+					return Com.LM3_BIBLIOGRAPHY;
 				}else if(wk.equals("index")){
-					return 11;
+					return Com.LM3_INDEX;
 				}else if(wk.equals("glossary")){						
-					return 12;
+					return Com.LM3_GLOSSARY;
 				}else if(wk.equals("acknowledgements")){
-					return 13;
+					return Com.LM3_ACKOWLEDGEMENTS;
 				}
 				// A known-looking but unlisted type returns 999, and the caller discards it.
-				return 999;
+				return Com.LM3_OTHER;
 			}	
 		}
-		return 0;	// typeが無いものは破棄とする
+		return Com.LM3_NONE;	// typeが無いものは破棄とする
 	}
 
 }
