@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import jp.selleza.AsagaoLib.ComBiblioElementId;
 import jp.selleza.AsagaoLib.TableIO.DB_BiblioInfo;
 import jp.selleza.AsagaoLib.TableIO.WorkDbUtil;
 import jp.selleza.AsagaoLib.util.code.CodeUtil_OnixCodeList5;
@@ -46,14 +47,14 @@ public class XmlGetBiblioInfo extends XmlParserUtilWt {
 			// The package version string is stored as the "EPUB" row; it comes from the attribute,
 			// not from element text.
 			mItem = new DB_BiblioInfo();
-			mItem.setElementId(5);
+			mItem.setElementId(ComBiblioElementId.VERSION);
 			mItem.setElementName("EPUB");
 			mItem.setData(parser.getAttributeValue(null, "version"));
 			mItem.setCategory(1);
 			mDbUtil.ins_BiblioInfo01(mSqldb, mItem);
 		} else if(name.equals("identifier")) {
 			mItem = new DB_BiblioInfo();
-			mItem.setElementId(10);
+			mItem.setElementId(ComBiblioElementId.IDENTIFIER);
 			mItem.setElementName("identifier");
 			String wstr = parser.getAttributeValue(null, "id");
 			if(wstr != null) {
@@ -72,7 +73,7 @@ public class XmlGetBiblioInfo extends XmlParserUtilWt {
 			mDbUtil.ins_BiblioInfo01(mSqldb, mItem);
 		} else if(name.equals("title")) {
 			mItem = new DB_BiblioInfo();
-			mItem.setElementId(1);
+			mItem.setElementId(ComBiblioElementId.TITLE);
 			mItem.setElementName("title");
 			mItem.setCategory(0);
 			// The id is kept as the meta id so that later refining meta elements can find this row
@@ -91,7 +92,7 @@ public class XmlGetBiblioInfo extends XmlParserUtilWt {
 			mDbUtil.ins_BiblioInfo01(mSqldb, mItem);
 		} else if(name.equals("language")) {
 			mItem = new DB_BiblioInfo();
-			mItem.setElementId(60);
+			mItem.setElementId(ComBiblioElementId.LANGUAGE);
 			mItem.setElementName("language");
 			try {
 				mItem.setData(parser.nextText());
@@ -103,7 +104,7 @@ public class XmlGetBiblioInfo extends XmlParserUtilWt {
 			mDbUtil.ins_BiblioInfo01(mSqldb, mItem);
 		} else if(name.equals("creator")) {
 			mItem = new DB_BiblioInfo();
-			mItem.setElementId(110);
+			mItem.setElementId(ComBiblioElementId.CREATOR);
 			mItem.setElementName("creator");
 			mItem.setCategory(1);
 			String wstr = parser.getAttributeValue(null, "id");
@@ -120,7 +121,7 @@ public class XmlGetBiblioInfo extends XmlParserUtilWt {
 			mDbUtil.ins_BiblioInfo01(mSqldb, mItem);
 		} else if(name.equals("contributor")) {
 			mItem = new DB_BiblioInfo();
-			mItem.setElementId(100);
+			mItem.setElementId(ComBiblioElementId.CONTRIBUTOR);
 			mItem.setElementName("contributor");
 			String wstr = parser.getAttributeValue(null, "id");
 			if(wstr != null) {
@@ -136,7 +137,7 @@ public class XmlGetBiblioInfo extends XmlParserUtilWt {
 			mDbUtil.ins_BiblioInfo01(mSqldb, mItem);
 		} else if(name.equals("publisher")) {
 			mItem = new DB_BiblioInfo();
-			mItem.setElementId(120);
+			mItem.setElementId(ComBiblioElementId.PUBLISHER);
 			mItem.setElementName("publisher");
 			mItem.setCategory(1);
 			String wstr = parser.getAttributeValue(null, "id");
@@ -153,7 +154,7 @@ public class XmlGetBiblioInfo extends XmlParserUtilWt {
 			mDbUtil.ins_BiblioInfo01(mSqldb, mItem);
 		} else if(name.equals("rights")) {
 			mItem = new DB_BiblioInfo();
-			mItem.setElementId(130);
+			mItem.setElementId(ComBiblioElementId.RIGHTS);
 			mItem.setElementName("rights");
 			try {
 				mItem.setData(parser.nextText());
@@ -165,7 +166,7 @@ public class XmlGetBiblioInfo extends XmlParserUtilWt {
 			mDbUtil.ins_BiblioInfo01(mSqldb, mItem);
 		} else if(name.equals("date")) {
 			mItem = new DB_BiblioInfo();
-			mItem.setElementId(50);
+			mItem.setElementId(ComBiblioElementId.DATE);
 			mItem.setElementName("date");
 			try {
 				mItem.setData(parser.nextText());
@@ -177,7 +178,7 @@ public class XmlGetBiblioInfo extends XmlParserUtilWt {
 			mDbUtil.ins_BiblioInfo01(mSqldb, mItem);
 		} else if(name.equals("subject")) {
 			mItem = new DB_BiblioInfo();
-			mItem.setElementId(200);
+			mItem.setElementId(ComBiblioElementId.SUBJECT);
 			mItem.setElementName("subject");
 			try {
 				mItem.setData(parser.nextText());
@@ -189,7 +190,7 @@ public class XmlGetBiblioInfo extends XmlParserUtilWt {
 			mDbUtil.ins_BiblioInfo01(mSqldb, mItem);
 		} else if(name.equals("coverage")) {
 			mItem = new DB_BiblioInfo();
-			mItem.setElementId(210);
+			mItem.setElementId(ComBiblioElementId.COVERAGE);
 			mItem.setElementName("coverage");
 			try {
 				mItem.setData(parser.nextText());
@@ -201,7 +202,7 @@ public class XmlGetBiblioInfo extends XmlParserUtilWt {
 			mDbUtil.ins_BiblioInfo01(mSqldb, mItem);
 		} else if(name.equals("description")) {
 			mItem = new DB_BiblioInfo();
-			mItem.setElementId(400);
+			mItem.setElementId(ComBiblioElementId.DESCRIPTION);
 			mItem.setElementName("description");
 			mItem.setCategory(2);
 			try {
@@ -214,7 +215,7 @@ public class XmlGetBiblioInfo extends XmlParserUtilWt {
 			mDbUtil.ins_BiblioInfo01(mSqldb, mItem);
 		} else if(name.equals("format")) {
 			mItem = new DB_BiblioInfo();
-			mItem.setElementId(320);
+			mItem.setElementId(ComBiblioElementId.FORMAT);
 			mItem.setElementName("format");
 			try {
 				mItem.setData(parser.nextText());
@@ -226,7 +227,7 @@ public class XmlGetBiblioInfo extends XmlParserUtilWt {
 			mDbUtil.ins_BiblioInfo01(mSqldb, mItem);
 		} else if(name.equals("relation")) {
 			mItem = new DB_BiblioInfo();
-			mItem.setElementId(330);
+			mItem.setElementId(ComBiblioElementId.RELATION);
 			mItem.setElementName("relation");
 			try {
 				mItem.setData(parser.nextText());
@@ -238,7 +239,7 @@ public class XmlGetBiblioInfo extends XmlParserUtilWt {
 			mDbUtil.ins_BiblioInfo01(mSqldb, mItem);
 		} else if(name.equals("source")) {
 			mItem = new DB_BiblioInfo();
-			mItem.setElementId(300);
+			mItem.setElementId(ComBiblioElementId.SOURCE);
 			mItem.setElementName("source");
 			try {
 				mItem.setData(parser.nextText());
@@ -250,7 +251,7 @@ public class XmlGetBiblioInfo extends XmlParserUtilWt {
 			mDbUtil.ins_BiblioInfo01(mSqldb, mItem);
 		} else if(name.equals("type")) {
 			mItem = new DB_BiblioInfo();
-			mItem.setElementId(310);
+			mItem.setElementId(ComBiblioElementId.TYPE);
 			mItem.setElementName("type");
 			try {
 				mItem.setData(parser.nextText());
@@ -290,7 +291,7 @@ public class XmlGetBiblioInfo extends XmlParserUtilWt {
 
 		} else if(property.equals("dcterms:modified")) {
 			mItem = new DB_BiblioInfo();
-			mItem.setElementId(55);
+			mItem.setElementId(ComBiblioElementId.MODIFIED);
 			mItem.setElementName("modified");
 			try {
 				mItem.setData(parser.nextText());
@@ -344,7 +345,7 @@ public class XmlGetBiblioInfo extends XmlParserUtilWt {
 
 		} else if(property.equals("dcterms:modified")) {
 			mItem = new DB_BiblioInfo();
-			mItem.setElementId(55);
+			mItem.setElementId(ComBiblioElementId.MODIFIED);
 			mItem.setElementName("modified");
 			try {
 				mItem.setData(parser.nextText());
