@@ -349,7 +349,7 @@ public class ActSplash extends AppCompatActivity {
                     if (!FileUtil.ChkFile(gl.getFontsDir() + "/" + fonts.get(i).getFontFile())) {
                         // Only rows with flag 20 or above are treated as user-added files; lower
                         // flags are kept even when their file is missing.
-                        if (fonts.get(i).getFlg() >= 20) {
+                        if (fonts.get(i).getFlg() >= ComHimawari.COM_FONTS_USER) {
                             mDb.del_Fonts01(db, fonts.get(i));
                             updateflg = true;
                         }
@@ -375,7 +375,7 @@ public class ActSplash extends AppCompatActivity {
                         DB_Fonts item = new DB_Fonts();
                         // Newly found ttf files are stored with flag 20, which marks them as user
                         // fonts for the cleanup above.
-                        item.setFlg(20);
+                        item.setFlg(ComHimawari.COM_FONTS_USER);
                         item.setFontFile(file);
                         String[] fontname = file.split("[.]");
                         if (fontname.length == 0) {
@@ -436,7 +436,7 @@ public class ActSplash extends AppCompatActivity {
                     // A parsed font is accepted only when it has a file name and a flag of 12 or
                     // of 20 and above; a file that fails to parse still yields getFont(), so its
                     // fields decide whether it is kept.
-                    if(!item.getFontFile().equals("") && (item.getFlg() == 12 || item.getFlg() >= 20)) {
+                    if(!item.getFontFile().equals("") && (item.getFlg() == ComHimawari.COM_FONTS_SYSTEM_USER || item.getFlg() >= ComHimawari.COM_FONTS_USER)) {
                         userFont.add(item);
                     }
                 }
@@ -446,9 +446,9 @@ public class ActSplash extends AppCompatActivity {
                     delflg = true;
                     // Flag 12 rows are pack fonts; one is removed together with its pack entries
                     // when no xml declares a font with the same name.
-                    if (fonts.get(i).getFlg() == 12) {
+                    if (fonts.get(i).getFlg() == ComHimawari.COM_FONTS_SYSTEM_USER) {
                         for (int j = 0; j < userFont.size(); j++) {
-                            if (fonts.get(i).getFontName().equals(userFont.get(j).getFontName()) && fonts.get(i).getFlg() == 12) {
+                            if (fonts.get(i).getFontName().equals(userFont.get(j).getFontName()) && fonts.get(i).getFlg() == ComHimawari.COM_FONTS_SYSTEM_USER) {
                                 //存在
                                 delflg = false;
                                 break;
@@ -466,9 +466,9 @@ public class ActSplash extends AppCompatActivity {
                     // Flag 10 rows are never touched here. Other rows that match an xml by file
                     // name take that xml's name, parameters and flag; flag 12 rows without a
                     // matching xml are deleted.
-                    if(item.getFlg() != 10){
+                    if(item.getFlg() != ComHimawari.COM_FONTS_SYSTEM){
                         delflg = false;
-                        if(item.getFlg() == 12){
+                        if(item.getFlg() == ComHimawari.COM_FONTS_SYSTEM_USER){
                             delflg = true;
                         }
 

@@ -333,7 +333,7 @@ public class ComAddFonts {
 				if (!FileUtil.ChkFile(
 						gl.getFontsDir() + "/" + fonts.get(i).getFontFile())
 						)
-					if (fonts.get(i).getFlg() >= 20) {
+					if (fonts.get(i).getFlg() >= ComHimawari.COM_FONTS_USER) {
 						mDb.del_Fonts01(dbh, fonts.get(i));
 						result = true;
 					}
@@ -356,7 +356,7 @@ public class ComAddFonts {
 					insItem = new DB_Fonts();
 					// Fonts found in the folder but not yet in the table are inserted with flag
 					// 20, so a later pass can delete them if the file disappears.
-					insItem.setFlg(20);
+					insItem.setFlg(ComHimawari.COM_FONTS_USER);
 					insItem.setFontFile(fileName);
 					String[] fontname = fileName.split("[.]");
 					if (fontname.length == 0)
@@ -435,7 +435,7 @@ public class ComAddFonts {
 				DB_Fonts item = parseXml.getFont();
 				if (!item.getFontFile().equals("")) {
 					// Only XML definitions with flag 12 or 20 and above are taken as user fonts.
-					if (item.getFlg() == 12 || item.getFlg() >= 20){
+					if (item.getFlg() == ComHimawari.COM_FONTS_SYSTEM_USER || item.getFlg() >= ComHimawari.COM_FONTS_USER){
 						userFont.add(item);
 					}
 				}
@@ -446,9 +446,9 @@ public class ComAddFonts {
 				// A flag 12 row is kept only if some XML definition has the same font name;
 				// otherwise it is deleted. Such deletions do not set updateflg.
 				delflg = true;
-				if (fonts.get(i).getFlg() == 12) {
+				if (fonts.get(i).getFlg() == ComHimawari.COM_FONTS_SYSTEM_USER) {
 					for (int j = 0; j < userFont.size(); j++) {
-						if (fonts.get(i).getFontName().equals(userFont.get(j).getFontName()) && fonts.get(i).getFlg() == 12) {
+						if (fonts.get(i).getFontName().equals(userFont.get(j).getFontName()) && fonts.get(i).getFlg() == ComHimawari.COM_FONTS_SYSTEM_USER) {
 							delflg = false;
 							break;
 						}
@@ -464,11 +464,11 @@ public class ComAddFonts {
 			for (int i = 0; i < fonts.size(); i++) {
 				DB_Fonts item = fonts.get(i);
 				// Rows with flag 10 are never updated or deleted here.
-				if (item.getFlg() != 10) {
+				if (item.getFlg() != ComHimawari.COM_FONTS_SYSTEM) {
 					delflg = false;
 					// Flag 12 rows that no XML file names by font file are deleted; other rows
 					// stay even without a match.
-					if (item.getFlg() == 12) {
+					if (item.getFlg() == ComHimawari.COM_FONTS_SYSTEM_USER) {
 						delflg = true;
 					}
 					for (int j = 0; j < userFont.size(); j++) {

@@ -97,7 +97,7 @@ public class ActViewDefaultFont extends ListActivity {
 		rec = mDb.sel_Fonts02(db,config01.getParamStr());
 		// A font with no file is shown as "default" with flag 10.
 		if (rec.getFontFile().equals("")) {
-			rec.setFlg(10);
+			rec.setFlg(ComHimawari.COM_FONTS_SYSTEM);
 			rec.setFontName("default");
 		}
 		
@@ -112,7 +112,7 @@ public class ActViewDefaultFont extends ListActivity {
 		config01 = mDb.sel_Config02(db, ComHimawari.PARAM_ID_FONTSANSSERIF);
 		rec = mDb.sel_Fonts02(db,config01.getParamStr());
 		if (rec.getFontFile().equals("")) {
-			rec.setFlg(10);
+			rec.setFlg(ComHimawari.COM_FONTS_SYSTEM);
 			rec.setFontName("default");
 		}
 		
@@ -127,7 +127,7 @@ public class ActViewDefaultFont extends ListActivity {
 		config01 = mDb.sel_Config02(db, ComHimawari.PARAM_ID_FONTSERIF);
 		rec = mDb.sel_Fonts02(db,config01.getParamStr());
 		if (rec.getFontFile().equals("")) {
-			rec.setFlg(10);
+			rec.setFlg(ComHimawari.COM_FONTS_SYSTEM);
 			rec.setFontName("default");
 		}
 		mFonts.add(rec);

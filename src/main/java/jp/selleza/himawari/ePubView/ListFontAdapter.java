@@ -100,7 +100,7 @@ public class ListFontAdapter extends ArrayAdapter<DB_Fonts> {
 
 			// Flag 1 previews two configured fonts, read from config keys 1033 and 1032, with the
 			// button layout shown.
-			if(item.getFlg() == 1){
+			if(item.getFlg() == ComHimawari.COM_FONTS_FONTSET){
 				// 標準設定なのでユーザーが設定したフォント名を表示
 				DB_Config ConfigT = new DB_Config();
 				DB_Config ConfigS = new DB_Config();
@@ -112,7 +112,7 @@ public class ListFontAdapter extends ArrayAdapter<DB_Fonts> {
 
 				// Flags 10 and 0 name a built-in family instead of a file; an unknown name falls
 				// back to DEFAULT.
-				if ((FontS.getFlg() == 10)
+				if ((FontS.getFlg() == ComHimawari.COM_FONTS_SYSTEM)
 						|| (FontS.getFlg() == 0)) {
 					if (FontS.getFontName().equals("serif")) {
 						f1 = Typeface.create(Typeface.SERIF, 0);
@@ -134,7 +134,7 @@ public class ListFontAdapter extends ArrayAdapter<DB_Fonts> {
 					}
 				}
 
-				if ((FontT.getFlg() == 10)
+				if ((FontT.getFlg() == ComHimawari.COM_FONTS_SYSTEM)
 						|| (FontT.getFlg() == 0)) {
 					if (FontT.getFontName().equals("serif")) {
 						f2 = Typeface.create(Typeface.SERIF, 0);
@@ -157,7 +157,7 @@ public class ListFontAdapter extends ArrayAdapter<DB_Fonts> {
 				// ボタンレイアウトを表示
 				mLayoutButtom.setVisibility(View.VISIBLE);
 
-			} else if ((item.getFlg() == 10)
+			} else if ((item.getFlg() == ComHimawari.COM_FONTS_SYSTEM)
 					|| (item.getFlg() == 0)) {
 				//フォント名を表示
 
@@ -174,7 +174,7 @@ public class ListFontAdapter extends ArrayAdapter<DB_Fonts> {
 				// ボタンレイアウトを非表示
 				mLayoutButtom.setVisibility(View.GONE);
 
-			} else if (item.getFlg() == 12) {
+			} else if (item.getFlg() == ComHimawari.COM_FONTS_SYSTEM_USER) {
 				//フォント名を表示
 
 				fontPath = "/system/fonts/" + item.getFontFile();
@@ -183,7 +183,7 @@ public class ListFontAdapter extends ArrayAdapter<DB_Fonts> {
 				// ボタンレイアウトを非表示
 				mLayoutButtom.setVisibility(View.GONE);
 
-			} else if (item.getFlg() == 21) {
+			} else if (item.getFlg() == ComHimawari.COM_FONTS_USER_VERTICAL) {
 				// 未設定状態の表示
 
 				// ボタンレイアウトを非表示

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import java.util.List;
 
 import jp.selleza.AsagaoLib.ComGlobal;
+import jp.selleza.himawari.ComHimawari;
 import jp.selleza.himawari.R;
 import jp.selleza.himawari.TableIO.DB_Fonts;
 
@@ -110,7 +111,7 @@ abstract class ListViewDefaultFontAdapterBase extends ArrayAdapter<DB_Fonts> {
 				String fontPath;
 				// Flag 10 or 0 selects a built-in family by name, flag 12 a file under /system/fonts,
 				// others a file in the app fonts directory.
-				if (item.getFlg() == 10 || item.getFlg() == 0) {
+				if (item.getFlg() == ComHimawari.COM_FONTS_SYSTEM || item.getFlg() == 0) {
 					// フォントファイルなし
 					if (item.getFontName().equals("serif")) {
 						f1 = Typeface.create(Typeface.SERIF, 0);
@@ -121,7 +122,7 @@ abstract class ListViewDefaultFontAdapterBase extends ArrayAdapter<DB_Fonts> {
 					} else {
 						f1 = Typeface.create(Typeface.DEFAULT, 0);
 					}
-				} else if (item.getFlg() == 12) {
+				} else if (item.getFlg() == ComHimawari.COM_FONTS_SYSTEM_USER) {
 					fontPath = "/system/fonts/" +  item.getFontFile();
 					f1 = Typeface.createFromFile(fontPath);
 				} else {

@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import java.util.ArrayList;
 
+import jp.selleza.himawari.ComHimawari;
 import jp.selleza.himawari.R;
 import jp.selleza.himawari.TableIO.DB_Fonts;
 
@@ -391,13 +392,13 @@ public class Fonts {
         // per generic family. The same object is reused, with each insert copying its current
         // fields.
         DB_Fonts fonts = new DB_Fonts();
-        fonts.setFlg(1);
+        fonts.setFlg(ComHimawari.COM_FONTS_FONTSET);
         fonts.setFontFile("fontset");
         fonts.setFontName(context.getString(R.string.Font_0002));
         ins_Fonts01(db, fonts);
         String[] systemfont = new String[]{"default", "sans-serif",
                 "serif", "monospace"};
-        fonts.setFlg(10);
+        fonts.setFlg(ComHimawari.COM_FONTS_SYSTEM);
         fonts.setFontFile("system");
         // Each insert runs in its own transaction, so a failure partway keeps the rows already
         // added.
