@@ -8,6 +8,7 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import jp.selleza.AsagaoLib.Com;
 import jp.selleza.AsagaoLib.ComGlobal;
 
 /**
@@ -41,7 +42,7 @@ public class ThreadEpubCache extends Thread{
 
 
 		String nowtime = ComUtil.SysDate();
-	    DateFormat output = new SimpleDateFormat("yyyy/MM/dd (E) HH:mm:ss z");
+	    DateFormat output = new SimpleDateFormat(Com.DATE_FORMAT);
 		String[] dirs = FileUtil.GetDirList(mGL.getRootDir() + mGL.getEPubCacheDir(), 0);
 		if( dirs == null ){
 			if( mProgress )
@@ -58,14 +59,14 @@ public class ThreadEpubCache extends Thread{
 			File fl;
 
 			// Age is taken from .readlog when it exists, otherwise from the directory itself.
-			fnm = dirs[i] + "/.readlog";
+			fnm = dirs[i] + "/" + Com.COM_READLOG_FILE;
 			fl = new File(fnm);
 			if( !fl.exists() )
 				fl = new File(dirs[i]);
 		    Date date = new Date(fl.lastModified());
-			if ( ComUtil.DifferenceDay(output.format(date), nowtime)>= 7 ){
+			if ( ComUtil.DifferenceDay(output.format(date), nowtime)>= Com.EPUB_CACHING_DAY ){
 				FileUtil.DelDirs( dirs[i] );
-			} else if( i >= 10 ) {
+			} else if( i >= Com.EPUB_CACHING_COUNT ) {
 				FileUtil.DelDirs( dirs[i] );
 			}
 		}
