@@ -109,11 +109,11 @@ public class ComUpdate {
 		}
 		// DB_Config
 		config = new DB_Config();
-		// デフォルトスクロール
+		// デフォルト明るさ（自動）
 		config.setId(ComHimawari.PARAM_ID_BRIGHTNESS);
 		// A new DB_Config is built before this second insert, so nothing set for row 5000 carries
 		// over.
-		config.setParamInt(-1);
+		config.setParamInt(ComHimawari.COM_BRIGHTNESS_AUTO);
 		// DB_Configデータ挿入
 		mDb.ins_Config01(db, config);
 	} //Update3

@@ -1017,7 +1017,7 @@ abstract class ActEpubViewBase extends AppCompatActivity implements View.OnTouch
 
         if (mBrightnessCheckBox.isChecked() == true) {
             // 自動輝度調整
-            dbConfig.setParamInt(-1);
+            dbConfig.setParamInt(ComHimawari.COM_BRIGHTNESS_AUTO);
             mDb.upd_Config01(db, dbConfig);
 
             mBrightnessSeekBar.setProgress(50);
@@ -1391,7 +1391,7 @@ abstract class ActEpubViewBase extends AppCompatActivity implements View.OnTouch
                         startActivityForResult(callApp, 0);
                     } catch (ActivityNotFoundException e) {
 
-                        if (mEpubViewClient.getMediaType() == 10) {
+                        if (mEpubViewClient.getMediaType() == ComHimawari.MEDIA_VIDEO) {
                             if (mEpubViewClient.sendNextIntent() == false) {
                                 AlertDialog.Builder alert = new AlertDialog.Builder(this);
                                 alert.setTitle(R.string.app_name);
@@ -1447,7 +1447,7 @@ abstract class ActEpubViewBase extends AppCompatActivity implements View.OnTouch
             break;
 
         case 1032:
-            if (mEpubViewClient.getMediaType() == 10) {
+            if (mEpubViewClient.getMediaType() == ComHimawari.MEDIA_VIDEO) {
                 if (!mEpubViewClient.sendNextIntent()) {
                     processAlertDialog(getString(R.string.ActEpubView_9002));
                 }

@@ -602,7 +602,7 @@ public class ActExtraView extends Activity implements View.OnTouchListener, View
 
 			case 1032:
 				{
-					if( mMainViewClient.getMediaType() == 10 )
+					if( mMainViewClient.getMediaType() == ComHimawari.MEDIA_VIDEO )
 					{
 						if( mMainViewClient.sendNextIntent() == false )
 						{
@@ -871,7 +871,7 @@ public class ActExtraView extends Activity implements View.OnTouchListener, View
 					}
 					catch( ActivityNotFoundException e )
 					{
-						if( mMainViewClient.getMediaType() == 10 )
+						if( mMainViewClient.getMediaType() == ComHimawari.MEDIA_VIDEO )
 						{
 							if( mMainViewClient.sendNextIntent() == false )
 							{

@@ -21,6 +21,7 @@ import jp.selleza.AsagaoLib.ComGlobal;
 import jp.selleza.AsagaoLib.util.ComUtil;
 import jp.selleza.AsagaoLib.util.FileUtil;
 import jp.selleza.AsagaoLib.util.Item_Contents;
+import jp.selleza.himawari.ComHimawari;
 import jp.selleza.himawari.global.ViewGlobal;
 
 abstract class ExtEpubViewClientBase extends WebViewClient {
@@ -234,7 +235,7 @@ protected ViewGlobal mVGL = ViewGlobal.getInstance();
 
 	 	wScheme = Uri.parse(url).getHost();
 	 	if(wScheme.equals("hogehoge.video")){
-		    mIntentMediaType=10;
+		    mIntentMediaType=ComHimawari.MEDIA_VIDEO;
 		 	arrayData = url.split("[+]himawari[+]");
 		 	if(arrayData == null || arrayData.length <=1){
 		 		return wRet;
@@ -267,7 +268,7 @@ protected ViewGlobal mVGL = ViewGlobal.getInstance();
 			 		return wRet;
 			 	}
 				sendIntent(arrayData[1],"audio","audio/mp3");
-				mIntentMediaType= 20;
+				mIntentMediaType= ComHimawari.MEDIA_AUDIO;
 	 			wRet=true;
 		}else if(Uri.parse(url).getHost().equals("hogehoge.pdf")){
 			sendIntent(url,"pdf","application/pdf");
@@ -333,7 +334,7 @@ protected ViewGlobal mVGL = ViewGlobal.getInstance();
 	public boolean sendNextIntent(){
 		boolean bRet = false;
 
-        if(mIntentMediaType == 10){
+        if(mIntentMediaType == ComHimawari.MEDIA_VIDEO){
         	setNextMedia();
         	if(mPlayFile != null && mMovieMime != null){
         		try {
