@@ -92,7 +92,7 @@ public class WorkDbUtil  extends SQLiteOpenHelper {
     /**
      * Inserts one row into img_list.
      */
-    public boolean ins_ShelfList01(SQLiteDatabase dbobj, DB_ImgInfo pimginfo) {
+    public boolean ins_ImgInfo01(SQLiteDatabase dbobj, DB_ImgInfo pimginfo) {
 
         ContentValues cv = new ContentValues();
 

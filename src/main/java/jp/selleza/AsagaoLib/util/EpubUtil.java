@@ -1159,8 +1159,8 @@ public class EpubUtil extends ZipUtil {
         item.setWidth(mBfOptions.outWidth);
 
         // DBへの登録作業
-        mWorkDb.ins_ShelfList01(sqldb, item);
-        mGL.mDbUtil.ins_ShelfList01(mGL.mSqlDb, item);
+        mWorkDb.ins_ImgInfo01(sqldb, item);
+        mGL.mDbUtil.ins_ImgInfo01(mGL.mSqlDb, item);
 
     }
 
