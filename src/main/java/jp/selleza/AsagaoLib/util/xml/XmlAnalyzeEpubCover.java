@@ -158,7 +158,7 @@ public class XmlAnalyzeEpubCover extends XmlParserUtil {
 					
 			}else{
 				
-				// In this branch mEditTag is an unterminated "<a href=..." from makeHogeHogeTag,
+				// In this branch mEditTag is an unterminated "<a href=..." from makeInternalLinkTag,
 				// so the ">" added below closes it.
 				editTag = mEditTag;
 				
@@ -361,7 +361,7 @@ public class XmlAnalyzeEpubCover extends XmlParserUtil {
 						matcher1 = pattern1.matcher(path);
 						matchFlg = matcher1.find();
 						if(matchFlg){ // pdf
-							mEditTag = makeHogeHogeTag("pdf", path);
+							mEditTag = makeInternalLinkTag("pdf", path);
 
 							pattern1 = Pattern.compile("<a href=");
 							matcher1 = pattern1.matcher(mEditTag);
@@ -408,7 +408,7 @@ public class XmlAnalyzeEpubCover extends XmlParserUtil {
 					// viewer. An image already inside <a> keeps that link.
 					if(!mATag){
 						// <a>タグ専用で解析してないため、img単独ではダイアログが無いので連携する
-						mEditImgTag = makeHogeHogeTag("image", img_src) + ">" +
+						mEditImgTag = makeInternalLinkTag("image", img_src) + ">" +
 												mEditImgTag +
 											"</a>";
 					}
@@ -484,7 +484,7 @@ public class XmlAnalyzeEpubCover extends XmlParserUtil {
 					}
 										
 				}else{
-					mEditTag = makeHogeHogeTag("video", path);
+					mEditTag = makeInternalLinkTag("video", path);
 					
 					// poster指定だけ有効としたい
 					video_poster	= parser.getAttributeValue(null, "poster");
@@ -502,7 +502,7 @@ public class XmlAnalyzeEpubCover extends XmlParserUtil {
 			if (Build.VERSION.SDK_INT < 10){
 		
 									// dialog用		         
-				mEditTag = makeHogeHogeTag("audio", path);
+				mEditTag = makeInternalLinkTag("audio", path);
 			}else{
 				mEditTag = makeInternalUri(path);
 			}
@@ -519,12 +519,12 @@ public class XmlAnalyzeEpubCover extends XmlParserUtil {
 						 (mVideoCnt <= 0)){
 					mEditTag = makeInternalUri(path);
 				}else{
-					mEditTag = makeHogeHogeTag("video", path);
+					mEditTag = makeInternalLinkTag("video", path);
 				}
 			}else if(mAudioTag){
 				if (Build.VERSION.SDK_INT < 10){
 			                // dialog用			         
-					mEditTag = makeHogeHogeTag("audio", path);
+					mEditTag = makeInternalLinkTag("audio", path);
 				}else{
 					mEditTag = makeInternalUri(path);
 				}
@@ -538,12 +538,12 @@ public class XmlAnalyzeEpubCover extends XmlParserUtil {
 		}
 	}
 	
-	private String makeHogeHogeTag(String title, String path){
-		String hogeTag = new String();	
-		hogeTag = "<a href=\"http://hogehoge." + title  + 			// <a>タグの場合
+	private String makeInternalLinkTag(String title, String path){
+		String linkTag = new String();	
+		linkTag = "<a href=\"http://hogehoge." + title  + 			// <a>タグの場合
 								TextUtils.htmlEncode(makeInternalUri(path)) + "\"";
 
-		return hogeTag;
+		return linkTag;
 	}
 	
 	private String makeInternalUri(String path){

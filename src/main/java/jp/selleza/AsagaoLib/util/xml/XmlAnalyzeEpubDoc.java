@@ -221,7 +221,7 @@ public class XmlAnalyzeEpubDoc extends XmlParserUtil {
 					pattern = Pattern.compile("(.+?)[.]pdf");
 					matcher = pattern.matcher(str);
 					if (matcher.find()){
-						mEditTag=makeHogeHogeTag("pdf",str,false);
+						mEditTag=makeInternalLinkTag("pdf",str,false);
 						pattern = Pattern.compile("<a href=");
 						matcher = pattern.matcher(mEditTag);
 						mEditTag =matcher.replaceAll("");
@@ -336,7 +336,7 @@ public class XmlAnalyzeEpubDoc extends XmlParserUtil {
 					    sb.append("/>");
 						if (!mATag) {
 							sb.insert(0, ">");
-							sb.insert(0, makeHogeHogeTag( "image",img_src,false) );
+							sb.insert(0, makeInternalLinkTag( "image",img_src,false) );
 							sb.append("</a>");
 						}
 						mEditImgTag =sb.toString();							
@@ -410,7 +410,7 @@ public class XmlAnalyzeEpubDoc extends XmlParserUtil {
 			str = parser.getAttributeValue( null, "src");
 	        if( str != null ) {
 	        	if(extFlg) {
-	        		mEditTag=makeHogeHogeTag( "video",str,true);
+	        		mEditTag=makeInternalLinkTag( "video",str,true);
 	        		video_width=parser.getAttributeValue( null, "width");
 	        		video_height=parser.getAttributeValue( null, "height");
 	        		video_poster=parser.getAttributeValue( null, "poster");
@@ -446,7 +446,7 @@ public class XmlAnalyzeEpubDoc extends XmlParserUtil {
 		try {
 			str = parser.getAttributeValue( null, "src");
 			if ( mGL.getFuncMediaExtAudio() ) {
-				mEditTag=makeHogeHogeTag( "audio",str,true);
+				mEditTag=makeInternalLinkTag( "audio",str,true);
 			}else{
 				mEditTag = "file://"+encodeAttribute(makeInternalUri(str));
 			}
@@ -468,14 +468,14 @@ public class XmlAnalyzeEpubDoc extends XmlParserUtil {
 
         	if (mVideoTag) {						// asource と下記では複数の場合の処理が異なるので注意
         		if( mVideoCnt == 0)
-        			mEditTag=makeHogeHogeTag( "video",str,true);
+        			mEditTag=makeInternalLinkTag( "video",str,true);
         		else
         			mEditTag += encodeAttribute(makeInternalUri(str,true));
         		mVideoCnt++;
         		return;
         	}else if(mAudioTag) {
         		if ( mGL.getFuncMediaExtAudio() ) {
-        			mEditTag=makeHogeHogeTag( "audio",str,true);
+        			mEditTag=makeInternalLinkTag( "audio",str,true);
         		}else{
         			mEditTag =  encodeAttribute(makeInternalUri(str,false));
         		}
@@ -546,7 +546,7 @@ public class XmlAnalyzeEpubDoc extends XmlParserUtil {
 	 * @param kind :リンク種別, linkStr :アドレス範囲文字列, ctrFlg ctrフラグ
 	 * @return 	 リンクタグ文字列
 	 ********************************************************************/
-	private String makeHogeHogeTag(String kind, String linkStr, boolean ctrFlg)
+	private String makeInternalLinkTag(String kind, String linkStr, boolean ctrFlg)
 	{
         String newTag = new String();
         
