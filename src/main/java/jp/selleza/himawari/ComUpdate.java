@@ -124,10 +124,9 @@ public class ComUpdate {
 		// SQLite
 		SQLiteDatabase db = mDb.getWritableDatabase();	
 		DB_Config config = new DB_Config();
-		// デフォルトカラムモード
+		// デフォルト読み上げ設定（ハイライト・同期）
 		config.setId(ComHimawari.PARAM_ID_TTS1);
-		// 17 equals FlgHimawari.COLUMN_2, which is 16 | 1.
-		config.setParamInt(17);
+		config.setParamInt(FlgHimawari.TTSCONFIG_HIGHLIGHT | FlgHimawari.TTSCONFIG_SYNC);
 		// DB_Configデータ挿入
 		mDb.ins_Config01(db, config);
 		// ID 10 の値チェック
@@ -181,18 +180,18 @@ public class ComUpdate {
 		config.setParamInt(0);
 		// DB_Configデータ更新
 		mDb.upd_Config01(db, config);
-		// カラム設定
-		int columnflg = 17;
+		// 読み上げ設定
+		int ttsConfigFlg = FlgHimawari.TTSCONFIG_HIGHLIGHT | FlgHimawari.TTSCONFIG_SYNC;
 		// 17 | 0x100 gives 273, and this same value is written to both rows 5020 and 5025.
-		columnflg = columnflg | 0x100;
+		ttsConfigFlg = ttsConfigFlg | FlgHimawari.TTSCONFIG_FEEDBACK;
 		// DB_Configデータ更新
 		config.setId(ComHimawari.PARAM_ID_TTS1);
-		config.setParamInt(columnflg);
+		config.setParamInt(ttsConfigFlg);
 		// The same DB_Config object is reused; only its id and param change between the updates.
 		mDb.upd_Config01(db, config);
 		// DB_Configデータ更新
 		config.setId(ComHimawari.PARAM_ID_TTS_MO1);
-		config.setParamInt(columnflg);
+		config.setParamInt(ttsConfigFlg);
 		mDb.upd_Config01(db, config);
 	} //Update6
 }

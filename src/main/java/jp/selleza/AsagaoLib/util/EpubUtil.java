@@ -141,11 +141,11 @@ public class EpubUtil extends ZipUtil {
 
         // ePubファイル名（格納ディレクトリ）の作成
         super.setZipName(epub);
-        String ftype = epub;
+        String outputDir = epub;
         Pattern p = Pattern.compile("(.+?)/");
-        Matcher m = p.matcher(ftype);
-        ftype = m.replaceAll("");
-        ftype = mGL.getRootDir() + mGL.getEPubMiscDir() + "/" + FileUtil.getPreffix(ftype);
+        Matcher m = p.matcher(outputDir);
+        outputDir = m.replaceAll("");
+        outputDir = mGL.getRootDir() + mGL.getEPubMiscDir() + "/" + FileUtil.getPreffix(outputDir);
 
         // 抽出
         String[] z_list = super.list();
@@ -162,7 +162,7 @@ public class EpubUtil extends ZipUtil {
 
                 try{
                     super.setEntryName(z_list[i]);
-                    super.unzip(ftype, FName);
+                    super.unzip(outputDir, FName);
                     rtncd = 1;
                 } catch (ZipException e) {
                     break;
@@ -1086,9 +1086,9 @@ public class EpubUtil extends ZipUtil {
      */
     public void makeImagePage(String entlyPath,
                               String epubFile, String itemFile,
-                              String outputFile, boolean trunFlg) {
+                              String ext, boolean scroll) {
 
-        mEpubUtilSub.makeImagePage(entlyPath, epubFile, itemFile, outputFile, trunFlg);
+        mEpubUtilSub.makeImagePage(entlyPath, epubFile, itemFile, ext, scroll);
 
     }
 

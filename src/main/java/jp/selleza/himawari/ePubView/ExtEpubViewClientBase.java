@@ -229,12 +229,12 @@ protected ViewGlobal mVGL = ViewGlobal.getInstance();
 	}
 	
 	protected boolean CheckSpecialTag(String url)throws Exception{
-	 	String		wScheme = "";
+	 	String		wHost = "";
 	 	boolean		wRet = false;
 	 	String[]	arrayData;
 
-	 	wScheme = Uri.parse(url).getHost();
-	 	if(wScheme.equals("hogehoge.video")){
+	 	wHost = Uri.parse(url).getHost();
+	 	if(wHost.equals("hogehoge.video")){
 		    mIntentMediaType=ComHimawari.MEDIA_VIDEO;
 		 	arrayData = url.split("[+]himawari[+]");
 		 	if(arrayData == null || arrayData.length <=1){

@@ -31,7 +31,7 @@ public class FlagmentGlobal implements Serializable {
     private ArrayList<ItemEpubList> mEpubs;
     private boolean mDelMode;
     private boolean mMoveMode;
-    private ListEpubAdapter mResult;
+    private ListEpubAdapter mListAdapter;
     private int mSortMode;
     private int mTocNo = 0;
     private int mListNo = 0;
@@ -98,7 +98,7 @@ public class FlagmentGlobal implements Serializable {
     }
     
     public ListEpubAdapter getListAdapter(){
-        return mResult;
+        return mListAdapter;
     }
     
     public int getTocNo(){
@@ -161,7 +161,7 @@ public class FlagmentGlobal implements Serializable {
     }
     
     public void setListAdapter(ListEpubAdapter value){
-        mResult = value;
+        mListAdapter = value;
     }
     
     public void setTocNo(int value){

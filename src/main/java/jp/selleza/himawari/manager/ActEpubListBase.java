@@ -720,8 +720,8 @@ abstract class ActEpubListBase extends AppCompatActivity implements View.OnClick
 				break;
 			case 10104:
 				// 表示中の書棚名を更新
-				ItemShelfList shelf10104 = mLGL.getShelfList().get(mLGL.getPosition());
-				mShelfText.setText(shelf10104.getTitle());
+				ItemShelfList currentShelf = mLGL.getShelfList().get(mLGL.getPosition());
+				mShelfText.setText(currentShelf.getTitle());
 				return;
 			case 11012:
 				// フォント追加

@@ -47,7 +47,7 @@ public class SubEpubUtil {
 	// Global data
 	private static EpubGlobal mEGL;
 	private static ComGlobal mGL;
-	private EpubUtil mSuper;
+	private EpubUtil mEpubUtil;
 
 	/***********************************************************
 	 * コンストラクタ
@@ -56,7 +56,7 @@ public class SubEpubUtil {
 	public SubEpubUtil(EpubUtil epubUtil) {
 		mGL = ComGlobal.getInstance();
 		mEGL = EpubGlobal.getInstance();
-		mSuper = epubUtil;
+		mEpubUtil = epubUtil;
 	}
 
 	/*****************************************{
@@ -87,21 +87,21 @@ public class SubEpubUtil {
 			if (ePubFile == null)
 				break;
 
-			if (mSuper.getContainerInfo(ePubFile) != true){
+			if (mEpubUtil.getContainerInfo(ePubFile) != true){
 				Log.d("himawari","HimawariDebug: notopf");
 				break; //OPFファイルの場所を指定
 			}
 			// With no EPub directory set, ePubFile is used as given rather than being resolved
 			// against it.
 			if (mGL.getEPubDir() == null){
-				mSuper.setZipName( ePubFile);
+				mEpubUtil.setZipName( ePubFile);
 			}else{
-				mSuper.setZipName( mGL.getEPubDir() + '/' + ePubFile);
+				mEpubUtil.setZipName( mGL.getEPubDir() + '/' + ePubFile);
 			}
-			mSuper.setEntryName(mGL.getContentOPF());
+			mEpubUtil.setEntryName(mGL.getContentOPF());
 
 			try {
-				byteOfContent = mSuper.unzipOnMemory(3);
+				byteOfContent = mEpubUtil.unzipOnMemory(3);
 				if (byteOfContent == null) {
 					break;
 				}
@@ -157,19 +157,19 @@ public class SubEpubUtil {
 			if (strFile == null)
 				break;
 
-			if (mSuper.getContainerInfo(strFile) != true){
+			if (mEpubUtil.getContainerInfo(strFile) != true){
 				break;};
 
 			// ePubパス情報から書籍情報の取得
 			if (mGL.getEPubDir() == null){
-				mSuper.setZipName( strFile);
+				mEpubUtil.setZipName( strFile);
 			}else{
-				mSuper.setZipName( mGL.getEPubDir() + '/' + strFile);
+				mEpubUtil.setZipName( mGL.getEPubDir() + '/' + strFile);
 			}
-			mSuper.setEntryName(mGL.getContentOPF());
+			mEpubUtil.setEntryName(mGL.getContentOPF());
 
 			try {
-				byteOfContent = mSuper.unzipOnMemory(3);
+				byteOfContent = mEpubUtil.unzipOnMemory(3);
 				if (byteOfContent == null) {
 					break;
 				}
@@ -232,11 +232,11 @@ public class SubEpubUtil {
 			}
 
 			// ePubパス情報から書籍情報の取得
-			mSuper.setZipName(epubFile);
-			mSuper.setEntryName(param.getContentOPF());
+			mEpubUtil.setZipName(epubFile);
+			mEpubUtil.setEntryName(param.getContentOPF());
 
 			try {
-				byteOfContent = mSuper.unzipOnMemory(3);
+				byteOfContent = mEpubUtil.unzipOnMemory(3);
 				if (byteOfContent == null) {
 					break;
 				}
@@ -281,12 +281,12 @@ public class SubEpubUtil {
 			param = new Item_EpubMetaData();
 		}
 
-		mSuper.setZipName(epubFile);
-		mSuper.setEntryName("META-INF/container.xml");
+		mEpubUtil.setZipName(epubFile);
+		mEpubUtil.setEntryName("META-INF/container.xml");
 
 		byte[] ContentData;
 		try {
-			ContentData = mSuper.unzipOnMemory(3);
+			ContentData = mEpubUtil.unzipOnMemory(3);
 		} catch (ZipException e) {
 			return null;
 		} catch (IOException e) {
@@ -352,11 +352,11 @@ public class SubEpubUtil {
 
 			mEGL.setEpubMetaData(EpubMetaData);
 
-			mSuper.setZipName( ePubFile);
-			mSuper.setEntryName(EpubMetaData.getContentOPF());
+			mEpubUtil.setZipName( ePubFile);
+			mEpubUtil.setEntryName(EpubMetaData.getContentOPF());
 
 			try {
-				byteOfContent = mSuper.unzipOnMemory(3);
+				byteOfContent = mEpubUtil.unzipOnMemory(3);
 				if (byteOfContent == null) {
 					break;
 				}
@@ -410,10 +410,10 @@ public class SubEpubUtil {
 			// 目次情報の割り当て
 			try {
 				byte[] ContentNcx;
-				mSuper.setEntryName(EpubMetaData.getContentRoot() + strNcx);
+				mEpubUtil.setEntryName(EpubMetaData.getContentRoot() + strNcx);
 
 				try {
-					ContentNcx = mSuper.unzipOnMemory(3);
+					ContentNcx = mEpubUtil.unzipOnMemory(3);
 					if (ContentNcx == null) {
 						mEGL.setItemContents(ListItems);
 						return mEGL.getTOC();
@@ -482,11 +482,11 @@ public class SubEpubUtil {
 				break;
 			mEGL.setEpubMetaData(EpubMetaData);
 
-			mSuper.setZipName( ePubFile);
-			mSuper.setEntryName(EpubMetaData.getContentOPF());
+			mEpubUtil.setZipName( ePubFile);
+			mEpubUtil.setEntryName(EpubMetaData.getContentOPF());
 
 			try {
-				byteOfContent = mSuper.unzipOnMemory(3);
+				byteOfContent = mEpubUtil.unzipOnMemory(3);
 				if (byteOfContent == null) {
 					break;
 				}
@@ -536,12 +536,12 @@ public class SubEpubUtil {
 			mEGL.setTOC(ListItems);
 
 			// 目次情報（navXHTML）の背展開
-			mSuper.setEntryName( EpubMetaData.getContentRoot() + strNcx);
+			mEpubUtil.setEntryName( EpubMetaData.getContentRoot() + strNcx);
 
 			byte[] ContentNcx;
 
 			try {
-				ContentNcx = mSuper.unzipOnMemory(3);
+				ContentNcx = mEpubUtil.unzipOnMemory(3);
 				if (ContentNcx == null) {
 					mEGL.setItemContents(ListItems);
 					return mEGL.getTOC();
@@ -856,7 +856,7 @@ public class SubEpubUtil {
 	public boolean checkImagePage(String htmlFile){
 		// In debug mode every page is reported as not yet analysed. A file that cannot be opened
 		// or parsed counts as already analysed, so it is skipped.
-		if(mSuper.mDebugMode)return false;
+		if(mEpubUtil.mDebugMode)return false;
 
 		// htmlファイルを開いて、簡単なチェックをするだけ
 		File inpFile = new File(htmlFile);

@@ -87,8 +87,8 @@ public class SubEpubView_TtsPlay_TtsMode_Base extends SubEpubView_TtsPlay_Base {
     @Override
     public void init() {
 
-        int span = 0;
-        int spah = 0;
+        int scrollY = 0;
+        int scrollX = 0;
 
         SQLiteDatabase rdb = mDb.getWritableDatabase();
         if(mTTS != null){
@@ -229,18 +229,18 @@ public class SubEpubView_TtsPlay_TtsMode_Base extends SubEpubView_TtsPlay_Base {
         webView.mReloadFlg = true;
         // ドキュメント再ロード
         if (mVGL.getWritingMode() == 0) {
-            span = webView.getScrollY();
+            scrollY = webView.getScrollY();
         } else {
-            spah = webView.getScrollX();
+            scrollX = webView.getScrollX();
         }
 
         webView.loadDataWithBaseURL("file:" + mVGL.getCurrentDir() + file, mTTSHtml, "text/html", "UTF-8", null);
-        if (span > 0) {
+        if (scrollY > 0) {
             // 縦方向のスクロール位置を復元
             webView.scrollTo(0, mVGL.getScrollY());
-        } else if (spah > 0) {
+        } else if (scrollX > 0) {
             // 横方向のスクロール位置を復元
-            webView.scrollTo(spah, 0);
+            webView.scrollTo(scrollX, 0);
         }
 
         DB_Config item3 = mDb.sel_Config02(rdb, ComHimawari.PARAM_ID_H_VIEW_TTS);
