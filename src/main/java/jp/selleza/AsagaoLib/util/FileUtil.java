@@ -584,7 +584,7 @@ public class FileUtil {
 		return ret;
 	}
 
-	private static void closeQuietly(Closeable c) {
+	public static void closeQuietly(Closeable c) {
 		if (c != null) {
 			try {
 				c.close();

@@ -806,10 +806,10 @@ public class SubEpubUtil {
 				}catch(FileNotFoundException fnfe){
 					return;
 				}catch(IOException ie){
-					closeQuietly(fileIn);
+					FileUtil.closeQuietly(fileIn);
 					return;
 				}catch(XmlPullParserException xpex){
-					closeQuietly(fileIn);
+					FileUtil.closeQuietly(fileIn);
 					return;
 				}
 			}
@@ -869,21 +869,13 @@ public class SubEpubUtil {
 		}catch(FileNotFoundException fnfe){
 			return true;
 		}catch(IOException ie){
-			closeQuietly(fileIn);
+			FileUtil.closeQuietly(fileIn);
 			return true;
 		}catch(XmlPullParserException xpex){
-			closeQuietly(fileIn);
+			FileUtil.closeQuietly(fileIn);
 			return true;
 		}
 		return xmlParse.mAnalayze;
-	}
-
-	private static void closeQuietly(InputStream in) {
-		if (in == null) return;
-		try {
-			in.close();
-		} catch (IOException e) {
-		}
 	}
 
 }
