@@ -1269,16 +1269,17 @@ public class ComHimawari
 		// フォント変換Engine
         for (int i = 0; i<fonts.size(); i++)
         {
+            // System-area user fonts are looked up under /system/fonts, and other kinds under the
+            // app fonts dir.
+            String  fontfile = ( fonts.get(i).getFlg() == COM_FONTS_SYSTEM_USER ? "/system/fonts" : gl.getFontsDir() ) + "/" + fonts.get(i).getFontFile();
             if ( isDefFont )
             {
                 pt2 = Pattern.compile(Pattern.quote(fontSerif));
                 mt2 = pt2.matcher(fonts.get(i).getFontName());
                 if ( mt2.find() )
                 {
-					// System-area user fonts are looked up under /system/fonts, and other kinds
-					// under the app fonts dir.
 					String  fontfamily = "font-family: 'himawari-horizontal'; src: url('" +
-							( fonts.get(i).getFlg() == COM_FONTS_SYSTEM_USER ? "/system/fonts" : gl.getFontsDir() ) + "/" + fonts.get(i).getFontFile() + "'); ";
+							fontfile + "'); ";
                     pattern1 = "/[*]font[*]/";
                     pt = Pattern.compile((String) pattern1);
                     mt = pt.matcher(assetscss);
@@ -1294,7 +1295,7 @@ public class ComHimawari
                 if ( mt2.find() )
                 {
          			String  fontfamily = "font-family: 'himawari-horizontal'";
-        			fontfamily += "; src: url('" + ( fonts.get(i).getFlg() == COM_FONTS_SYSTEM_USER ? "/system/fonts" : gl.getFontsDir() ) + "/" + fonts.get(i).getFontFile() + "'); ";
+        			fontfamily += "; src: url('" + fontfile + "'); ";
     				pattern1 = "/[*]font[*]/";
     				pt = Pattern.compile((String) pattern1);
     				mt = pt.matcher(assetscss);
