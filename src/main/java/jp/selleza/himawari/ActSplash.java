@@ -417,7 +417,6 @@ public class ActSplash extends AppCompatActivity {
                     try {
                         fis = new FileInputStream(flParse);
                         pfdx.parse(fis);
-                        fis.close();
                     } catch (FileNotFoundException fnfe) {
                         // ファイルが読み込めないとき(FileNotFound)
                         fnfe.printStackTrace();

@@ -315,7 +315,6 @@ public class EpubUtil extends ZipUtil {
                 // The stored per-file dates are kept even when a re-analysis is forced. The
                 // decision then rests on analyzeupdateflg, not on an empty list.
                 mAnalyzeInfo = xmlAnalize.getXhtmlInfo();
-                is.close();
             } catch (IOException e) {
                 e.printStackTrace();
                 analyzeupdateflg = true;

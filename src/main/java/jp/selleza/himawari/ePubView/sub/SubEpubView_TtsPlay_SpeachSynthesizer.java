@@ -230,7 +230,6 @@ public class SubEpubView_TtsPlay_SpeachSynthesizer extends
 			is = new FileInputStream(file);
 			xmlParse.parse(is);
 			mItemTts = xmlParse.getItemTTS();
-			is.close();
 
 		} catch (IOException e)
 		{
