@@ -1,9 +1,11 @@
 package jp.selleza.AsagaoLib;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
 import android.util.DisplayMetrics;
@@ -22,6 +24,7 @@ import java.util.zip.ZipOutputStream;
 import javax.imageio.ImageIO;
 
 import jp.selleza.AsagaoLib.TableIO.DB_BiblioInfo;
+import jp.selleza.AsagaoLib.TableIO.WorkDbUtil;
 import jp.selleza.AsagaoLib.util.EpubUtil;
 import jp.selleza.AsagaoLib.util.Item_Contents;
 import jp.selleza.AsagaoLib.util.Item_FixedInfo;
@@ -130,7 +133,7 @@ public class EpubUtilTest {
 
 	@Test
 	public void makesTocFromNcxAndNav() throws Exception {
-		spine("moon.epub");
+		assertEquals(1, spine("moon.epub").get(1).getListNo());
 		ArrayList<Item_Contents> toc = eu.makeTocList(gl.getEPubDir() + "moon.epub");
 		assertEquals(3, toc.size());
 		assertEquals("Chapter 1", toc.get(0).getTitle());
@@ -157,6 +160,15 @@ public class EpubUtilTest {
 		}
 		assertEquals("Hana Sato", creator);
 		assertEquals("marc:relators:Illustrator", role);
+
+		WorkDbUtil work = new WorkDbUtil(app);
+		SQLiteDatabase db = work.getWritableDatabase();
+		DB_BiblioInfo title = new DB_BiblioInfo();
+		title.setElementName("title");
+		work.ins_BiblioInfo01(db, title);
+		assertTrue(work.chk_BiblioInfo01(db, "title"));
+		assertFalse(work.chk_BiblioInfo01(db, "creator"));
+		work.close();
 	}
 
 	@Test

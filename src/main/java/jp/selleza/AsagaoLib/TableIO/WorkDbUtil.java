@@ -318,13 +318,12 @@ public class WorkDbUtil  extends SQLiteOpenHelper {
     }
 
     /**
-     * Checks whether a biblio_info row with a name ending with the key exists.
+     * Checks whether a biblio_info row with an element name ending with the key exists.
      */
     public boolean chk_BiblioInfo01(SQLiteDatabase dbobj, String pKey) {
         boolean rtncd = false;
 
-        // Queries a name column that biblio_info does not define.
-        String dml = "select  *  from biblio_info where name like ? ";
+        String dml = "select  *  from biblio_info where element_name like ? ";
 
         Cursor c = dbobj.rawQuery(dml, new String[] { "%" + pKey });
         try {

@@ -18,7 +18,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 
 /**
  * Wraps one HTTP GET and caches the last response; a repeated call for the same URL reuses it
- * instead of sending a new request.
+ * instead of sending a new request, until FileDownload has read its body.
  */
 public class HttpUtil {
 
@@ -82,6 +82,7 @@ public class HttpUtil {
 			e.printStackTrace();
 			return (-999);
 		}finally{
+			mResp = null;
 			try { if( oBuffer != null ) oBuffer.close(); } catch(Exception ex) {}
 			try { if( iBuffer != null ) iBuffer.close(); } catch(Exception ex) {}
 		}

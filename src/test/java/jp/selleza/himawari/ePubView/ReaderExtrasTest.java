@@ -28,6 +28,7 @@ import java.nio.file.FileSystem;
 import java.nio.file.FileSystems;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Locale;
 
 import jp.selleza.himawari.AppTestBase;
 import jp.selleza.himawari.R;
@@ -222,9 +223,17 @@ public class ReaderExtrasTest extends AppTestBase {
         File f = epub("fix.epub", "Fixed", "Hana Sato", "OEBPS/c1.xhtml", vp + "Page one</p></body></html>", "OEBPS/c2.xhtml", vp + "Page two</p></body></html>");
         rewrite(f, "OEBPS/content.opf", "</metadata>", "<meta property=\"rendition:layout\">pre-paginated</meta></metadata>");
         rewrite(f, "OEBPS/content.opf", "\"c1\"/>", "\"c1\" properties=\"page-spread-right\"/>");
-        ActEpubView reader = openBook(startApp(), 0);
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        ActEpubView reader;
+        try {
+            reader = openBook(startApp(), 0);
+        } finally {
+            Locale.setDefault(locale);
+        }
         File dir = new File(tmp.getRoot(), "Android/data/jp.selleza.himawari/cache/.epub/fix/OEBPS");
-        assertTrue(new File(dir, "fix_spread1.xhtml").exists());
+        String spread = new String(Files.readAllBytes(new File(dir, "fix_spread1.xhtml").toPath()), StandardCharsets.UTF_8);
+        assertTrue(spread, spread.matches("(?s).*minimum-scale=\\d+\\.\\d\\d,.*"));
         assertTrue(pageView(reader).getSettings().getBuiltInZoomControls());
         assertEquals(600, (int) (Integer) field(reader, "mSpreadWidth"));
 

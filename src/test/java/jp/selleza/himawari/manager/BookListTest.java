@@ -41,6 +41,7 @@ import java.util.zip.ZipOutputStream;
 import javax.imageio.ImageIO;
 
 import jp.selleza.AsagaoLib.ComGlobal;
+import jp.selleza.AsagaoLib.util.HttpUtil;
 import jp.selleza.himawari.ActAbout;
 import jp.selleza.himawari.AppTestBase;
 import jp.selleza.himawari.R;
@@ -396,6 +397,11 @@ public class BookListTest extends AppTestBase {
             waitFor(() -> rows().getAdapter() != null && rows().getAdapter().getCount() == 1);
             assertArrayEquals(book, Files.readAllBytes(new File(books, "rain.epub").toPath()));
             assertEquals("Rain Songs", title(0));
+            HttpUtil http = new HttpUtil();
+            for (String copy : new String[] {"copy1.epub", "copy2.epub"}) {
+                assertEquals(1, http.FileDownload(base + "/books/rain.epub", tmp.getRoot().getPath(), copy));
+                assertArrayEquals(book, Files.readAllBytes(new File(tmp.getRoot(), copy).toPath()));
+            }
 
             launch(base + "/books/none.epub");
             waitFor(() -> app.getString(R.string.ActEpubList_9007).equals(message()));

@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.ZipException;
@@ -652,7 +653,7 @@ public class SubEpubUtil_FixedSpreadPage {
 		// viewport width of zero makes the division produce Infinity or NaN rather than throw.
 		mSpreadParam.scale = (double) (mGL.getDisplayH() - 220)
 				/ (double) mSpreadParam.viewportWidth;
-		after = String.format("%.2f", mSpreadParam.scale);
+		after = String.format(Locale.US, "%.2f", mSpreadParam.scale);
 
 		// ビューポートの編集
 		pattern = Pattern.compile("<meta([^>]*?)viewport([^>]*?)/>",

@@ -140,8 +140,9 @@ public class XmlAnalyzeOpfManifest extends XmlParserUtil {
 				Matcher mMatcher = mPattern.matcher(mCurrentItem.getTitle());
 				mCurrentItem.setTitle(mMatcher.replaceAll(""));
 				mCurrentItem.setLevel(-1);
-				// The spread and flow values were computed by the spine pass and would be lost
-				// when the entry is replaced, so they are copied over first.
+				// The list number, spread and flow values were computed by the spine pass and
+				// would be lost when the entry is replaced, so they are copied over first.
+				mCurrentItem.setListNo(item.getListNo());
 				mCurrentItem.setSpreadFlg(item.getSpreadFlg());
 				mCurrentItem.setSpreadNo(item.getSpreadNo());
 				mCurrentItem.setEpubFlowFlg(item.getEpubFlowFlg());
